@@ -1,0 +1,62 @@
+package com.android.hht.superstudent;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.android.hht.superproject.http.ResponseChecker;
+import com.android.hht.superproject.utils.CommonUtils;
+import com.android.hht.superstudent.net.HttpDao;
+
+import org.json.JSONObject;
+
+/**
+ * Submits the leave request. It reads the activity's fields in the background, so they should not
+ * change while it runs.
+ */
+class LeaveRequestTask extends
+		android.os.AsyncTask<Void, Void, Boolean> {
+	final RequestLeaveActivity activity;
+
+	protected Boolean doInBackground(Void params[]) {
+		JSONObject result = HttpDao.makeRequestForLeave(activity.uid,
+				activity.childID, activity.content, activity.mTeacherID,
+				activity.mStartTime, activity.mEndTime, activity.classId);
+		// A missing response counts as a failure.
+		if (null == result) {
+			return false;
+		} else {			
+			return ResponseChecker.isSuccess(result);	
+		}
+	}
+
+	protected void onPostExecute(Boolean result) {
+		super.onPostExecute(result);
+		CommonUtils.dismissProgressDialog();
+		// On success it finishes with RESULT_OK so the caller can react. On failure the screen
+		// stays open for a retry.
+		if (result) {
+			com.a.a.b.a(activity.mContext, "leave", "请假");
+			Toast.makeText(
+					activity.mContext,
+					activity.mContext.getResources().getString(R.string.tip_success),
+					Toast.LENGTH_SHORT).show();
+			activity.setResult(Activity.RESULT_OK);
+			activity.finish();
+		} else {
+			Toast.makeText(
+					activity.mContext,
+					activity.mContext.getResources().getString(R.string.tip_failed),
+					Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	protected void onPreExecute() {
+		super.onPreExecute();
+		CommonUtils.showProgressDialog(activity.mContext);
+	}
+
+	LeaveRequestTask(RequestLeaveActivity activity) {
+		this.activity = activity;
+	}
+}

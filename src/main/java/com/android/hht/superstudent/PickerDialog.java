@@ -1,0 +1,27 @@
+package com.android.hht.superstudent;
+
+import android.content.Context;
+
+import com.android.hht.superstudent.dialog.DateTimePickerDialog;
+
+class PickerDialog extends
+		DateTimePickerDialog {
+	final RequestLeaveActivity activity;
+
+	/**
+	 * showTimeChooseDialog passes the same activity as both the first argument and the context.
+	 */
+	public PickerDialog(RequestLeaveActivity requestLeaveActivity, Context context,
+			DateTimePickerDialog.OnDateTimeSetListener listener, int year,
+			int monthOfYear, int dayOfMonth, int hourOfDay, int minute) {
+		super(context, 3, listener, year, monthOfYear, dayOfMonth, hourOfDay,
+				minute, true);
+		this.activity = requestLeaveActivity;
+	}
+
+	@Override
+	protected void onStop() {
+		// 不调用父类的 onStop
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.android.hht.superstudent.view;
+
+/**
+ * A single-method hook; each implementer decides what checkRefresh does.
+ */
+public interface ICheckIsNeededRefresh {
+    void checkRefresh();
+}

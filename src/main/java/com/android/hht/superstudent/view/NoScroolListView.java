@@ -1,0 +1,37 @@
+package com.android.hht.superstudent.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * 
+ * 不滚动的ListView
+ * 
+ * 
+ */
+public class NoScroolListView extends ListView {
+
+	public NoScroolListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public NoScroolListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public NoScroolListView(Context context) {
+		super(context);
+	}
+
+	/**
+	 * Uses AT_MOST with the largest size a MeasureSpec can hold (the top two bits carry the mode).
+	 * The list then measures every item at full height inside a scrolling parent.
+	 */
+	@Override
+	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
+				Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+
+	}
+}
