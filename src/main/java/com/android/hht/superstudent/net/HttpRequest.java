@@ -1,5 +1,7 @@
 package com.android.hht.superstudent.net;
 
+import android.net.Uri;
+
 import com.android.hht.superstudent.utils.LogUtils;
 import com.dalteria.common.permission.SecuritySettings;
 import com.lidroid.xutils.HttpUtils;
@@ -44,7 +46,10 @@ public class HttpRequest {
 	public static final String SERVER = "cn";
 
 	// get与post请求的参数
-	private static final String API_URL = "http://www.cloud-api.example/";
+	// 服务器地址可由系统属性 superstudent.api_url 指定
+	private static final String API_URL = System.getProperty("superstudent.api_url", "http://www.cloud-api.example/");
+	// 升级服务器地址可由系统属性 superstudent.update_url 指定
+	private static final String UPDATE_URL = System.getProperty("superstudent.update_url", "http://ota.update-service.example");
 	private static final String AUTH_SCOPE = "www.cloud-api.example";
 	private static final String USERNAME_CREDENTIALS = "YOUR_API_USERNAME";
 	private static final String PASSWORD_CREDENTIALS = "YOUR_API_PASSWORD";
@@ -287,7 +292,7 @@ public class HttpRequest {
 			basicCredentialsProvider.setCredentials(new AuthScope("firmware-auth.example", 80), creds);
 
 			// 获得请求对象
-			HttpGet get = new HttpGet("http://ota.update-service.example" + uri + parameter);
+			HttpGet get = new HttpGet(UPDATE_URL + uri + parameter);
 			LogUtils.d("Request Address   ======   " + get.getURI());
 
 			// 获得HttpClient请求对象
@@ -362,10 +367,11 @@ public class HttpRequest {
 		String parameter = "";
 		int temp = 1;
 		for (SecuritySettings.Params p : paramses) {
+			String value = Uri.encode(p.getValue());
 			if (temp == 1) {
-				parameter += "?" + p.getKey() + "=" + p.getValue();
+				parameter += "?" + p.getKey() + "=" + value;
 			} else {
-				parameter += "&" + p.getKey() + "=" + p.getValue();
+				parameter += "&" + p.getKey() + "=" + value;
 			}
 			temp++;
 		}
