@@ -195,6 +195,11 @@ public class StubServer {
         return ids.length() == 0 ? null : classOf(ids.getString(ids.length() - 1));
     }
 
+    /** The code last sent to this mobile, as the phone would receive it. */
+    public synchronized String sentCode(String mobile) {
+        return codes.get(mobile);
+    }
+
     private boolean codeMatches(String mobile, String code) {
         return code != null && code.equals(codes.get(mobile));
     }

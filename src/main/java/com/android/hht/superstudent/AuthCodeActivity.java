@@ -167,6 +167,7 @@ public class AuthCodeActivity extends Activity implements View.OnClickListener {
 	sp.putString("child_id", uid);
 	sp.putString("child_username", usern);
 	sp.putString("child_realname", realn);
+	sp.putString("child_mobile", phone);
 	sp.commit();
 	SharedPrefUtil sps = new SharedPrefUtil(mContext, "child_login_info");
 	sps.putString("child_login_name", phone);

@@ -3,7 +3,12 @@ package com.android.hht.superstudent;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +26,21 @@ public final class Backend {
         }
         server.reset();
         return server;
+    }
+
+    /** Types into the EditText with that id. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the view with that id and waits for a started activity or a toast; returns the activity's intent or null. */
+    public static Intent click(Activity activity, int id) throws InterruptedException {
+        ShadowToast.reset();
+        activity.findViewById(id).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
+                || ShadowToast.getTextOfLatestToast() != null);
+        return next[0];
     }
 
     /** Runs the main looper until the condition holds, while background tasks go on. */

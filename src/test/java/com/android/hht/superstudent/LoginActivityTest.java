@@ -1,13 +1,12 @@
 package com.android.hht.superstudent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
+import android.net.ConnectivityManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,13 +26,9 @@ public class LoginActivityTest {
 
     static Intent login(String user, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_user)).setText(user);
-        ((EditText) login.findViewById(R.id.login_pwd)).setText(password);
-        login.findViewById(R.id.login_btn).performClick();
-        Intent[] next = new Intent[1];
-        Backend.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null
-                || ShadowToast.getTextOfLatestToast() != null);
-        return next[0];
+        Backend.type(login, R.id.login_user, user);
+        Backend.type(login, R.id.login_pwd, password);
+        return Backend.click(login, R.id.login_btn);
     }
 
     @Test
@@ -53,7 +48,25 @@ public class LoginActivityTest {
 
     @Test
     public void wrongPasswordShowsServerMessage() throws Exception {
-        assertEquals(null, login("13800000001", "999999"));
+        assertNull(login("13800000001", "999999"));
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void inputAndNetworkChecksComeBeforeTheServer() throws Exception {
+        String[][] cases = {
+            {"", "123456", "用户名不能为空"},
+            {"13800000001", "", "密码不能为空"},
+            {"13800000001", "12345", "密码长度为6-16位"},
+        };
+        for (String[] c : cases) {
+            assertNull(login(c[0], c[1]));
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+        }
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertNull(login("13800000001", "123456"));
+        assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -46,4 +46,24 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    private static Intent startAfterLogin(long loginTimeSeconds) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("settings", true).commit();
+        app.getSharedPreferences("ChildInfo", Context.MODE_PRIVATE).edit().putString("child_id", "1001")
+                .putString("child_class_id", "11").putString("logintime", String.valueOf(loginTimeSeconds)).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void freshLoginSkipsLoginButOneOlderThan29DaysMustLogInAgain() {
+        long now = System.currentTimeMillis() / 1000;
+        assertEquals(SuperActivity.class.getName(), startAfterLogin(now - 86400).getComponent().getClassName());
+
+        Intent next = startAfterLogin(now - 30 * 86400);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(true, next.getBooleanExtra("relogin", false));
+    }
 }
