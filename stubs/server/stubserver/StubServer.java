@@ -34,6 +34,8 @@ public class StubServer {
         JSONObject handle(Map<String, String> p) throws JSONException;
     }
 
+    /** Files the server has from the start, such as the apks it offers. */
+    private static final String FILES = "stubs/server/files";
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
@@ -60,6 +62,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         http.start();
         accountRoutes();
+        profileRoutes();
     }
 
     /** Back to the seed's state. */
@@ -67,6 +70,11 @@ public class StubServer {
         db = new JSONObject(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8));
         files.clear();
         codes.clear();
+    }
+
+    /** The server's state, for a run or a test to look at or to change. */
+    public JSONObject state() {
+        return db;
     }
 
     public String url() {
@@ -83,6 +91,9 @@ public class StubServer {
         String type = "application/json; charset=utf-8";
         if (path.startsWith("files/")) {
             body = files.get(path);
+            if (body == null && Files.isRegularFile(Paths.get(FILES, path.substring(6)))) {
+                body = Files.readAllBytes(Paths.get(FILES, path.substring(6)));
+            }
             if (body == null) {
                 ex.sendResponseHeaders(404, -1);
                 ex.close();
@@ -330,6 +341,66 @@ public class StubServer {
             JSONObject update = db.getJSONObject("update");
             boolean newer = update.getString("version").compareTo(p.get("buildversion")) > 0;
             return ok(new JSONObject(update.toString()).put("hasupdate", newer ? "1" : "3"), "");
+        });
+    }
+
+    private void profileRoutes() {
+        routes.put("api/user/studentInfos", p -> {
+            JSONObject s = student(p.get("uid"));
+            if (s == null) {
+                return fail("学生不存在");
+            }
+            JSONObject clazz = classOfStudent(s);
+            String school = clazz == null ? "" : schoolName(clazz);
+            return ok(new JSONObject().put("uid", s.get("uid")).put("realname", s.get("realname"))
+                    .put("gender", s.optString("gender")).put("mobile", s.optString("mobile")).put("avatar", s.optString("avatar"))
+                    .put("creditid", s.optString("creditid")).put("nfckey", s.optString("nfckey")).put("s_name", school)
+                    .put("school_name", school).put("class_name", clazz == null ? "" : clazz.get("class_name"))
+                    .put("class_id", clazz == null ? "" : clazz.get("class_id")), "");
+        });
+        routes.put("api/user/studentInfo/", p -> {
+            JSONObject s = student(p.get("id"));
+            if (s == null) {
+                return fail("学生不存在");
+            }
+            for (String key : new String[] {"realname", "avatar", "gender", "creditid", "nfckey"}) {
+                if (p.containsKey(key)) {
+                    s.put(key, p.get(key));
+                }
+            }
+            return ok(null, "修改成功");
+        });
+        routes.put("api/user/cutavatar/", p -> {
+            JSONObject s = student(p.get("id"));
+            if (s == null) {
+                return fail("学生不存在");
+            }
+            s.put("avatar", store("avatar/" + s.get("uid") + "-" + newId() + ".png", Base64.getMimeDecoder().decode(p.get("url"))));
+            return ok(s.get("avatar"), "头像修改成功");
+        });
+        routes.put("api/user/updatepass/", p -> {
+            JSONObject s = student(p.get("id"));
+            if (s == null || !s.getString("password").equals(p.get("oldpassword"))) {
+                return fail("原密码错误");
+            }
+            s.put("password", p.get("userpassword"));
+            return ok(null, "密码修改成功");
+        });
+        routes.put("api/user/bindmobile", p -> {
+            JSONObject s = student(p.get("uid"));
+            if (s == null || !codeMatches(p.get("mobile"), p.get("code"))) {
+                return fail("验证码错误");
+            }
+            s.put("mobile", p.get("mobile"));
+            codes.remove(p.get("mobile"));
+            return ok(null, "手机号绑定成功");
+        });
+        routes.put("api/appnew/userreport", p -> {
+            if (!db.has("reports")) {
+                db.put("reports", new JSONArray());
+            }
+            db.getJSONArray("reports").put(new JSONObject(p));
+            return ok(null, "反馈已提交");
         });
     }
 

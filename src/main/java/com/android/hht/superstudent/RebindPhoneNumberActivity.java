@@ -100,7 +100,7 @@ public class RebindPhoneNumberActivity extends RootActivity implements View.OnCl
                     break;
                 case REQUSET_UPDATE_USERINFO_NFCKEY_SUCCESS:
                     PublicUtils.showToastId(getApplicationContext(),R.string.commite_success);
-                    update_phone_number_tv.setText(String.format(getString(R.string.current_phone_number), nfcKeyResult));
+                    update_phone_number_tv.setText(String.format(getString(R.string.current_card_number), nfcKeyResult));
                     uspu.setNfcKey(nfcKeyResult);
                     finish();
                     break;

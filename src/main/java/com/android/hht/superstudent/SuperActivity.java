@@ -4,6 +4,8 @@ import android.app.Fragment;
 import android.os.Bundle;
 import android.widget.RadioGroup;
 
+import com.android.hht.superstudent.fragment.UserFragment;
+
 /**
  * 主界面：底部标签切换各个页面
  */
@@ -24,8 +26,11 @@ public class SuperActivity extends RootActivity implements RadioGroup.OnCheckedC
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		Fragment fragment = null;
-		if (fragment != null) {
-			getFragmentManager().beginTransaction().replace(R.id.super_content, fragment).commit();
+		switch (checkedId) {
+		case R.id.radio_user:
+			fragment = new UserFragment();
+			break;
 		}
+		getFragmentManager().beginTransaction().replace(R.id.super_content, fragment).commit();
 	}
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -23,9 +24,17 @@ public final class Backend {
             server = StubServer.start("stubs/server/seed.json", 0);
             System.setProperty("superstudent.api_url", server.url());
             System.setProperty("superstudent.update_url", server.url().substring(0, server.url().length() - 1));
+            System.setProperty("superstudent.leketang_url", server.url() + "files/SchoolFantasyDalteria.apk");
         }
         server.reset();
         return server;
+    }
+
+    /** Signs in the seed's student 1001 of class 11, as a login leaves the app. */
+    public static void signIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ChildInfo", 0).edit().putString("child_id", "1001")
+                .putString("child_realname", "李明").putString("child_class_id", "11").putString("child_class_name", "三年级一班")
+                .putString("child_school_name", "实验小学").putString("child_mobile", "13800000001").commit();
     }
 
     /** Types into the EditText with that id. */

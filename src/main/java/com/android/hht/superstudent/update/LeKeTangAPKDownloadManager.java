@@ -39,7 +39,8 @@ public class LeKeTangAPKDownloadManager {
         return instance;
     }
 
-    private static final String apkUrl = "http://r.leleketang.com/dat/download/SchoolFantasyDalteria.apk";
+    // 下载地址可由系统属性 superstudent.leketang_url 指定
+    private static final String apkUrl = System.getProperty("superstudent.leketang_url", "http://r.leleketang.com/dat/download/SchoolFantasyDalteria.apk");
 
     public void startDownload() {
         HttpUtils http = new HttpUtils();

@@ -23,4 +23,8 @@ public class LogUtils {
 	public static void e(String tag, String msg) {
 		Log.e(tag, String.valueOf(msg));
 	}
+
+	public static void e(String msg, Throwable tr) {
+		Log.e(TAG, String.valueOf(msg), tr);
+	}
 }

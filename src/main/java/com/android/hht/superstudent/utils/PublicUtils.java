@@ -1,20 +1,26 @@
 package com.android.hht.superstudent.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Process;
 import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.android.hht.superstudent.dialog.SuperProgressDialog;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -52,6 +58,16 @@ public class PublicUtils {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	/**
+	 * 当前网络是否为WiFi
+	 */
+	public static boolean isWifiActive(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
 	public static boolean isEmpty(String str) {
@@ -114,5 +130,26 @@ public class PublicUtils {
 		Rect rect = new Rect(0, 0, diameter, diameter);
 		canvas.drawBitmap(scaled, rect, rect, paint);
 		return output;
+	}
+
+	public static Drawable bitmap2Drawable(Bitmap bitmap) {
+		return new BitmapDrawable(bitmap);
+	}
+
+	/**
+	 * 安装apk的Intent
+	 */
+	public static Intent getApkFileIntent(String path) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+		return intent;
+	}
+
+	/**
+	 * 退出程序
+	 */
+	public static void exitApp() {
+		Process.killProcess(Process.myPid());
 	}
 }
