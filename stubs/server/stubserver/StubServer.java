@@ -36,9 +36,14 @@ public class StubServer {
 
     /** Files the server has from the start, such as the apks it offers. */
     private static final String FILES = "stubs/server/files";
+    /** The one storage bucket that api/bucket/sign hands out. */
+    private static final String BUCKET = "superstudent";
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    /** Storage folders made, and the upload sign given out for each bucket. */
+    private final java.util.Set<String> dirs = new java.util.HashSet<>();
+    private final Map<String, String> signs = new HashMap<>();
     /** The code last sent to each mobile. */
     private final Map<String, String> codes = new HashMap<>();
     private final Random random = new Random();
@@ -63,12 +68,22 @@ public class StubServer {
         http.start();
         accountRoutes();
         profileRoutes();
+        homeworkRoutes();
     }
 
     /** Back to the seed's state. */
     public synchronized void reset() throws IOException, JSONException {
         db = new JSONObject(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8));
+        long now = System.currentTimeMillis() / 1000;
+        JSONArray homework = db.optJSONArray("homework");
+        for (int i = 0; homework != null && i < homework.length(); i++) {
+            JSONObject work = homework.getJSONObject(i);
+            work.put("wkc_date", now - work.optLong("assigned_hours_ago") * 3600)
+                    .put("wkc_expire", now + work.optLong("expires_in_hours") * 3600);
+        }
         files.clear();
+        dirs.clear();
+        signs.clear();
         codes.clear();
     }
 
@@ -100,6 +115,9 @@ public class StubServer {
                 return;
             }
             type = "application/octet-stream";
+        } else if (path.startsWith("cos/")) {
+            body = storage(path.substring(4), ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("Authorization"),
+                    readAll(ex.getRequestBody())).toString().getBytes(StandardCharsets.UTF_8);
         } else {
             String query = ex.getRequestURI().getRawQuery();
             String form = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
@@ -401,6 +419,178 @@ public class StubServer {
             }
             db.getJSONArray("reports").put(new JSONObject(p));
             return ok(null, "反馈已提交");
+        });
+    }
+
+    /** The upload SDK's storage: a folder (op=create; -178 when it is there) or a file, under a bucket's sign. */
+    private JSONObject storage(String bucketPath, String query, String sign, byte[] bytes) {
+        try {
+            String bucket = bucketPath.substring(0, bucketPath.indexOf('/'));
+            if (sign == null || !sign.equals(signs.get(bucket))) {
+                return new JSONObject().put("code", -96).put("message", "签名错误");
+            }
+            if ("op=create".equals(query)) {
+                return new JSONObject().put("code", dirs.add(bucketPath) ? 0 : -178);
+            }
+            return new JSONObject().put("code", 0).put("data", new JSONObject().put("access_url", store(bucketPath, bytes)));
+        } catch (JSONException e) {
+            return fail(e.getMessage());
+        }
+    }
+
+    /** A stored file's URL: as it is when absolute, else on this server. */
+    String fileUrl(String url) {
+        return url.startsWith("http") ? url : url() + url;
+    }
+
+    /** A copy of the owner's files (or a file's marks), their URLs made whole. */
+    JSONArray filesOf(JSONObject owner, String key) throws JSONException {
+        JSONArray out = new JSONArray();
+        JSONArray list = owner.optJSONArray(key);
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject f = new JSONObject(list.getJSONObject(i).toString());
+            out.put(f.put("hwf_url", fileUrl(f.getString("hwf_url"))).put("mark", filesOf(f, "mark")));
+        }
+        return out;
+    }
+
+    JSONArray array(String name) throws JSONException {
+        if (!db.has(name)) {
+            db.put(name, new JSONArray());
+        }
+        return db.getJSONArray(name);
+    }
+
+    JSONObject replyOf(String wkcId, String uid) throws JSONException {
+        JSONArray replies = array("replies");
+        for (int i = 0; i < replies.length(); i++) {
+            JSONObject r = replies.getJSONObject(i);
+            if (r.getString("re_wcid").equals(wkcId) && r.getString("re_student").equals(uid)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** A page of 20 from a list; pages count from 1. */
+    static JSONArray page(List<JSONObject> all, String page) {
+        int from = (Integer.parseInt(page == null ? "1" : page) - 1) * 20;
+        JSONArray out = new JSONArray();
+        for (int i = Math.max(from, 0); i < Math.min(from + 20, all.size()); i++) {
+            out.put(all.get(i));
+        }
+        return out;
+    }
+
+    private void homeworkRoutes() {
+        routes.put("api/hwork/myworks", p -> {
+            JSONObject s = student(p.get("uid"));
+            if (s == null) {
+                return fail("学生不存在");
+            }
+            long now = System.currentTimeMillis() / 1000;
+            boolean history = "1".equals(p.get("flag"));
+            List<JSONObject> works = new ArrayList<>();
+            int finish = 0;
+            JSONArray homework = array("homework");
+            for (int i = 0; i < homework.length(); i++) {
+                JSONObject w = homework.getJSONObject(i);
+                if (!contains(s.getJSONArray("class_ids"), w.getString("class_id")) || (w.getLong("wkc_expire") <= now) != history) {
+                    continue;
+                }
+                JSONObject teacher = find(db.getJSONArray("teachers"), "uid", w.getString("work_author"));
+                JSONObject reply = replyOf(w.getString("wkc_id"), s.getString("uid"));
+                finish += reply == null ? 0 : 1;
+                works.add(new JSONObject(w.toString()).put("class_nick", teacher.get("realname")).put("avatar", teacher.optString("avatar"))
+                        .put("class_name", classOf(w.getString("class_id")).get("class_name")).put("replied", reply != null)
+                        .put("re_id", reply == null ? "" : reply.get("re_id")).put("work_create", String.valueOf(w.get("wkc_date")))
+                        .put("work_needmark", "0").put("wkm_status", reply == null ? "0" : reply.optString("re_resstatus", "0"))
+                        .put("files", filesOf(w, "files")));
+            }
+            works.sort((a, b) -> Long.compare(b.optLong("wkc_date"), a.optLong("wkc_date")));
+            return ok(new JSONObject().put("finish", String.valueOf(finish)).put("total", String.valueOf(works.size()))
+                    .put("works", page(works, p.get("page"))), "");
+        });
+        routes.put("api/hwork/createHomework", p -> {
+            for (String classId : p.get("classes").split(",")) {
+                JSONObject w = new JSONObject().put("work_id", newId()).put("wkc_id", newId()).put("class_id", classId)
+                        .put("work_author", p.get("work_author")).put("work_title", p.get("work_title"))
+                        .put("work_desc", p.containsKey("work_desc") ? p.get("work_desc") : "").put("work_type", "3").put("work_qnum", "0")
+                        .put("wkc_date", System.currentTimeMillis() / 1000).put("wkc_expire", Long.parseLong(p.get("work_expire")))
+                        .put("files", new JSONArray());
+                array("homework").put(w);
+            }
+            return ok(null, "作业已布置");
+        });
+        routes.put("api/hwork/createReply", p -> {
+            JSONObject work = find(array("homework"), "wkc_id", p.get("re_wcid"));
+            if (work == null || student(p.get("re_student")) == null) {
+                return fail("作业不存在");
+            }
+            JSONObject reply = replyOf(p.get("re_wcid"), p.get("re_student"));
+            if (reply == null) {
+                reply = new JSONObject().put("re_id", newId()).put("re_wcid", p.get("re_wcid")).put("re_student", p.get("re_student"));
+                array("replies").put(reply);
+            }
+            JSONArray files = new JSONArray();
+            String encoded = p.get("files");
+            if (encoded != null && !encoded.isEmpty()) {
+                // name|size|extension|/folder/|seconds, joined by ':'
+                for (String entry : new String(Base64.getMimeDecoder().decode(encoded), StandardCharsets.UTF_8).split(":")) {
+                    String[] f = entry.split("\\|");
+                    files.put(new JSONObject().put("hwf_id", newId()).put("hwf_path", f[3]).put("hwf_type", 2)
+                            .put("hwf_url", "files/" + BUCKET + f[3] + f[0]).put("hwf_length", Integer.parseInt(f[4]))
+                            .put("hwf_size", f[1]).put("hwf_ext", f[2]));
+                }
+            }
+            reply.put("re_work", p.get("re_work")).put("re_desc", p.get("re_desc")).put("files", files)
+                    .put("re_create", String.valueOf(System.currentTimeMillis() / 1000));
+            return ok(new JSONObject().put("re_id", reply.get("re_id")), "作业已提交");
+        });
+        routes.put("api/hwork/replyDetail", p -> {
+            JSONObject reply = find(array("replies"), "re_id", p.get("replyid"));
+            if (reply == null) {
+                return fail("答案不存在");
+            }
+            JSONObject s = student(reply.getString("re_student"));
+            // the work's own attachments are type 1; the reply's files keep their types (2 answers, 3 teacher's voices)
+            JSONArray files = filesOf(find(array("homework"), "wkc_id", reply.getString("re_wcid")), "files");
+            for (int i = 0; i < files.length(); i++) {
+                files.getJSONObject(i).put("hwf_type", 1);
+            }
+            JSONArray own = filesOf(reply, "files");
+            for (int i = 0; i < own.length(); i++) {
+                files.put(own.getJSONObject(i));
+            }
+            return ok(new JSONObject().put("re_id", reply.get("re_id")).put("uid", s.get("uid")).put("realname", s.get("realname"))
+                    .put("avatar", s.optString("avatar")).put("re_create", reply.get("re_create"))
+                    .put("re_recommend", reply.optInt("re_recommend")).put("re_resstatus", reply.optBoolean("re_resstatus"))
+                    .put("re_res", reply.optInt("re_res")).put("files", files), "");
+        });
+        routes.put("api/bucket/sign", p -> {
+            String sign = Long.toHexString(random.nextLong());
+            signs.put(BUCKET, sign);
+            return ok(new JSONObject().put("bucketName", BUCKET).put("sign", sign), "");
+        });
+        routes.put("api/lele/studetailres", p -> {
+            JSONArray results = array("lele_results");
+            for (int i = 0; i < results.length(); i++) {
+                JSONObject r = results.getJSONObject(i);
+                if (r.getString("wkc_id").equals(p.get("wcid")) && r.getString("uid").equals(p.get("uid"))) {
+                    return ok(r, "");
+                }
+            }
+            return fail("暂无学习结果");
+        });
+        routes.put("api/hwork/hworkCode", p -> {
+            JSONObject s = student(p.get("uid"));
+            if (s == null) {
+                return fail("学生不存在");
+            }
+            if (!s.has("hwork_code")) {
+                s.put("hwork_code", Long.toHexString(random.nextLong()));
+            }
+            return ok(s.get("hwork_code"), "");
         });
     }
 

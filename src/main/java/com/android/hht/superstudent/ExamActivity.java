@@ -23,14 +23,27 @@ public class ExamActivity extends RootActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_exam);
+        setContentView(getLayoutId());
         Intent intent = getIntent();
         uid = intent.getStringExtra("childuid");
         wkcid = intent.getStringExtra("wkc_id");
-        mXWalkView = (XWalkView) findViewById(R.id.xwv_res_exam);
+        mXWalkView = (XWalkView) findViewById(getXWalkViewId());
         mXWalkView.addJavascriptInterface(new JsCallbakInterface(), "NativeInterface");
-        mXWalkView.load("http://statics.app.example/distpar/index.html#/exam/doexam/"+wkcid+"/"+uid, null);
+        mXWalkView.load(getPageUrl(wkcid, uid), null);
         mContext = this;
+    }
+
+    /** 各网页作业界面的布局、网页控件与页面地址 */
+    protected int getLayoutId() {
+        return R.layout.activity_exam;
+    }
+
+    protected int getXWalkViewId() {
+        return R.id.xwv_res_exam;
+    }
+
+    protected String getPageUrl(String wkcid, String uid) {
+        return "http://statics.app.example/distpar/index.html#/exam/doexam/"+wkcid+"/"+uid;
     }
 
     public class JsCallbakInterface {

@@ -48,7 +48,10 @@ public class DownloadWorkDialog extends RootActivity {
     
     private int index = 0; //进度图标的编号
     
-    private String mStrDownloadPath = null;
+    /**
+     * 待下载文件各自的目录，与待下载列表同序
+     */
+    private ArrayList<String> mDownloadPathList = new ArrayList<String>();
     
     /**
      * 下载回调
@@ -62,9 +65,8 @@ public class DownloadWorkDialog extends RootActivity {
             String decodeUrl = PublicUtils.decode(mDownloadList.get(mCurDownloadIndex));
             
             String filename = PublicUtils.getFileName(decodeUrl);
-            // Parts are joined without adding separators. mStrDownloadPath is the directory of the
-            // last accepted entry from onCreate, so every file is placed under that one directory.
-            String filePath = new StringBuilder(SuperConstants.WORK_DATA_PATH).append(mStrDownloadPath)
+            // Parts are joined without adding separators; each file goes to its own entry's directory.
+            String filePath = new StringBuilder(SuperConstants.WORK_DATA_PATH).append(mDownloadPathList.get(mCurDownloadIndex))
                     .append(filename).toString();
             
             // The path is checked again at move time. A rejected name ends the whole batch as a
@@ -198,7 +200,7 @@ public class DownloadWorkDialog extends RootActivity {
                     String url = mDownloadList.get(mCurDownloadIndex);
                     // Only the directory is passed here. The final file name is applied when
                     // onDownloadSucceed moves the result.
-                    String filePath = new StringBuilder(SuperConstants.WORK_DATA_PATH).append(mStrDownloadPath)
+                    String filePath = new StringBuilder(SuperConstants.WORK_DATA_PATH).append(mDownloadPathList.get(mCurDownloadIndex))
                             .toString();
                     
                     // The same callback instance serves every file in the list.
@@ -261,15 +263,13 @@ public class DownloadWorkDialog extends RootActivity {
                 {
                     continue;
                 }
-                // This is overwritten for every accepted entry, even one already on disk, so the
-                // last entry decides the download directory.
-                mStrDownloadPath = downloadPath;
                 File file = new File(filePath);
                 // Files already present are not downloaded again.
                 if (!file.exists())
                 {
                     // 文件不存在，添加到下载列表
                     mDownloadList.add(url);
+                    mDownloadPathList.add(downloadPath);
                     // 创建目录
                     File fileDir = new File(PublicUtils.getFilePath(filePath));
                     // The parent directory is created before the download, so the later move has a

@@ -14,11 +14,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.android.hht.superproject.g.FileUtils;
-import com.android.hht.superproject.g.SharedPrefHelper;
+import com.android.hht.superproject.util.FileUtils;
 import com.android.hht.superstudent.LoginActivity;
 import com.android.hht.superstudent.R;
 import com.android.hht.superstudent.SuperActivity;
+import com.android.hht.superstudent.utils.SharedPrefUtil;
 
 import org.xwalk.core.JavascriptInterface;
 import org.xwalk.core.XWalkView;
@@ -66,14 +66,14 @@ public class CourseFragment extends Fragment{
 	public class JsCallbakInterface {
 		@JavascriptInterface  
 		public String getuserinfo() {  
-			SharedPrefHelper sph = new SharedPrefHelper(getActivity(), "ChildInfo");
+			SharedPrefUtil sph = new SharedPrefUtil(getActivity(), "ChildInfo");
 			String userid = sph.getString("child_id", "");
 			return userid;  
 		} 
 		
 		@JavascriptInterface  
 		public void userlogin() {  
-			SharedPrefHelper sph = new SharedPrefHelper(getActivity(), "ChildInfo");
+			SharedPrefUtil sph = new SharedPrefUtil(getActivity(), "ChildInfo");
 			String userid = sph.getString("child_id", "");
 			if (TextUtils.isEmpty(userid)) {
 				Intent intent = new Intent(getActivity(), LoginActivity.class);

@@ -2,9 +2,9 @@ package com.android.hht.superstudent.fragment;
 
 import android.os.AsyncTask;
 
-import com.android.hht.superproject.g.FileUtils;
-import com.android.hht.superproject.g.SharedPrefHelper;
+import com.android.hht.superproject.util.FileUtils;
 import com.android.hht.superstudent.net.HttpDao;
+import com.android.hht.superstudent.utils.SharedPrefUtil;
 
 import org.json.JSONObject;
 import org.xwalk.core.XWalkUIClient;
@@ -31,7 +31,7 @@ class GetCodeActivityTask extends AsyncTask<String, Void, Boolean> {
 	protected Boolean doInBackground(String... params) {
 		Boolean ret = false;
 		try {
-			SharedPrefHelper sph = new SharedPrefHelper(fragment.mContext, "ChildInfo");
+			SharedPrefUtil sph = new SharedPrefUtil(fragment.mContext, "ChildInfo");
 			String userID = sph.getString("child_id", "");
 			JSONObject result = HttpDao.getHworkCode(userID);
 			if (result == null) {

@@ -211,6 +211,17 @@ public class HttpDao {
 	}
 	
 	/**
+	 * 获取学生进入在线作业、课程页面的访问码
+	 */
+	public static JSONObject getHworkCode(String uid) {
+		JSONObject object;
+		Map<String, String[]> param = new HashMap<String, String[]>();
+		param.put("uid", new String[] { uid });
+			object=HttpRequest.get(param, "api/hwork/hworkCode");
+		return object;
+	}
+	
+	/**
 	 * 作业中心取签名
 	 */
 	public static JSONObject sign(String rootname) {

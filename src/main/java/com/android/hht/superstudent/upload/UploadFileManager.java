@@ -330,6 +330,7 @@ public class UploadFileManager {
         if (mDownloaderManager.hasCache(url)) {
             File file = mDownloaderManager.getCacheFile(url);
             if (file != null && file.exists()) {
+                listener.onDownloadSucceed(url, new DownloadResult(url, file.getPath()));
                 return;
             }
         }
@@ -351,6 +352,7 @@ public class UploadFileManager {
         if (mDownloaderManager.hasCache(url)) {
             File file = mDownloaderManager.getCacheFile(url);
             if (file != null && file.exists()) {
+                listener.onDownloadSucceed(url, new DownloadResult(url, file.getPath()));
                 return;
             }
         }

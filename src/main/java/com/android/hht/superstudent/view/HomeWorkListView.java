@@ -69,6 +69,9 @@ public class HomeWorkListView extends View {
                     // makes the next result build a new adapter.
                     page = 1;
                     mHomeWorkInfoList.clear();
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                     mAdapter = null;
                     executTask();
                     // The task runs asynchronously, so the refresh indicator closes as soon as the
@@ -117,6 +120,8 @@ public class HomeWorkListView extends View {
      * 线程任务
      */
     private class GetHomeWorkListAsyncTask extends AsyncTask<Void, Void, Integer> {
+        /** The page parsed in the background. */
+        private ArrayList<HomeWorkInfo> pageList = new ArrayList<HomeWorkInfo>();
 
         @Override
         protected void onPreExecute() {
@@ -194,7 +199,7 @@ public class HomeWorkListView extends View {
                                     info.recordTime.add(fileObject.optInt("hwf_length"));
                                 }
                             }
-                            mHomeWorkInfoList.add(info);
+                            pageList.add(info);
                         }
                     }
                 } catch (Exception e) {
@@ -208,6 +213,8 @@ public class HomeWorkListView extends View {
         protected void onPostExecute(Integer datasize) {
             super.onPostExecute(datasize);
             PublicUtils.cancelProgress();
+            // The page is added here, on the UI thread, so the list never changes under the adapter.
+            mHomeWorkInfoList.addAll(pageList);
             /*---- 更新UI ----*/
             if (!TextUtils.isEmpty(finishNum) && !TextUtils.isEmpty(total)) {
                 mTvFinishNum.setText(finishNum + "/" + total);
