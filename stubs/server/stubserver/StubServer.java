@@ -69,17 +69,33 @@ public class StubServer {
         accountRoutes();
         profileRoutes();
         homeworkRoutes();
+        circleRoutes();
+        classRoutes();
+    }
+
+    private static List<String> toList(java.util.Iterator<String> keys) {
+        List<String> list = new ArrayList<>();
+        keys.forEachRemaining(list::add);
+        return list;
     }
 
     /** Back to the seed's state. */
     public synchronized void reset() throws IOException, JSONException {
         db = new JSONObject(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8));
+        // times in the seed are relative: "x_hours_ago": h and "x_in_hours": h become x in unix seconds
         long now = System.currentTimeMillis() / 1000;
-        JSONArray homework = db.optJSONArray("homework");
-        for (int i = 0; homework != null && i < homework.length(); i++) {
-            JSONObject work = homework.getJSONObject(i);
-            work.put("wkc_date", now - work.optLong("assigned_hours_ago") * 3600)
-                    .put("wkc_expire", now + work.optLong("expires_in_hours") * 3600);
+        for (java.util.Iterator<String> names = db.keys(); names.hasNext(); ) {
+            JSONArray items = db.optJSONArray(names.next());
+            for (int i = 0; items != null && i < items.length(); i++) {
+                JSONObject item = items.optJSONObject(i);
+                for (String key : item == null ? new ArrayList<String>() : toList(item.keys())) {
+                    if (key.endsWith("_hours_ago")) {
+                        item.put(key.substring(0, key.length() - 10), now - item.getLong(key) * 3600);
+                    } else if (key.endsWith("_in_hours")) {
+                        item.put(key.substring(0, key.length() - 9), now + item.getLong(key) * 3600);
+                    }
+                }
+            }
         }
         files.clear();
         dirs.clear();
@@ -364,6 +380,10 @@ public class StubServer {
 
     private void profileRoutes() {
         routes.put("api/user/studentInfos", p -> {
+            JSONObject teacher = find(db.getJSONArray("teachers"), "uid", p.get("uid"));
+            if (teacher != null) {
+                return ok(teacherInfo(teacher), "");
+            }
             JSONObject s = student(p.get("uid"));
             if (s == null) {
                 return fail("学生不存在");
@@ -592,6 +612,308 @@ public class StubServer {
             }
             return ok(s.get("hwork_code"), "");
         });
+    }
+
+    /** A teacher's profile, as the contact screen reads it. */
+    private JSONObject teacherInfo(JSONObject t) throws JSONException {
+        JSONArray classes = new JSONArray();
+        JSONArray schools = new JSONArray();
+        JSONArray ids = t.getJSONArray("class_ids");
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject c = classOf(ids.getString(i));
+            classes.put(new JSONObject().put("class_name", c.get("class_name")));
+            schools.put(new JSONObject().put("school_name", schoolName(c)));
+        }
+        return new JSONObject(t.toString()).put("usertype", "1").put("classes", classes).put("schools", schools)
+                .put("defaultSchoolName", schools.length() == 0 ? "" : schools.getJSONObject(0).get("school_name"));
+    }
+
+    /** Someone's name and avatar, as the lists show them (class_nick is the name in the class). */
+    private JSONObject person(String uid) throws JSONException {
+        JSONObject who = student(uid);
+        if (who == null) {
+            who = find(db.getJSONArray("teachers"), "uid", uid);
+        }
+        return new JSONObject().put("class_nick", who == null ? "" : who.get("realname"))
+                .put("realname", who == null ? "" : who.get("realname")).put("avatar", who == null ? "" : who.optString("avatar"));
+    }
+
+    private static JSONObject merge(JSONObject into, JSONObject from) throws JSONException {
+        for (java.util.Iterator<String> k = from.keys(); k.hasNext(); ) {
+            String key = k.next();
+            into.put(key, from.get(key));
+        }
+        return into;
+    }
+
+    /** A message for the author of a post, when someone else comments on or praises it. */
+    private void notify(JSONObject post, String fromUid, String what) throws JSONException {
+        if (!post.getString("r_uid").equals(fromUid)) {
+            array("messages").put(new JSONObject().put("mc_id", newId()).put("uid", post.get("r_uid"))
+                    .put("function_type", "class_classicle").put("read", false)
+                    .put("mc_date", System.currentTimeMillis() / 1000)
+                    .put("mc_content", person(fromUid).getString("realname") + what));
+        }
+    }
+
+    private static List<JSONObject> list(JSONArray array, String key, String value) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            if (key == null || array.getJSONObject(i).optString(key).equals(value)) {
+                out.add(array.getJSONObject(i));
+            }
+        }
+        return out;
+    }
+
+    private static void removeAll(JSONArray array, String key, String value) throws JSONException {
+        for (int i = array.length() - 1; i >= 0; i--) {
+            if (array.getJSONObject(i).optString(key).equals(value)) {
+                array.remove(i);
+            }
+        }
+    }
+
+    private void circleRoutes() {
+        routes.put("api/classicle/studentResources", p -> {
+            JSONObject s = student(p.get("uid"));
+            List<JSONObject> posts = new ArrayList<>();
+            for (JSONObject post : list(array("resources"), null, null)) {
+                if (s != null && contains(s.getJSONArray("class_ids"), post.getString("class_id"))) {
+                    JSONObject shown = merge(new JSONObject(post.toString()), person(post.getString("r_uid")));
+                    shown.put("r_comment", String.valueOf(list(array("comments"), "r_id", post.getString("r_id")).size()));
+                    List<JSONObject> likes = list(array("likes"), "r_id", post.getString("r_id"));
+                    shown.put("r_like", String.valueOf(likes.size())).put("like", list(new JSONArray(likes), "ua_uid", s.getString("uid")).isEmpty() ? 0 : 1);
+                    JSONArray files = post.optJSONArray("files");
+                    for (int i = 0; files != null && i < files.length(); i++) {
+                        files.getJSONObject(i).put("f_domain", url() + "files/" + BUCKET)
+                                .put("f_thumbnail", fileUrl("files/" + BUCKET + files.getJSONObject(i).getString("thumb")));
+                    }
+                    posts.add(shown);
+                }
+            }
+            posts.sort((a, b) -> Long.compare(b.optLong("r_time"), a.optLong("r_time")));
+            return ok(new JSONObject().put("resources", page(posts, p.get("page"))), "");
+        });
+        routes.put("api/classicle/createResource", p -> {
+            JSONArray files = new JSONArray();
+            String encoded = p.get("files");
+            if (encoded != null && !encoded.isEmpty()) {
+                // name|size|extension|/folder/source name|thumbnail path, joined by ','
+                for (String entry : new String(Base64.getMimeDecoder().decode(encoded), StandardCharsets.UTF_8).split(",")) {
+                    String[] f = entry.split("\\|");
+                    String folder = f[3].substring(1, f[3].lastIndexOf('/') + 1);
+                    files.put(new JSONObject().put("f_name", f[0]).put("f_size", f[1]).put("f_path", folder + f[0]).put("thumb", f[4]));
+                }
+            }
+            array("resources").put(new JSONObject().put("r_id", newId()).put("r_uid", p.get("uid")).put("class_id", p.get("class_id"))
+                    .put("r_content", p.get("content")).put("r_time", System.currentTimeMillis() / 1000).put("files", files));
+            return ok(null, "发布成功");
+        });
+        routes.put("api/classicle/deleteResource", p -> {
+            removeAll(array("resources"), "r_id", p.get("r_id"));
+            return ok(null, "已删除");
+        });
+        routes.put("api/classicle/likeResource", p -> {
+            JSONObject post = find(array("resources"), "r_id", p.get("r_id"));
+            if (post == null) {
+                return fail("动态不存在");
+            }
+            array("likes").put(new JSONObject().put("ua_id", newId()).put("r_id", p.get("r_id")).put("ua_uid", p.get("uid"))
+                    .put("ua_time", System.currentTimeMillis() / 1000));
+            notify(post, p.get("uid"), " 赞了你的动态");
+            return ok(null, "点赞成功");
+        });
+        routes.put("api/classicle/dislikeResource", p -> {
+            for (JSONObject like : list(array("likes"), "r_id", p.get("r_id"))) {
+                if (like.getString("ua_uid").equals(p.get("uid"))) {
+                    removeAll(array("likes"), "ua_id", like.getString("ua_id"));
+                }
+            }
+            return ok(null, "已取消点赞");
+        });
+        routes.put("api/classicle/commentResource", p -> {
+            JSONObject post = find(array("resources"), "r_id", p.get("r_id"));
+            if (post == null) {
+                return fail("动态不存在");
+            }
+            JSONObject parent = p.containsKey("c_id") ? find(array("comments"), "c_id", p.get("c_id")) : null;
+            array("comments").put(new JSONObject().put("c_id", newId()).put("r_id", p.get("r_id")).put("c_uid", p.get("uid"))
+                    .put("c_comment", p.get("comment")).put("c_date", System.currentTimeMillis() / 1000)
+                    .put("parent_realname", parent == null ? "" : person(parent.getString("c_uid")).get("realname")));
+            notify(post, p.get("uid"), " 评论了你的动态：" + p.get("comment"));
+            return ok(null, "评论成功");
+        });
+        routes.put("api/classicle/comments", p -> {
+            List<JSONObject> all = new ArrayList<>();
+            for (JSONObject c : list(array("comments"), "r_id", p.get("r_id"))) {
+                all.add(merge(new JSONObject(c.toString()), person(c.getString("c_uid"))));
+            }
+            return ok(new JSONObject().put("total", String.valueOf(all.size())).put("resources", page(all, p.get("page"))), "");
+        });
+        routes.put("api/classicle/likes", p -> {
+            List<JSONObject> all = new ArrayList<>();
+            for (JSONObject like : list(array("likes"), "r_id", p.get("r_id"))) {
+                all.add(merge(new JSONObject(like.toString()), person(like.getString("ua_uid"))));
+            }
+            return ok(new JSONObject().put("total", String.valueOf(all.size())).put("resources", page(all, p.get("page"))), "");
+        });
+        routes.put("api/messagecenter/messages", p -> {
+            List<JSONObject> mine = list(array("messages"), "uid", p.get("uid"));
+            mine.sort((a, b) -> Long.compare(b.optLong("mc_date"), a.optLong("mc_date")));
+            JSONArray shown = page(mine, p.get("page"));
+            for (int i = 0; i < shown.length(); i++) {
+                shown.getJSONObject(i).put("read", true);
+            }
+            return ok(new JSONObject().put("messages", shown), "");
+        });
+        routes.put("api/messagecenter/deleteMessages", p -> {
+            removeAll(array("messages"), "uid", p.get("uid"));
+            return ok(null, "消息已清空");
+        });
+        routes.put("api/messagecenter/unreadMessagesNumForMobile", p -> {
+            int unread = 0;
+            for (JSONObject m : list(array("messages"), "uid", p.get("uid"))) {
+                unread += m.optBoolean("read") ? 0 : 1;
+            }
+            return ok(unread, "");
+        });
+    }
+
+    private void classRoutes() {
+        routes.put("api/announce/studentAnnounces", p -> {
+            JSONObject s = student(p.get("uid"));
+            List<JSONObject> notices = new ArrayList<>();
+            for (JSONObject n : list(array("notices"), null, null)) {
+                if (s != null && contains(s.getJSONArray("class_ids"), n.getString("class_id"))) {
+                    boolean replied = !list(array("notice_replies"), "ann_id", n.getString("ann_id")).stream()
+                            .filter(r -> r.optString("uid").equals(p.get("uid"))).findAny().isEmpty();
+                    notices.add(merge(new JSONObject(n.toString()), person(n.getString("ann_putid")))
+                            .put("class_name", classOf(n.getString("class_id")).get("class_name"))
+                            .put("annju_id", n.getString("ann_id") + "-" + p.get("uid")).put("replied", replied ? "1" : "0")
+                            .put("reply_num", list(array("notice_replies"), "ann_id", n.getString("ann_id")).size()));
+                }
+            }
+            notices.sort((a, b) -> Long.compare(b.optLong("ann_dateline"), a.optLong("ann_dateline")));
+            return notices.isEmpty() ? fail("暂无通知") : ok(page(notices, p.get("page")), "");
+        });
+        routes.put("api/announce/announceReply", p -> {
+            if (find(array("notices"), "ann_id", p.get("ann_id")) == null) {
+                return fail("通知不存在");
+            }
+            for (JSONObject r : list(array("notice_replies"), "ann_id", p.get("ann_id"))) {
+                if (r.optString("uid").equals(p.get("uid"))) {
+                    return ok(null, "已确认");
+                }
+            }
+            array("notice_replies").put(new JSONObject().put("ann_id", p.get("ann_id")).put("uid", p.get("uid")));
+            return ok(null, "已确认");
+        });
+        routes.put("api/vote/votes", p -> {
+            List<JSONObject> votes = new ArrayList<>();
+            for (JSONObject v : list(array("votes"), "class_id", p.get("class_id"))) {
+                votes.add(voteOf(v, p.get("uid")));
+            }
+            votes.sort((a, b) -> Long.compare(b.optLong("addtime"), a.optLong("addtime")));
+            return ok(page(votes, p.get("page")), "");
+        });
+        routes.put("api/vote/getvote", p -> {
+            JSONObject v = find(array("votes"), "vote_id", p.get("vote_id"));
+            if (v == null) {
+                return fail("投票不存在");
+            }
+            JSONArray voted = new JSONArray();
+            java.util.Set<String> seen = new java.util.HashSet<>();
+            for (JSONObject c : list(array("vote_choices"), "vote_id", p.get("vote_id"))) {
+                if (seen.add(c.getString("uid"))) {
+                    voted.put(person(c.getString("uid")).put("uid", c.get("uid")));
+                }
+            }
+            return ok(new JSONObject().put("votedUsers", voted).put("selections", voteOf(v, p.get("uid")).get("selections")), "");
+        });
+        routes.put("api/vote/subvote", p -> {
+            JSONObject v = find(array("votes"), "vote_id", p.get("vote_id"));
+            if (v == null) {
+                return fail("投票不存在");
+            }
+            String[] answers = p.get("answer_ids").split(",");
+            if (System.currentTimeMillis() / 1000 > v.getLong("end_time")) {
+                return fail("投票已结束");
+            }
+            if (!list(array("vote_choices"), "vote_id", p.get("vote_id")).stream().filter(c -> c.optString("uid").equals(p.get("uid"))).findAny().isEmpty()) {
+                return fail("你已经投过票了");
+            }
+            if (answers.length > v.getInt("v_maxselect")) {
+                return fail("最多只能选" + v.getInt("v_maxselect") + "项");
+            }
+            for (String answer : answers) {
+                array("vote_choices").put(new JSONObject().put("vote_id", p.get("vote_id")).put("answer_id", answer).put("uid", p.get("uid")));
+            }
+            return ok(null, "投票成功");
+        });
+        routes.put("api/group/teacherByStudent", p -> {
+            JSONObject s = student(p.get("uid"));
+            JSONArray teachers = new JSONArray();
+            for (JSONObject t : list(db.getJSONArray("teachers"), null, null)) {
+                JSONArray ids = t.getJSONArray("class_ids");
+                for (int i = 0; s != null && i < ids.length(); i++) {
+                    if (contains(s.getJSONArray("class_ids"), ids.getString(i))) {
+                        teachers.put(new JSONObject(t.toString()).put("class_id", ids.get(i)).put("class_nick", t.get("realname"))
+                                .put("class_name", classOf(ids.getString(i)).get("class_name")));
+                    }
+                }
+            }
+            return ok(teachers, "");
+        });
+        routes.put("api/leave/makeRequestForLeave", p -> {
+            if (find(db.getJSONArray("teachers"), "uid", p.get("receiver_uid")) == null) {
+                return fail("请选择老师");
+            }
+            array("leaves").put(new JSONObject().put("n_id", newId()).put("n_uid", p.get("child_id")).put("n_receiver_uid", p.get("receiver_uid"))
+                    .put("n_content", p.get("content")).put("n_stime", p.get("stime")).put("n_etime", p.get("etime"))
+                    .put("n_date", System.currentTimeMillis() / 1000).put("n_status", "1").put("n_reply", "").put("n_state", "0"));
+            return ok(null, "请假已提交");
+        });
+        routes.put("api/leave/parentLeaveList", p -> {
+            boolean untreated = "untreated".equals(p.get("status"));
+            List<JSONObject> leaves = new ArrayList<>();
+            for (JSONObject l : list(array("leaves"), "n_uid", p.get("uid"))) {
+                // status 1: waiting for the teacher; 2: agreed; 3: refused
+                if ("1".equals(l.getString("n_status")) == untreated) {
+                    leaves.add(merge(new JSONObject(l.toString()), person(l.getString("n_receiver_uid"))));
+                }
+            }
+            leaves.sort((a, b) -> Long.compare(b.optLong("n_date"), a.optLong("n_date")));
+            return ok(page(leaves, p.get("page")), "");
+        });
+    }
+
+    /** A vote as the lists read it: its state, whether this user voted, and each option's count. */
+    private JSONObject voteOf(JSONObject v, String uid) throws JSONException {
+        List<JSONObject> choices = list(array("vote_choices"), "vote_id", v.getString("vote_id"));
+        java.util.Set<String> voters = new java.util.HashSet<>();
+        for (JSONObject c : choices) {
+            voters.add(c.getString("uid"));
+        }
+        JSONArray selections = new JSONArray();
+        JSONArray options = v.getJSONArray("options");
+        for (int i = 0; i < options.length(); i++) {
+            String answerId = v.getString("vote_id") + "-" + i;
+            int poll = 0;
+            boolean mine = false;
+            for (JSONObject c : choices) {
+                if (c.getString("answer_id").equals(answerId)) {
+                    poll++;
+                    mine |= c.getString("uid").equals(uid);
+                }
+            }
+            selections.put(new JSONObject().put("answer", options.get(i)).put("poll", String.valueOf(poll))
+                    .put("allSelectionsCount", String.valueOf(voters.size())).put("vote_id", v.get("vote_id"))
+                    .put("answer_id", answerId).put("selected", mine ? "1" : "0"));
+        }
+        boolean ongoing = System.currentTimeMillis() / 1000 <= v.getLong("end_time");
+        return merge(new JSONObject(v.toString()), person(v.getString("uid"))).put("class_name", classOf(v.getString("class_id")).get("class_name"))
+                .put("isOnGoing", ongoing ? "1" : "0").put("isVote", voters.contains(uid) ? "1" : "0").put("selections", selections);
     }
 
     static boolean contains(JSONArray array, String value) throws JSONException {

@@ -10,14 +10,13 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.hht.superproject.RootActivity;
-import com.android.hht.superproject.util.FileUtils;
-import com.android.hht.superproject.util.SharedPrefHelper;
-import com.android.hht.superproject.view.OnLoadListener;
-import com.android.hht.superproject.view.OnRefreshListener;
-import com.android.hht.superproject.view.SuperPullRefreshListView;
+import com.android.hht.superstudent.utils.SharedPrefUtil;
+import com.android.hht.superstudent.view.SuperPullRefreshListView.OnLoadMoreListener;
+import com.android.hht.superstudent.view.SuperPullRefreshListView.OnRefreshListener;
+import com.android.hht.superstudent.view.SuperPullRefreshListView;
 import com.android.hht.superstudent.adapter.CLassVoteAdapter;
 import com.android.hht.superstudent.entity.ClassVoteEntity;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -28,7 +27,7 @@ import java.util.List;
  * replace the list or append to it.
  */
 public class CLassVoteActivity extends RootActivity implements View.OnClickListener,
-		AdapterView.OnItemClickListener, OnRefreshListener, OnLoadListener {
+		AdapterView.OnItemClickListener, OnRefreshListener, OnLoadMoreListener {
 	private Button back_btn;
 	private TextView title_view;
 	TextView activity_classvote_emptity_tv;
@@ -60,11 +59,11 @@ public class CLassVoteActivity extends RootActivity implements View.OnClickListe
 	 * replace or append.
 	 */
 	private void executeClassVoteListAsyncTask(int _Refresh) {
-		if (FileUtils.isNetworkAvailable(mContext)) {
+		if (PublicUtils.isNetWork(mContext)) {
 			new ClassVoteListAsyncTask(this, _Refresh)
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			FileUtils.showToast(getApplicationContext(), R.string.net_error);
+			PublicUtils.showToastId(getApplicationContext(), R.string.net_error);
 		}
 	}
 
@@ -137,7 +136,7 @@ public class CLassVoteActivity extends RootActivity implements View.OnClickListe
 		Bundle mBundle = new Bundle();
 		mBundle.putString("name", getString(R.string.home_classvote));
 
-		SharedPrefHelper mSharedPrefHelper = new SharedPrefHelper(mContext,
+		SharedPrefUtil mSharedPrefHelper = new SharedPrefUtil(mContext,
 				"ChildInfo");
 		childID = mSharedPrefHelper.getString("child_id", null);
 

@@ -26,14 +26,13 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.hht.superproject.RootActivity;
-import com.android.hht.superproject.util.FileUtils;
-import com.android.hht.superproject.util.SharedPrefHelper;
+import com.android.hht.superstudent.utils.SharedPrefUtil;
 import com.android.hht.superstudent.adapter.CLassVoteShowHadVoteAdapter;
 import com.android.hht.superstudent.entity.ClassVoteDetailsEntity;
 import com.android.hht.superstudent.entity.ClassVoteEntity;
 import com.android.hht.superstudent.net.JsonParse;
 import com.android.hht.superstudent.view.NoScroolGridView;
+import com.android.hht.superstudent.utils.PublicUtils;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
@@ -74,18 +73,18 @@ public class CLassVoteDetailsActivity extends RootActivity implements
 		// A non-empty "type" extra takes childID straight from preferences. Without it, the screen
 		// waits for the handler before building views, unless there is no data.
 		if (!TextUtils.isEmpty(mIntent.getStringExtra("type"))) {// 正常情况下获取child_id
-			SharedPrefHelper mSharedPrefHelper = new SharedPrefHelper(mContext,
+			SharedPrefUtil mSharedPrefHelper = new SharedPrefUtil(mContext,
 					"ChildInfo");
 			childID = mSharedPrefHelper.getString("child_id", null);
 			initView();
 		} else {// 待办事项进入的情况
-			SharedPrefHelper mSharedPrefHelper = new SharedPrefHelper(this,
+			SharedPrefUtil mSharedPrefHelper = new SharedPrefUtil(this,
 					"ChildInfo");
 			String todochild_id = mSharedPrefHelper.getString("child_id", null);
 			if (mIntent.getBooleanExtra("isEmpty", false)) {// 无数据的情况直接显示无数据
 				initView();
 			} else {// 有数据的情况
-				if (FileUtils.isNetworkAvailable(this)) {// 获取网络状态
+				if (PublicUtils.isNetWork(this)) {// 获取网络状态
 					if (mClassVoteEntity != null
 							&& !TextUtils.isEmpty(maxSelect)) {
 						JsonParse.todoByChild(this, todochild_id,
@@ -94,8 +93,7 @@ public class CLassVoteDetailsActivity extends RootActivity implements
 						initView();
 					}
 				} else {
-					FileUtils.showToast(getApplicationContext(),
-							R.string.com_err_net_error);
+					PublicUtils.showToastId(getApplicationContext(), R.string.com_err_net_error);
 				}
 			}
 		}
@@ -158,7 +156,7 @@ public class CLassVoteDetailsActivity extends RootActivity implements
 				classvote_totalvotecount.setText(String.format(
 						getResources().getString(
 								R.string.classvote_list_content5),
-						mClassVoteEntity.getClassVoterDetails().get(0)
+						((ClassVoteDetailsEntity) mClassVoteEntity.getClassVoterDetails().get(0))
 								.getAllSelectionsCount()));// 总投票人数
 				classvote_details_hadvote = (TextView) findViewById(R.id.classvote_details_hadvote);
 				classvote_details_list_item_username
@@ -167,7 +165,7 @@ public class CLassVoteDetailsActivity extends RootActivity implements
 				classvote_details_list_item_begintime.setText(String.format(
 						getResources().getString(
 								R.string.classvote_list_content2),
-						FileUtils.formatDate(mClassVoteEntity
+						PublicUtils.getStrDate(mClassVoteEntity
 								.getEndTime())));
 
 				classvote_details_item_lv = (LinearLayout) findViewById(R.id.classvote_details_item_lv);
@@ -217,7 +215,7 @@ public class CLassVoteDetailsActivity extends RootActivity implements
 				
 			} else {
 				hodler.checkbox.setChecked(false);
-				FileUtils.showToast(mContext,String.format(getString(R.string.classvote_tips),maxSelect));
+				PublicUtils.showToast(mContext,String.format(getString(R.string.classvote_tips),maxSelect));
 				hodler.checkbox.setButtonDrawable(R.drawable.classvote_select_unchecked);
 			}
 			// The submit text turns orange while at least one option is checked.
@@ -449,14 +447,13 @@ public class CLassVoteDetailsActivity extends RootActivity implements
 		// Without network the avatar keeps its layout image, and an empty URL loads nothing.
 		BitmapUtils imageLoader = new BitmapUtils(mContext);
 
-		if (FileUtils.isNetworkAvailable(mContext)) {
+		if (PublicUtils.isNetWork(mContext)) {
 			if (!TextUtils.isEmpty(mClassVoteEntity.getAvatar())) {
 				imageLoader.display(avatar, mClassVoteEntity.getAvatar(),
 						new AvatarLoadCallback());
 			}
 		} else {
-			FileUtils.showToast(getApplicationContext(),
-					R.string.classvote_net_tips);
+			PublicUtils.showToastId(getApplicationContext(), R.string.classvote_net_tips);
 		}
 	}
 
@@ -472,7 +469,7 @@ public class CLassVoteDetailsActivity extends RootActivity implements
 			int h = bitmap.getHeight();
 			// The radius is half the shorter side; for example, 120x80 gives 40.
 			int radius = (w >= h ? h : w) / 2;
-			((ImageView) container).setImageBitmap(FileUtils.toRoundBitmap(bitmap, radius));
+			((ImageView) container).setImageBitmap(PublicUtils.getCroppedRoundBitmap(bitmap, radius));
 		}
 
 		/**
@@ -495,13 +492,12 @@ public class CLassVoteDetailsActivity extends RootActivity implements
 	 * 获取投票是否投过票列表信息
 	 */
 	final void executeGetVote() {
-		if (FileUtils.isNetworkAvailable(mContext)) {
+		if (PublicUtils.isNetWork(mContext)) {
 			// Runs on the thread pool instead of the default serial executor.
 			new GetVoteTask(this).executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		} else {
-			FileUtils.showToast(getApplicationContext(),
-					R.string.com_err_net_error);
+			PublicUtils.showToastId(getApplicationContext(), R.string.com_err_net_error);
 		}
 
 	}
@@ -510,12 +506,11 @@ public class CLassVoteDetailsActivity extends RootActivity implements
 	 * 投票
 	 */
 	private void executeSubVote() {
-		if (FileUtils.isNetworkAvailable(mContext)) {
+		if (PublicUtils.isNetWork(mContext)) {
 			new SubVoteTask(this).executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		} else {
-			FileUtils.showToast(getApplicationContext(),
-					R.string.com_err_net_error);
+			PublicUtils.showToastId(getApplicationContext(), R.string.com_err_net_error);
 		}
 
 	}

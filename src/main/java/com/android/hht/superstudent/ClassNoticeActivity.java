@@ -16,18 +16,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.a.a.b;
-import com.android.hht.superproject.RootActivity;
 import com.android.hht.superproject.net.ResponseChecker;
-import com.android.hht.superproject.utils.FileUtils;
-import com.android.hht.superproject.utils.SharedPrefHelper;
-import com.android.hht.superproject.view.OnLoadListener;
-import com.android.hht.superproject.view.OnRefreshListener;
-import com.android.hht.superproject.view.SuperPullRefreshListView;
+import com.android.hht.superstudent.utils.SharedPrefUtil;
+import com.android.hht.superstudent.view.SuperPullRefreshListView.OnLoadMoreListener;
+import com.android.hht.superstudent.view.SuperPullRefreshListView.OnRefreshListener;
+import com.android.hht.superstudent.view.SuperPullRefreshListView;
 import com.android.hht.superstudent.adapter.ClassNoticeAdapter;
 import com.android.hht.superstudent.adapter.ClassNoticeAdapter.OnCNoticeMakeSureClickListener;
 import com.android.hht.superstudent.entity.ClassNoticeInfo;
 import com.android.hht.superstudent.net.HttpDao;
 import com.android.hht.superstudent.thread.AnnounceReplyThread;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +132,7 @@ public class ClassNoticeActivity extends RootActivity implements View.OnClickLis
         Bundle b = new Bundle();
         b.putString("name", getString(R.string.classnotice_title));
         // uid and childID both read the same "child_id" preference, so they hold the same value.
-        uid = new SharedPrefHelper(this, "ChildInfo").getString("child_id", null);
+        uid = new SharedPrefUtil(this, "ChildInfo").getString("child_id", null);
         if (TextUtils.isEmpty(uid))
         {
             startActivity(new Intent(this, LoginActivity.class));
@@ -141,10 +140,10 @@ public class ClassNoticeActivity extends RootActivity implements View.OnClickLis
         }
         else
         {
-            childID = new SharedPrefHelper(this, "ChildInfo").getString("child_id", null);
+            childID = new SharedPrefUtil(this, "ChildInfo").getString("child_id", null);
             if (TextUtils.isEmpty(childID))
             {
-                FileUtils.showToast(this, R.string.childerror);
+                PublicUtils.showToastId(this, R.string.childerror);
                 return;
             }
             new DownLoadCLassNoticeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { childID,
@@ -181,28 +180,28 @@ public class ClassNoticeActivity extends RootActivity implements View.OnClickLis
         {
             public void onRefresh()
             {
-                if (FileUtils.isNetworkAvailable(ClassNoticeActivity.this))
+                if (PublicUtils.isNetWork(ClassNoticeActivity.this))
                 {
                     // 刷新View
                     new DownLoadCLassNoticeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new String[] { childID, DownLoadNumberLimit, "1", "Refresh_addnewdata" });
                     // Stops the pull indicator right away instead of when the task ends; the
                     // loading dialog from onPreExecute covers the wait.
-                    noticeLV.stopRefresh();
+                    noticeLV.onRefreshComplete();
                 }
                 else
                 {
-                    noticeLV.stopRefresh();
-                    FileUtils.showToast(ClassNoticeActivity.this, R.string.no_network);
+                    noticeLV.onRefreshComplete();
+                    PublicUtils.showToastId(ClassNoticeActivity.this, R.string.no_network);
                 }
             }
         });
         // 上拉加载更多
-        noticeLV.setOnLoadListener(new OnLoadListener()
+        noticeLV.setOnLoadListener(new OnLoadMoreListener()
         {
             public void onLoadMore()
             {
-                if (FileUtils.isNetworkAvailable(ClassNoticeActivity.this))
+                if (PublicUtils.isNetWork(ClassNoticeActivity.this))
                 {
                     // Three arguments make this an append of the next page, using the page number
                     // the last full page left in CurruntPage.
@@ -210,13 +209,13 @@ public class ClassNoticeActivity extends RootActivity implements View.OnClickLis
                         new DownLoadCLassNoticeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {
                                 childID, DownLoadNumberLimit, CurruntPage + "" });
                     else
-                        FileUtils.showToast(ClassNoticeActivity.this, R.string.no_more_datas);
-                    noticeLV.stopLoadMore();
+                        PublicUtils.showToastId(ClassNoticeActivity.this, R.string.no_more_datas);
+                    noticeLV.onLoadMoreComplete();
                 }
                 else
                 {
-                    noticeLV.stopLoadMore();
-                    FileUtils.showToast(ClassNoticeActivity.this, R.string.no_network);
+                    noticeLV.onLoadMoreComplete();
+                    PublicUtils.showToastId(ClassNoticeActivity.this, R.string.no_network);
                 }
             }
         });
@@ -239,7 +238,7 @@ public class ClassNoticeActivity extends RootActivity implements View.OnClickLis
         protected void onPreExecute()
         {
             super.onPreExecute();
-            FileUtils.showLoading(ClassNoticeActivity.this);
+            PublicUtils.showProgress(ClassNoticeActivity.this);
         }
 
         @Override
@@ -260,7 +259,7 @@ public class ClassNoticeActivity extends RootActivity implements View.OnClickLis
                 {
                     return 1;
                 }
-                if (!ResponseChecker.isResponseOk(jsonObject))
+                if (!ResponseChecker.isSuccess(jsonObject))
                 {
                     resultMessage = jsonObject.optString("message");
                     return 2;
@@ -278,7 +277,7 @@ public class ClassNoticeActivity extends RootActivity implements View.OnClickLis
                         ClassNoticeInfo info = new ClassNoticeInfo(jsonObject2.optString("ann_id"),
                                 jsonObject2.optString("annju_id"), jsonObject2.optString("ann_title"),
                                 jsonObject2.optString("ann_content"),
-                                FileUtils.parseTimestamp(jsonObject2.optString("ann_dateline") + "000"),
+                                PublicUtils.formatTimeCommon(jsonObject2.optString("ann_dateline") + "000"),
                                 jsonObject2.optString("class_id"), jsonObject2.optString("class_name"),
                                 jsonObject2.optString("ann_putid"), jsonObject2.optString("class_nick"),
                                 jsonObject2.optString("ann_need_reply"), jsonObject2.optInt("reply_num"), jsonObject2
@@ -312,12 +311,12 @@ public class ClassNoticeActivity extends RootActivity implements View.OnClickLis
         protected void onPostExecute(Integer result)
         {
             super.onPostExecute(result);
-            FileUtils.hideLoading();
+            PublicUtils.cancelProgress();
             switch (result)
             {
                 case 0:
                 case 1:
-                    FileUtils.showToast(ClassNoticeActivity.this, R.string.json_error);
+                    PublicUtils.showToastId(ClassNoticeActivity.this, R.string.json_error);
                     break;
                 case 2:
                     // The server message only decides whether the no-notice panel shows; its text
@@ -335,7 +334,7 @@ public class ClassNoticeActivity extends RootActivity implements View.OnClickLis
                         no_notice_rl.setVisibility(View.GONE);
                     }
                     else
-                        FileUtils.showToast(ClassNoticeActivity.this, R.string.no_more_datas);
+                        PublicUtils.showToastId(ClassNoticeActivity.this, R.string.no_more_datas);
                     break;
                 case 4:
                     // An empty page changes nothing, even on a refresh, so the old items stay.
@@ -461,12 +460,12 @@ public class ClassNoticeActivity extends RootActivity implements View.OnClickLis
     @Override
     public void onMakeSureClick(ClassNoticeInfo info, Handler handler)
     {
-        String childID = new SharedPrefHelper(this, "ChildInfo").getString("child_id", null);
+        String childID = new SharedPrefUtil(this, "ChildInfo").getString("child_id", null);
         // Set before the reply starts, so a CHANGE_APPLY_STATE message marks this item.
         mInfo = info;
         if (TextUtils.isEmpty(childID))
         {
-            FileUtils.showToast(this, R.string.childerror);
+            PublicUtils.showToastId(this, R.string.childerror);
             return;
         }
         // Passes uid last, which holds the same preference value as childID.

@@ -11,12 +11,11 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.hht.superproject.RootActivity;
-import com.android.hht.superproject.utils.FileUtils;
-import com.android.hht.superproject.utils.SharedPrefHelper;
+import com.android.hht.superstudent.utils.SharedPrefUtil;
 import com.android.hht.superstudent.entity.ClassNoticeInfo;
 import com.android.hht.superstudent.net.JsonParse;
 import com.android.hht.superstudent.thread.AnnounceReplyThread;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 public class ClassNoticeInfoActivity extends RootActivity implements View.OnClickListener
 {
@@ -40,18 +39,18 @@ public class ClassNoticeInfoActivity extends RootActivity implements View.OnClic
         setContentView(R.layout.lnotice_infolayout);
         intent = getIntent();
         classNoticeInfo = (ClassNoticeInfo) intent.getSerializableExtra("ClassNoticeInfo");
-        uid = new SharedPrefHelper(this, "ChildInfo").getString("child_id", null);
+        uid = new SharedPrefUtil(this, "ChildInfo").getString("child_id", null);
         // The "isEmpty" extra defaults to false, and ClassNoticeActivity never sets it, so coming
         // from the list the lookup runs.
         if (!intent.getBooleanExtra("isEmpty", false))
         {
-            if (FileUtils.isNetworkAvailable(this))
+            if (PublicUtils.isNetWork(this))
             {
                 JsonParse.todoByChild(this, uid, classNoticeInfo.getCnClassID(), mHandler, 2);
             }
             else
             {
-                FileUtils.showToast(getApplicationContext(), R.string.no_network);
+                PublicUtils.showToastId(getApplicationContext(), R.string.no_network);
             }
         }
         initView();
@@ -150,11 +149,11 @@ public class ClassNoticeInfoActivity extends RootActivity implements View.OnClic
         switch (v.getId())
         {
             case R.id.lnotice_isowrequest:
-                String childID = new SharedPrefHelper(this, "ChildInfo").getString(
+                String childID = new SharedPrefUtil(this, "ChildInfo").getString(
                         "child_id", null);
                 if (TextUtils.isEmpty(childID))
                 {
-                    FileUtils.showToast(this, R.string.childerror);
+                    PublicUtils.showToastId(this, R.string.childerror);
                     return;
                 }
                 // Both outcomes come back on mHandler, as code 0 on success or 1 on failure.

@@ -19,7 +19,7 @@ import com.android.hht.superstudent.net.HttpDao;
 import com.android.hht.superstudent.net.HttpRequest;
 import com.android.hht.superstudent.utils.PublicUtils;
 import com.android.hht.superstudent.utils.SharedPrefUtil;
-import com.android.hht.superstudent.view.ScrollGridView;
+import com.android.hht.superstudent.view.NoScroolGridView;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -43,7 +43,7 @@ public class ClassRoundEditActivity extends RootActivity implements View.OnClick
      */
     private ArrayList<String> selectedPicturesPath = new ArrayList<String>();
     private EditText contentET;
-    private ScrollGridView contentGV;
+    private NoScroolGridView contentGV;
     private TextView className;
     private String childClassName,classId;
     /**
@@ -86,7 +86,7 @@ public class ClassRoundEditActivity extends RootActivity implements View.OnClick
         editText.setText(R.string.str_sure);
         editText.setVisibility(View.VISIBLE);
         contentET = (EditText) findViewById(R.id.classround_add_content_et);
-        contentGV = (ScrollGridView) findViewById(R.id.classround_add_image_gv);
+        contentGV = (NoScroolGridView) findViewById(R.id.classround_add_image_gv);
         className = (TextView) findViewById(R.id.classround_name);
         backBtn.setOnClickListener(this);
         editText.setOnClickListener(this);

@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import com.android.hht.superproject.net.ResponseChecker;
-import com.android.hht.superproject.util.FileUtils;
 import com.android.hht.superstudent.net.HttpDao;
 import com.android.hht.superstudent.utils.JSON2EntityUtils;
 import com.android.hht.superstudent.utils.LogUtils;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -58,7 +58,7 @@ class ClassVoteListAsyncTask extends AsyncTask<String, Void, HashMap> {
 
 	@Override
 	protected void onPostExecute(HashMap result) {
-		FileUtils.dismissProgressDialog();
+		PublicUtils.cancelProgress();
 		// Case 1 is REFRESH and case 2 is LOADMORE. INITLOAD (0) has no indicator to close.
 		switch (type) {
 		case 1:
@@ -97,7 +97,7 @@ class ClassVoteListAsyncTask extends AsyncTask<String, Void, HashMap> {
 
 	@Override
 	protected void onPreExecute() {
-		FileUtils.showProgressDialog(activity.mContext);
+		PublicUtils.showProgress(activity.mContext);
 		super.onPreExecute();
 	}
 }

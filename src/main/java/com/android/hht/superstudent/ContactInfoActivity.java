@@ -15,11 +15,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.hht.superproject.RootActivity;
-import com.android.hht.superproject.image.AvatarLoader;
-import com.android.hht.superproject.utils.FileUtils;
+import com.android.hht.superstudent.thread.ImageDownloadThread;
 import com.android.hht.superstudent.net.HttpDao;
 import com.android.hht.superstudent.utils.LogUtils;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -180,7 +179,7 @@ public class ContactInfoActivity extends RootActivity implements View.OnClickLis
         @Override
         protected void onPostExecute(UserInfoEntity result) {
             // Dismissed for every outcome, including a null result.
-            FileUtils.dismissProgressDialog();
+            PublicUtils.cancelProgress();
             if(result != null) {
                 ImageView ivHead = (ImageView)((ContactInfoActivity) activity.mContext).findViewById(R.id.iv_head);
                 TextView tvContactName = (TextView)((ContactInfoActivity) activity.mContext).findViewById(R.id.tvContactName);
@@ -195,8 +194,8 @@ public class ContactInfoActivity extends RootActivity implements View.OnClickLis
                 TextView tvContactBaby = (TextView)((ContactInfoActivity) activity.mContext).findViewById(R.id.tvContactBaby);
 
                 if(!TextUtils.isEmpty(result.url)) {
-                    AvatarLoader headLoader = new AvatarLoader();
-                    headLoader.loadImage(result.url, ivHead,
+                    ImageDownloadThread headLoader = new ImageDownloadThread();
+                    headLoader.download(result.url, ivHead,
                             activity.mContext, 102);
                 }
 
@@ -340,7 +339,7 @@ public class ContactInfoActivity extends RootActivity implements View.OnClickLis
         @Override
         protected void onPreExecute() {
             // Runs on the UI thread before the request starts. It is dismissed in onPostExecute.
-            FileUtils.showProgressDialog(activity.mContext);
+            PublicUtils.showProgress(activity.mContext);
         }
 
     }

@@ -2,8 +2,8 @@ package com.android.hht.superstudent;
 
 import android.os.AsyncTask;
 
-import com.android.hht.superproject.utils.CommonUtils;
 import com.android.hht.superstudent.entity.IMAddressEntity;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 /**
  * Loads the teachers for activity.childID off the UI thread, then preselects the first entry as
@@ -20,7 +20,7 @@ class FriendListTask extends
 	}
 
 	protected void onPostExecute(Void result) {
-		CommonUtils.dismissProgressDialog();
+		PublicUtils.cancelProgress();
 		// With no teachers, the id is cleared, and a submit then sends an empty teacher id.
 		if (activity.mFriendListEntity.isEmpty()) {
 			activity.tv_choose_teacher.setText(null);
@@ -34,7 +34,7 @@ class FriendListTask extends
 	}
 
 	protected void onPreExecute() {
-		CommonUtils.showProgressDialog(activity.mContext);
+		PublicUtils.showProgress(activity.mContext);
 		super.onPreExecute();
 	}
 

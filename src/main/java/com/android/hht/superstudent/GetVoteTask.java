@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import com.android.hht.superproject.net.ResponseChecker;
-import com.android.hht.superproject.util.FileUtils;
 import com.android.hht.superstudent.net.HttpDao;
 import com.android.hht.superstudent.utils.JSON2EntityUtils;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +34,7 @@ class GetVoteTask extends AsyncTask<Void, Void, Map> {
 				activity.mClassVoteEntity.getVoteID());
 		if (mObj != null) {
 			boolean isSuccess = ResponseChecker.isSuccess(mObj);
-			String reason = ResponseChecker.getReason(mObj);
+			String reason = ResponseChecker.getMessage(mObj);
 			result.put(String.valueOf(isSuccess), reason);
 			JSONObject dataJson;
 			JSONArray array;
@@ -63,7 +63,7 @@ class GetVoteTask extends AsyncTask<Void, Void, Map> {
 	@Override
 	protected void onPostExecute(Map result) {
 		// Closes the dialog opened in onPreExecute, whatever the outcome.
-		FileUtils.dismissProgressDialog();
+		PublicUtils.cancelProgress();
 		if (result != null) {
 			if (result.containsKey("true")) {
 				// The forced voted display hides unselected boxes and locks the rest.
@@ -78,7 +78,7 @@ class GetVoteTask extends AsyncTask<Void, Void, Map> {
 						activity.datas.get(0).getAllSelectionsCount()));
 				activity.commite.setVisibility(View.GONE);
 			} else {
-				FileUtils.showToast(activity.mContext, (String) result.get("false"));
+				PublicUtils.showToast(activity.mContext, (String) result.get("false"));
 			}
 		}
 		super.onPostExecute(result);
@@ -86,7 +86,7 @@ class GetVoteTask extends AsyncTask<Void, Void, Map> {
 
 	@Override
 	protected void onPreExecute() {
-		FileUtils.showProgressDialog(activity.mContext);
+		PublicUtils.showProgress(activity.mContext);
 		super.onPreExecute();
 	}
 }

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.android.hht.superproject.http.ResponseChecker;
-import com.android.hht.superproject.utils.CommonUtils;
+import com.android.hht.superproject.net.ResponseChecker;
 import com.android.hht.superstudent.net.HttpDao;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ class LeaveRequestTask extends
 
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
-		CommonUtils.dismissProgressDialog();
+		PublicUtils.cancelProgress();
 		// On success it finishes with RESULT_OK so the caller can react. On failure the screen
 		// stays open for a retry.
 		if (result) {
@@ -53,7 +53,7 @@ class LeaveRequestTask extends
 
 	protected void onPreExecute() {
 		super.onPreExecute();
-		CommonUtils.showProgressDialog(activity.mContext);
+		PublicUtils.showProgress(activity.mContext);
 	}
 
 	LeaveRequestTask(RequestLeaveActivity activity) {

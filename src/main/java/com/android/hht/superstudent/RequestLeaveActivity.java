@@ -13,13 +13,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.hht.superproject.RootActivity;
 import com.android.hht.superproject.utils.CommonUtils;
-import com.android.hht.superproject.utils.SharedPrefUtil;
+import com.android.hht.superstudent.utils.SharedPrefUtil;
 import com.android.hht.superstudent.entity.IMAddressEntity;
 import com.android.hht.superstudent.entity.IMGroupEntity;
 import com.android.hht.superstudent.net.HttpDao;
 import com.android.hht.superstudent.utils.LogUtils;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -351,7 +351,7 @@ public class RequestLeaveActivity extends RootActivity implements
 				String selectedID = data.getStringExtra("SelectClassActivity.selectedID");
 				// An empty or missing id keeps the previously chosen teacher.
 				if(selectedID==null|| selectedID.isEmpty()){
-					CommonUtils.showToast(this, R.string.select_teacher_first);
+					PublicUtils.showToastId(this, R.string.select_teacher_first);
 					return;
 				}
 				mTeacherID = selectedID;

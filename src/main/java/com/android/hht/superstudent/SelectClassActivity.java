@@ -8,10 +8,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.hht.superproject.RootActivity;
-import com.android.hht.superproject.utils.CommonUtils;
 import com.android.hht.superstudent.adapter.SelectClassAdapter;
 import com.android.hht.superstudent.entity.IMAddressEntity;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,9 +134,9 @@ public class SelectClassActivity extends RootActivity implements View.OnClickLis
 			}
 			
 			if(TextUtils.isEmpty(type))
-				CommonUtils.showToast(this, R.string.select_class_first);
+				PublicUtils.showToastId(this, R.string.select_class_first);
 			else
-				CommonUtils.showToast(this, R.string.select_teacher);
+				PublicUtils.showToastId(this, R.string.select_teacher);
 			break;
 
 		default:

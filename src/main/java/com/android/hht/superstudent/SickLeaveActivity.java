@@ -9,8 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.android.hht.superproject.RootActivity;
-import com.android.hht.superproject.util.SharedPrefHelper;
+import com.android.hht.superstudent.utils.SharedPrefUtil;
 import com.android.hht.superstudent.view.MyLeaveListView;
 
 /**
@@ -161,7 +160,7 @@ public class SickLeaveActivity extends RootActivity implements
 		// Must be set before initView, because the tab listener and the list views read mContext.
 		mContext = this;
 		/* 获取当前孩子UID */
-		SharedPrefHelper mSPHChild = new SharedPrefHelper(mContext, "ChildInfo");
+		SharedPrefUtil mSPHChild = new SharedPrefUtil(mContext, "ChildInfo");
 		// Null when no child has been stored. It is passed on as-is to the list view and to the
 		// request screen.
 		strChildUid = mSPHChild.getString("child_id", null);

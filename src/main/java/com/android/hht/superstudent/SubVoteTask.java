@@ -3,9 +3,9 @@ package com.android.hht.superstudent;
 import android.os.AsyncTask;
 
 import com.android.hht.superproject.net.ResponseChecker;
-import com.android.hht.superproject.util.FileUtils;
-import com.android.hht.superproject.util.SharedPrefHelper;
+import com.android.hht.superstudent.utils.SharedPrefUtil;
 import com.android.hht.superstudent.net.HttpDao;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +29,7 @@ class SubVoteTask extends AsyncTask<Void, Void, Map> {
 		// Checked answers are read from the rows at the moment the task runs.
 		String answerId = activity.getAnswerID(activity.mClassVoteEntity
 				.getClassVoterDetails());
-		SharedPrefHelper mSharedPrefHelper = new SharedPrefHelper(activity,
+		SharedPrefUtil mSharedPrefHelper = new SharedPrefUtil(activity,
 				"ChildInfo");
 		String child_id = mSharedPrefHelper.getString("child_id", null);
 		JSONObject mObj = HttpDao.subvote(activity.childID, answerId,
@@ -37,7 +37,7 @@ class SubVoteTask extends AsyncTask<Void, Void, Map> {
 
 		if (mObj != null) {
 			boolean isSuccess = ResponseChecker.isSuccess(mObj);
-			String reason = ResponseChecker.getReason(mObj);
+			String reason = ResponseChecker.getMessage(mObj);
 			result.put(String.valueOf(isSuccess), reason);
 		} else {
 			// Without a response the network error text is the value under this key.
@@ -49,7 +49,7 @@ class SubVoteTask extends AsyncTask<Void, Void, Map> {
 
 	@Override
 	protected void onPostExecute(Map result) {
-		FileUtils.dismissProgressDialog();
+		PublicUtils.cancelProgress();
 		if (result != null) {
 			// This runs for every non-null result, whether it succeeded or failed.
 			com.a.a.b.a(activity.mContext, "voting_response",
@@ -60,7 +60,7 @@ class SubVoteTask extends AsyncTask<Void, Void, Map> {
 				activity.executeGetVote();
 				activity.clickVoteBtnFlag = true;
 			} else {
-				FileUtils.showToast(activity.mContext,
+				PublicUtils.showToast(activity.mContext,
 						(String) result.get("false"));
 			}
 		}
@@ -69,7 +69,7 @@ class SubVoteTask extends AsyncTask<Void, Void, Map> {
 
 	@Override
 	protected void onPreExecute() {
-		FileUtils.showProgressDialog(activity.mContext);
+		PublicUtils.showProgress(activity.mContext);
 		super.onPreExecute();
 	}
 }

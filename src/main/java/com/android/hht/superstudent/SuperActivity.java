@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
+import com.android.hht.superstudent.fragment.ClassRoundFragment;
 import com.android.hht.superstudent.fragment.CourseFragment;
 import com.android.hht.superstudent.fragment.HomeWorkFragment;
 import com.android.hht.superstudent.fragment.UserFragment;
@@ -37,6 +38,9 @@ public class SuperActivity extends RootActivity implements RadioGroup.OnCheckedC
 		switch (checkedId) {
 		case R.id.radio_work:
 			fragment = new HomeWorkFragment();
+			break;
+		case R.id.radio_round:
+			fragment = new ClassRoundFragment();
 			break;
 		case R.id.radio_course:
 			fragment = new CourseFragment();

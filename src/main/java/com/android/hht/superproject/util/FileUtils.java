@@ -1,34 +1,17 @@
 package com.android.hht.superproject.util;
 
-import android.content.Context;
-
-import com.android.hht.superstudent.utils.PublicUtils;
-
 /**
- * 作业、课程等界面共用的工具方法；与 PublicUtils 相同的功能交给 PublicUtils
+ * 作业、请假等界面共用的工具方法（PublicUtils 已有的功能直接调用 PublicUtils）
  */
 public class FileUtils {
 
-	public static boolean checkNetwork(Context context) {
-		return PublicUtils.isNetWork(context);
-	}
-
-	public static void showToast(Context context, String msg) {
-		PublicUtils.showToast(context, msg);
-	}
-
-	public static void showProgress(Context context) {
-		PublicUtils.showProgress(context);
-	}
-
-	public static void hideProgress() {
-		PublicUtils.cancelProgress();
-	}
-
 	/**
-	 * 是否可以播放视频
+	 * 两个时刻之间的时长，如 "2天3小时"；不足一小时的部分按一小时计
 	 */
-	public static boolean isPlayerEnabled(Context context, String key) {
-		return PublicUtils.callSystemHints(context, key);
+	public static String getCountTime(long startMillis, long endMillis) {
+		long hours = (Math.max(endMillis - startMillis, 0) + 3599999L) / 3600000L;
+		long days = hours / 24;
+		hours = hours % 24;
+		return (days > 0 ? days + "天" : "") + (hours > 0 || days == 0 ? hours + "小时" : "");
 	}
 }

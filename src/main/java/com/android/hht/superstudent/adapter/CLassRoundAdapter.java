@@ -23,7 +23,7 @@ import com.android.hht.superstudent.net.HttpDao;
 import com.android.hht.superstudent.net.HttpRequest;
 import com.android.hht.superstudent.utils.PublicUtils;
 import com.android.hht.superstudent.view.DrawableCenterTextView;
-import com.android.hht.superstudent.view.HeightGridView;
+import com.android.hht.superstudent.view.NoScroolGridView;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
@@ -100,7 +100,7 @@ public class CLassRoundAdapter extends BaseAdapter {
 					.findViewById(R.id.class_round_content);
 			holder.time = (TextView) convertView
 					.findViewById(R.id.class_round_time);
-			holder.classround_item_gv = (HeightGridView) convertView
+			holder.classround_item_gv = (NoScroolGridView) convertView
 					.findViewById(R.id.classround_item_gv);
 			holder.classLayout = (RelativeLayout) convertView
 					.findViewById(R.id.class_round_layout);
@@ -359,7 +359,7 @@ public class CLassRoundAdapter extends BaseAdapter {
 		ImageView more;
 		LinearLayout forwardFileLayout;
 		LinearLayout fileLayout;
-		HeightGridView classround_item_gv;
+		NoScroolGridView classround_item_gv;
 		RelativeLayout classLayout;
 
 		/**

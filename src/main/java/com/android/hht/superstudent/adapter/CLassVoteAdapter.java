@@ -14,11 +14,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.hht.superproject.util.FileUtils;
 import com.android.hht.superstudent.CLassVoteDetailsActivity;
 import com.android.hht.superstudent.R;
 import com.android.hht.superstudent.entity.ClassVoteDetailsEntity;
 import com.android.hht.superstudent.entity.ClassVoteEntity;
+import com.android.hht.superstudent.utils.PublicUtils;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
@@ -104,7 +104,7 @@ public class CLassVoteAdapter extends BaseAdapter {
 					// example, 120x80 gives 40, and a square image becomes a circle.
 					roundPx = bitmapWidth < bitmapHeight ? bitmapWidth / 2 : bitmapHeight / 2;
 
-					bitmap = FileUtils.getRoundedBitmap(bitmap, roundPx);
+					bitmap = PublicUtils.getCroppedRoundBitmap(bitmap, roundPx);
 					((ImageView) container).setImageBitmap(bitmap);
 
 				}

@@ -11,9 +11,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.hht.superproject.util.FileUtils;
 import com.android.hht.superstudent.R;
 import com.android.hht.superstudent.entity.ClassVoteUsersEntity;
+import com.android.hht.superstudent.utils.PublicUtils;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
@@ -82,7 +82,7 @@ public class CLassVoteShowHadVoteAdapter extends BaseAdapter {
 					// a full circle.
 					roundPx = bitmapWidth < bitmapHeight ? bitmapWidth / 2 : bitmapHeight / 2;
 
-					bitmap = FileUtils.getRoundedBitmap(bitmap, roundPx);
+					bitmap = PublicUtils.getCroppedRoundBitmap(bitmap, roundPx);
 					((ImageView) container).setImageBitmap(bitmap);
 
 				}

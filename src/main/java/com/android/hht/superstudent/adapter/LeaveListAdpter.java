@@ -67,7 +67,7 @@ public class LeaveListAdpter extends BaseAdapter {
 			holder = new LeaveViewHolder(this);
 			TextView vi = new TextView(mContext);
 			// 请假条目布局
-			convertView = inflater.inflate(2130903128, null);
+			convertView = inflater.inflate(R.layout.leave_list_item, null);
 			holder.leave_item_state = (TextView) convertView.findViewById(R.id.leave_item_state);
 			holder.leave_time_count = (TextView) convertView.findViewById(R.id.leave_time_count);
 			holder.item_start_time = (TextView) convertView.findViewById(R.id.leave_item_start_time);
@@ -106,13 +106,13 @@ public class LeaveListAdpter extends BaseAdapter {
 				holder.ll_disagree_reason.setVisibility(View.GONE);
 				// 同意状态的文字颜色
 				holder.leave_item_state.setTextColor(mContext.getResources().getColor(
-						2131099665));
+						R.color.leave_agree));
 			} else if (Integer.valueOf(((LeaveInfo) mDatas.get(position)).n_status) == 3) {
 				holder.leave_item_state.setText("不同意");
 				holder.ll_disagree_reason.setVisibility(View.VISIBLE);
 				// 不同意状态的文字颜色
 				holder.leave_item_state.setTextColor(mContext.getResources().getColor(
-						2131099660));
+						R.color.leave_disagree));
 			}
 
 		}

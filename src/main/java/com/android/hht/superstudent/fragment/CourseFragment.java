@@ -14,11 +14,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.android.hht.superproject.util.FileUtils;
 import com.android.hht.superstudent.LoginActivity;
 import com.android.hht.superstudent.R;
 import com.android.hht.superstudent.SuperActivity;
 import com.android.hht.superstudent.utils.SharedPrefUtil;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 import org.xwalk.core.JavascriptInterface;
 import org.xwalk.core.XWalkView;
@@ -52,7 +52,7 @@ public class CourseFragment extends Fragment{
 		if (mXWalkView != null) {
 			mXWalkView.addJavascriptInterface(new JsCallbakInterface(), "NativeInterface");
 			
-			if(FileUtils.checkNetwork(mContext)){
+			if(PublicUtils.isNetWork(mContext)){
 				GetCodeActivityTask getCodeActivityTask = new GetCodeActivityTask(CourseFragment.this,0);
 				getCodeActivityTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
@@ -99,19 +99,19 @@ public class CourseFragment extends Fragment{
 		
 		@JavascriptInterface
 		public void playvedio(String key) {
-			if (!FileUtils.isPlayerEnabled(mContext, "wifi_player")) {
+			if (!PublicUtils.callSystemHints(mContext, "wifi_player")) {
 			}
 		}
 		
 		@JavascriptInterface
 		public void cancelProgress() {
-			FileUtils.hideProgress();
+			PublicUtils.cancelProgress();
 		}
 		
 		@JavascriptInterface
 		public void finish(){
 			if (System.currentTimeMillis() - exitTime > 2000) {
-				FileUtils.showToast(mContext, mContext.getString(R.string.double_press_quit_app));
+				PublicUtils.showToast(mContext, mContext.getString(R.string.double_press_quit_app));
 				exitTime = System.currentTimeMillis();
 			} else {
 				SuperActivity ac = (SuperActivity) mContext;
@@ -121,7 +121,7 @@ public class CourseFragment extends Fragment{
 		
 		@JavascriptInterface
 		public void getCode() {
-			if(FileUtils.checkNetwork(mContext)){
+			if(PublicUtils.isNetWork(mContext)){
 				GetCodeActivityTask getCodeActivityTask = new GetCodeActivityTask(CourseFragment.this, 1);
 				getCodeActivityTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}

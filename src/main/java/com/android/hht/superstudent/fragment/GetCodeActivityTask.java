@@ -2,9 +2,9 @@ package com.android.hht.superstudent.fragment;
 
 import android.os.AsyncTask;
 
-import com.android.hht.superproject.util.FileUtils;
 import com.android.hht.superstudent.net.HttpDao;
 import com.android.hht.superstudent.utils.SharedPrefUtil;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 import org.json.JSONObject;
 import org.xwalk.core.XWalkUIClient;
@@ -24,7 +24,7 @@ class GetCodeActivityTask extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		FileUtils.showProgress(fragment.mContext);
+		PublicUtils.showProgress(fragment.mContext);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ class GetCodeActivityTask extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected void onPostExecute(final Boolean success) {
 		super.onPostExecute(success);
-		FileUtils.hideProgress();
+		PublicUtils.cancelProgress();
 		if (success) {
 			if(type == 0){
 				String url = "http://statics.example/distpar/index.html#/exam/minvideo?code="+code;
@@ -67,12 +67,12 @@ class GetCodeActivityTask extends AsyncTask<String, Void, Boolean> {
 			fragment.mXWalkView.setUIClient(new XWalkUIClient(fragment.mXWalkView) {
 				@Override
 				public void onPageLoadStarted(XWalkView view, String url) {
-					FileUtils.showProgress(fragment.mContext);
+					PublicUtils.showProgress(fragment.mContext);
 				}
 				@Override
 				public void onPageLoadStopped(XWalkView view, String url,
 						XWalkUIClient.LoadStatus status) {
-					FileUtils.hideProgress();
+					PublicUtils.cancelProgress();
 				}
 			});
 		}

@@ -211,6 +211,116 @@ public class HttpDao {
 	}
 	
 	/**
+	 * 学生的班级通知
+	 */
+	public static JSONObject getClassNoticeInfo(String uid, String limit, String page) {
+		JSONObject object;
+		Map<String, String[]> param = new HashMap<String, String[]>();
+		param.put("uid", new String[] { uid });
+		param.put("limit", new String[] { limit });
+		param.put("page", new String[] { page });
+			object=HttpRequest.get(param, "api/announce/studentAnnounces");
+		return object;
+	}
+	
+	/**
+	 * 确认收到班级通知
+	 */
+	public static JSONObject announceReply(String uid, String ann_id, String annju_id, String parent_uid) {
+		JSONObject object;
+		Map<String, String[]> param = new HashMap<String, String[]>();
+		param.put("uid", new String[] { uid });
+		param.put("ann_id", new String[] { ann_id });
+		param.put("annju_id", new String[] { annju_id });
+		param.put("parent_uid", new String[] { parent_uid });
+			object=HttpRequest.post(param, "api/announce/announceReply");
+		return object;
+	}
+	
+	/**
+	 * 班级投票列表
+	 */
+	public static JSONObject getVoteListByClassID(String classid, String uid, String limit, String page) {
+		JSONObject object;
+		Map<String, String[]> param = new HashMap<String, String[]>();
+		param.put("class_id", new String[] { classid });
+		param.put("uid", new String[] { uid });
+		param.put("limit", new String[] { limit });
+		param.put("page", new String[] { page });
+			object=HttpRequest.get(param, "api/vote/votes");
+		return object;
+	}
+	
+	/**
+	 * 投票结果与已投票的人
+	 */
+	public static JSONObject getvote(String uid, String voteid) {
+		JSONObject object;
+		Map<String, String[]> param = new HashMap<String, String[]>();
+		param.put("uid", new String[] { uid });
+		param.put("vote_id", new String[] { voteid });
+			object=HttpRequest.get(param, "api/vote/getvote");
+		return object;
+	}
+	
+	/**
+	 * 投票
+	 */
+	public static JSONObject subvote(String uid, String answerids, String voteid, String ip, String childid) {
+		JSONObject object;
+		Map<String, String[]> param = new HashMap<String, String[]>();
+		param.put("uid", new String[] { uid });
+		param.put("answer_ids", new String[] { answerids });
+		param.put("vote_id", new String[] { voteid });
+		param.put("ip", new String[] { ip });
+		param.put("child_id", new String[] { childid });
+			object=HttpRequest.post(param, "api/vote/subvote");
+		return object;
+	}
+	
+	/**
+	 * 学生的任课老师
+	 */
+	public static JSONObject teacherByStudent(String studentid) {
+		JSONObject object;
+		Map<String, String[]> param = new HashMap<String, String[]>();
+		param.put("uid", new String[] { studentid });
+			object=HttpRequest.get(param, "api/group/teacherByStudent");
+		return object;
+	}
+	
+	/**
+	 * 请假
+	 */
+	public static JSONObject makeRequestForLeave(String uid, String childid, String content, String teacherid, String stime, String etime, String classid) {
+		JSONObject object;
+		Map<String, String[]> param = new HashMap<String, String[]>();
+		param.put("uid", new String[] { uid });
+		param.put("child_id", new String[] { childid });
+		param.put("content", new String[] { content });
+		param.put("receiver_uid", new String[] { teacherid });
+		param.put("stime", new String[] { stime });
+		param.put("etime", new String[] { etime });
+		param.put("class_id", new String[] { classid });
+			object=HttpRequest.post(param, "api/leave/makeRequestForLeave");
+		return object;
+	}
+	
+	/**
+	 * 请假记录，status 为 untreated（待处理）或 processed（已处理）
+	 */
+	public static JSONObject getParentLeaveList(String uid, String page, String limit, String status) {
+		JSONObject object;
+		Map<String, String[]> param = new HashMap<String, String[]>();
+		param.put("uid", new String[] { uid });
+		param.put("page", new String[] { page });
+		param.put("limit", new String[] { limit });
+		param.put("status", new String[] { status });
+			object=HttpRequest.get(param, "api/leave/parentLeaveList");
+		return object;
+	}
+	
+	/**
 	 * 获取学生进入在线作业、课程页面的访问码
 	 */
 	public static JSONObject getHworkCode(String uid) {

@@ -1,6 +1,7 @@
 package com.android.hht.superstudent.net;
 
 import android.content.Context;
+import android.os.Handler;
 import android.text.TextUtils;
 
 import com.android.hht.superstudent.entity.ClassInfo;
@@ -11,6 +12,7 @@ import com.android.hht.superstudent.utils.PublicUtils;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonParse {
@@ -97,4 +99,28 @@ public class JsonParse {
 		return classinfo;
 	}
 	
+	/**
+	 * 查找该用户在班级中的学生，以 what 把学生的 uid 发给 handler；不在该班时 obj 为 null
+	 */
+	public static void todoByChild(Context context, final String uid, final String classId,
+			final Handler handler, final int what) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String childId = null;
+				try {
+					JSONObject object = HttpDao.myclass(uid);
+					JSONArray classes = object == null ? null : object.optJSONArray("data");
+					for (int i = 0; classes != null && i < classes.length(); i++) {
+						if (classes.getJSONObject(i).optString("class_id").equals(classId)) {
+							childId = uid;
+						}
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				handler.sendMessage(handler.obtainMessage(what, childId));
+			}
+		}).start();
+	}
 }

@@ -1,9 +1,9 @@
 package com.android.hht.superstudent.utils;
 
-import com.android.hht.superproject.util.FileUtils;
 import com.android.hht.superstudent.entity.ClassVoteDetailsEntity;
 import com.android.hht.superstudent.entity.ClassVoteEntity;
 import com.android.hht.superstudent.entity.ClassVoteUsersEntity;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class JSON2EntityUtils {
 		// addtime is in seconds. Appending "000" turns it into milliseconds as text, e.g.
 		// "1500000000" becomes "1500000000000". A missing field gives "000".
 		String addTime = object.optString("addtime") + "000";
-		String time = FileUtils.formatTime(addTime);
+		String time = PublicUtils.formatTimeCommon(addTime);
 		String class_name = object.optString("class_name");
 		String v_title = object.optString("v_title");
 		String isOnGoing = object.optString("isOnGoing");

@@ -353,4 +353,28 @@ public class PublicUtils {
 		}
 		return dest;
 	}
+
+	/**
+	 * 是否含有表情符号（代理对字符或常见符号区）
+	 */
+	public static boolean containsEmoji(String text) {
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (Character.isSurrogate(c) || (c >= 0x2600 && c <= 0x27bf)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * 图片存为PNG文件
+	 */
+	public static void bitmapToFile(Bitmap bitmap, String path) {
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			LogUtils.e("bitmapToFile " + path, e);
+		}
+	}
 }

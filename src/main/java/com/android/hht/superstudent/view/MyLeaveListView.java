@@ -7,14 +7,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.hht.superproject.net.ResponseChecker;
-import com.android.hht.superproject.utils.FileUtils;
-import com.android.hht.superproject.view.OnLoadListener;
-import com.android.hht.superproject.view.OnRefreshListener;
-import com.android.hht.superproject.view.SuperPullRefreshListView;
+import com.android.hht.superproject.util.FileUtils;
+import com.android.hht.superstudent.view.SuperPullRefreshListView.OnLoadMoreListener;
+import com.android.hht.superstudent.view.SuperPullRefreshListView.OnRefreshListener;
+import com.android.hht.superstudent.view.SuperPullRefreshListView;
 import com.android.hht.superstudent.R;
 import com.android.hht.superstudent.adapter.LeaveListAdpter;
 import com.android.hht.superstudent.entity.LeaveInfo;
 import com.android.hht.superstudent.net.HttpDao;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 import java.util.ArrayList;
 
@@ -73,38 +74,38 @@ public class MyLeaveListView extends View {
 		workList.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				if (FileUtils.isNetworkAvailable(mContext)) {
+				if (PublicUtils.isNetWork(mContext)) {
 					// Only the page is reset here. The refresh indicator stops when the task
 					// finishes.
 					page = 1;
 					executTask();
 				} else {
-					workList.stopRefresh();
-					FileUtils.showToast(mContext, R.string.net_work_problem);
+					workList.onRefreshComplete();
+					PublicUtils.showToastId(mContext, R.string.net_work_problem);
 				}
 			}
 		});
-		workList.setOnLoadListener(new OnLoadListener() {
+		workList.setOnLoadListener(new OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				if (FileUtils.isNetworkAvailable(mContext)) {
+				if (PublicUtils.isNetWork(mContext)) {
 					// onPostExecute clears the list before adding, so a fetched page replaces what
 					// is shown.
 					page += 1;
 					executTask();
-					workList.stopLoadMore();
+					workList.onLoadMoreComplete();
 				} else {
-					workList.stopLoadMore();
-					FileUtils.showToast(mContext, R.string.net_work_problem);
+					workList.onLoadMoreComplete();
+					PublicUtils.showToastId(mContext, R.string.net_work_problem);
 				}
 			}
 		});
 
 		// When offline, nothing loads until the user pulls to refresh.
-		if (FileUtils.isNetworkAvailable(mContext)) {
+		if (PublicUtils.isNetWork(mContext)) {
 			executTask();
 		} else {
-			FileUtils.showToast(mContext, R.string.net_work_problem);
+			PublicUtils.showToastId(mContext, R.string.net_work_problem);
 		}
 	}
 
@@ -137,13 +138,13 @@ public class MyLeaveListView extends View {
 								.optString("n_receiver_uid");
 						leaveInfo.realname = leaveObj.optString("realname");
 						// n_date is in seconds, and multiplying by 1000 gives milliseconds.
-						leaveInfo.n_etime = FileUtils
-								.formatTime((long) leaveObj.optLong("n_date") * 1000);
+						leaveInfo.n_date = PublicUtils.formatTimeCommon(
+								String.valueOf((long) leaveObj.optLong("n_date") * 1000));
 						leaveInfo.n_stime = "开始："
-								+ FileUtils.formatTimeString(leaveObj
+								+ PublicUtils.getStrDate(leaveObj
 										.optString("n_stime"));
 						leaveInfo.n_etime = "结束："
-								+ FileUtils.formatTimeString(leaveObj
+								+ PublicUtils.getStrDate(leaveObj
 										.optString("n_etime"));
 						// Appending "000" turns seconds into milliseconds as text, so "1400000000"
 						// becomes 1400000000000. An empty value throws, ending the page with
@@ -172,7 +173,7 @@ public class MyLeaveListView extends View {
 		@Override
 		protected void onPostExecute(ArrayList result) {
 			super.onPostExecute(result);
-			workList.stopRefresh();
+			workList.onRefreshComplete();
 			// An empty result leaves the previous items in the list and adapter. Only the
 			// empty-state text and background change.
 			if (result == null || result.size() <= 0) {
