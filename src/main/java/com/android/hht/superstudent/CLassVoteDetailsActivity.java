@@ -138,7 +138,7 @@ public class CLassVoteDetailsActivity extends RootActivity implements
 				TextView classvote_details_list_item_category = (TextView) findViewById(R.id.classvote_details_list_item_category);
 				classvote_details_list_item_category
 						.setText(mClassVoteEntity.getClassName());
-				classvote_details_list_item_endtime.setText(mClassVoteEntity
+				classvote_details_list_item_begintime.setText(mClassVoteEntity
 						.getAddTime());
 				classvote_details_time.setText(mClassVoteEntity
 						.getVoteTitle());
@@ -162,7 +162,7 @@ public class CLassVoteDetailsActivity extends RootActivity implements
 				classvote_details_list_item_username
 						.setText(mClassVoteEntity.getVoterName());
 
-				classvote_details_list_item_begintime.setText(String.format(
+				classvote_details_list_item_endtime.setText(String.format(
 						getResources().getString(
 								R.string.classvote_list_content2),
 						PublicUtils.getStrDate(mClassVoteEntity

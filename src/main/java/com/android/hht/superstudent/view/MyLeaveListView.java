@@ -89,8 +89,7 @@ public class MyLeaveListView extends View {
 			@Override
 			public void onLoadMore() {
 				if (PublicUtils.isNetWork(mContext)) {
-					// onPostExecute clears the list before adding, so a fetched page replaces what
-					// is shown.
+					// onPostExecute adds the fetched page after what is shown.
 					page += 1;
 					executTask();
 					workList.onLoadMoreComplete();
@@ -181,12 +180,15 @@ public class MyLeaveListView extends View {
 				workList.setBackgroundColor(mContext.getResources().getColor(
 						R.color.super_mstudent_stroke_color));
 			} else {
-				mMyLeaveInfoList.clear();
+				// Page 1 replaces the list and later pages are added after it.
+				if (page == 1) {
+					mMyLeaveInfoList.clear();
+				}
 				mMyLeaveInfoList.addAll(result);
 				mTvNullInfo.setVisibility(View.GONE);
 				workList.setBackgroundColor(mContext.getResources().getColor(
 						R.color.bg_color));
-				if (mMyLeaveInfoList.size() < 20) {
+				if (result.size() < 20) {
 					workList.setCanLoadMore(false);
 				} else {
 					workList.setCanLoadMore(true);
