@@ -502,6 +502,25 @@ public class StubServer {
         return out;
     }
 
+    /** The student's homework, newest first, as the lists read it. */
+    private List<JSONObject> worksOf(JSONObject s) throws JSONException {
+        List<JSONObject> works = new ArrayList<>();
+        for (JSONObject w : list(array("homework"), null, null)) {
+            if (!contains(s.getJSONArray("class_ids"), w.getString("class_id"))) {
+                continue;
+            }
+            JSONObject teacher = find(db.getJSONArray("teachers"), "uid", w.getString("work_author"));
+            JSONObject reply = replyOf(w.getString("wkc_id"), s.getString("uid"));
+            works.add(new JSONObject(w.toString()).put("class_nick", teacher.get("realname")).put("avatar", teacher.optString("avatar"))
+                    .put("class_name", classOf(w.getString("class_id")).get("class_name")).put("replied", reply != null)
+                    .put("re_id", reply == null ? "" : reply.get("re_id")).put("work_create", String.valueOf(w.get("wkc_date")))
+                    .put("work_needmark", "0").put("wkm_status", reply != null && reply.optBoolean("re_resstatus") ? "1" : "0")
+                    .put("files", filesOf(w, "files")));
+        }
+        works.sort((a, b) -> Long.compare(b.optLong("wkc_date"), a.optLong("wkc_date")));
+        return works;
+    }
+
     private void homeworkRoutes() {
         routes.put("api/hwork/myworks", p -> {
             JSONObject s = student(p.get("uid"));
@@ -510,27 +529,33 @@ public class StubServer {
             }
             long now = System.currentTimeMillis() / 1000;
             boolean history = "1".equals(p.get("flag"));
-            List<JSONObject> works = new ArrayList<>();
             int finish = 0;
-            JSONArray homework = array("homework");
-            for (int i = 0; i < homework.length(); i++) {
-                JSONObject w = homework.getJSONObject(i);
-                if (!contains(s.getJSONArray("class_ids"), w.getString("class_id")) || (w.getLong("wkc_expire") <= now) != history) {
-                    continue;
+            List<JSONObject> works = new ArrayList<>();
+            for (JSONObject w : worksOf(s)) {
+                if ((w.getLong("wkc_expire") <= now) == history) {
+                    finish += w.getBoolean("replied") ? 1 : 0;
+                    works.add(w);
                 }
-                JSONObject teacher = find(db.getJSONArray("teachers"), "uid", w.getString("work_author"));
-                JSONObject reply = replyOf(w.getString("wkc_id"), s.getString("uid"));
-                finish += reply == null ? 0 : 1;
-                works.add(new JSONObject(w.toString()).put("class_nick", teacher.get("realname")).put("avatar", teacher.optString("avatar"))
-                        .put("class_name", classOf(w.getString("class_id")).get("class_name")).put("replied", reply != null)
-                        .put("re_id", reply == null ? "" : reply.get("re_id")).put("work_create", String.valueOf(w.get("wkc_date")))
-                        .put("work_needmark", "0").put("wkm_status", reply == null ? "0" : reply.optString("re_resstatus", "0"))
-                        .put("files", filesOf(w, "files")));
             }
-            works.sort((a, b) -> Long.compare(b.optLong("wkc_date"), a.optLong("wkc_date")));
             return ok(new JSONObject().put("finish", String.valueOf(finish)).put("total", String.valueOf(works.size()))
                     .put("works", page(works, p.get("page"))), "");
         });
+        routes.put("api/hwork/myWorksList", p -> {
+            JSONObject s = student(p.get("uid"));
+            if (s == null) {
+                return fail("学生不存在");
+            }
+            boolean finished = "1".equals(p.get("flag"));
+            String subject = p.get("subjectid");
+            List<JSONObject> works = new ArrayList<>();
+            for (JSONObject w : worksOf(s)) {
+                if (w.getBoolean("replied") == finished && (subject == null || subject.isEmpty() || subject.equals(w.optString("work_subjectid")))) {
+                    works.add(w);
+                }
+            }
+            return ok(page(works, p.get("page")), "");
+        });
+        routes.put("api/hwork/subjects", p -> ok(array("subjects"), ""));
         routes.put("api/hwork/createHomework", p -> {
             for (String classId : p.get("classes").split(",")) {
                 JSONObject w = new JSONObject().put("work_id", newId()).put("wkc_id", newId()).put("class_id", classId)

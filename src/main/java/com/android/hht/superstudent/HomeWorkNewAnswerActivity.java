@@ -20,10 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.hht.superproject.PictureShowActivity;
-import com.android.hht.superproject.RootActivity;
-import com.android.hht.superproject.util.FileTypeUtils;
-import com.android.hht.superproject.util.FileUtils;
 import com.android.hht.superstudent.adapter.HomeWorkAnswerListAdapter;
 import com.android.hht.superstudent.adapter.HomeWorkTeacherRecordListAdapter;
 import com.android.hht.superstudent.dialog.DownloadWorkDialog;
@@ -32,8 +28,10 @@ import com.android.hht.superstudent.entity.SubmitWorkInfoEntity;
 import com.android.hht.superstudent.entity.WorkInfoEntity;
 import com.android.hht.superstudent.utils.LogUtils;
 import com.android.hht.superstudent.utils.SuperConstants;
-import com.android.hht.superstudent.view.ScrollGridView;
-import com.android.hht.superstudent.view.ScrollListView;
+import com.android.hht.superstudent.view.NoScroolGridView;
+import com.android.hht.superstudent.view.NoScroolListView;
+import com.android.hht.superstudent.utils.PublicUtils;
+import com.android.hht.superstudent.utils.FileOperateUtils;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
@@ -53,8 +51,8 @@ public class HomeWorkNewAnswerActivity extends RootActivity implements
 	/** 日志标识 */
 	private static final String TAG = "HomeWorkNewAnswerActivity";
 
-	private ScrollListView mLvStudent;
-	private ScrollGridView mGvTeacher;
+	private NoScroolListView mLvStudent;
+	private NoScroolGridView mGvTeacher;
 	private LinearLayout mLlTeacher;
 	private LinearLayout mLlStudent;
 	/** 作业信息 */
@@ -187,7 +185,7 @@ public class HomeWorkNewAnswerActivity extends RootActivity implements
 							radius=height;
 						}
 						radius=radius/2;
-						container.setImageBitmap(FileUtils.toRoundBitmap(
+						container.setImageBitmap(PublicUtils.getCroppedRoundBitmap(
 								bitmap, radius));						
 					}
 
@@ -231,10 +229,10 @@ public class HomeWorkNewAnswerActivity extends RootActivity implements
 		//学生作答内容
 		mLlStudent=(LinearLayout)findViewById(R.id.ll_answer_detail_student);
 		mTvStudent=(TextView)findViewById(R.id.tv_answer_detail_student);
-		mLvStudent=(ScrollListView)findViewById(R.id.lv_answer_detail_student);
+		mLvStudent=(NoScroolListView)findViewById(R.id.lv_answer_detail_student);
 		//批改结果
 		mTvCorrectRate=(TextView)findViewById(R.id.tv_correct_rate);
-		mGvTeacher=(ScrollGridView)findViewById(R.id.gv_answer_detail_teacher);
+		mGvTeacher=(NoScroolGridView)findViewById(R.id.gv_answer_detail_teacher);
 		
 		// 如果是推荐作业
 		if (isRecommendHwork) {
@@ -336,7 +334,7 @@ public class HomeWorkNewAnswerActivity extends RootActivity implements
 			String classId = recordFilePath.substring(0, i);
 			recordFilePath = SuperConstants.WORK_DATA_PATH
 					+ classId
-					+ FileUtils.getFileName(FileUtils.decodeUrl(recordFilePath
+					+ PublicUtils.getFileName(PublicUtils.decode(recordFilePath
 							.substring(i + 1)));
 		}
 		return recordFilePath;
@@ -410,20 +408,19 @@ public class HomeWorkNewAnswerActivity extends RootActivity implements
 							.indexOf("_");
 					String classID = mWorkInfoEntity.strAttachmentFilePath.get(
 							j).substring(0, i);
-					String photoPath = FileUtils
-							.getFileName(FileUtils.decodeUrl(mWorkInfoEntity.strAttachmentFilePath
+					String photoPath = PublicUtils.getFileName(PublicUtils.decode(mWorkInfoEntity.strAttachmentFilePath
 									.get(j).substring(i + 1)));
 					String attachmentFilePath = SuperConstants.WORK_DATA_PATH
 							+ classID + photoPath;
 					if (new File(attachmentFilePath).exists()) {
 						int type;
-						if (FileTypeUtils.isImageFile(attachmentFilePath)) {
+						if (FileOperateUtils.getIsImageFile(attachmentFilePath)) {
 							type = TYPE_IMAGE;
-						} else if (FileTypeUtils.isAudioFile(attachmentFilePath)) {
+						} else if (FileOperateUtils.getIsAudioFile(attachmentFilePath)) {
 							type = TYPE_RECORD;
 						} else {
 							// Anything that is neither an image nor audio opens as a document
-							// through FileUtils.openFile.
+							// through PublicUtils.openFile.
 							type = TYPE_DOC;
 						}
 						addAttachmentView(attachmentFilePath, type,
@@ -446,17 +443,16 @@ public class HomeWorkNewAnswerActivity extends RootActivity implements
 							.indexOf("_");
 					String classID = mSubmitWorkInfoEntity.teacherFilePath
 							.get(j).substring(0, i);
-					String photoPath = FileUtils
-							.getFileName(FileUtils
-									.decodeUrl(mSubmitWorkInfoEntity.teacherFilePath
+					String photoPath = PublicUtils.getFileName(PublicUtils
+									.decode(mSubmitWorkInfoEntity.teacherFilePath
 											.get(j).substring(i + 1)));
 					String attachmentFilePath = SuperConstants.WORK_DATA_PATH
 							+ classID + photoPath;
 					if (new File(attachmentFilePath).exists()) {
 						int type;
-						if (FileTypeUtils.isImageFile(attachmentFilePath)) {
+						if (FileOperateUtils.getIsImageFile(attachmentFilePath)) {
 							type = TYPE_IMAGE;
-						} else if (FileTypeUtils.isAudioFile(attachmentFilePath)) {
+						} else if (FileOperateUtils.getIsAudioFile(attachmentFilePath)) {
 							type = TYPE_RECORD;
 						} else {
 							// Answer files that are neither image nor audio are typed TYPE_TXT for
@@ -539,7 +535,7 @@ public class HomeWorkNewAnswerActivity extends RootActivity implements
 		case TYPE_IMAGE:
 			// Large images are decoded within 1024x1024 first, then cut to a square mIntImageWidth
 			// thumbnail below.
-			bm = FileUtils.decodeBitmap(path, 1024, 1024);
+			bm = PublicUtils.getFileThumbnail(path, 1024, 1024);
 			break;
 		case TYPE_RECORD:
 			bm = BitmapFactory.decodeResource(mContext.getResources(),
@@ -550,7 +546,7 @@ public class HomeWorkNewAnswerActivity extends RootActivity implements
 			vh.tvTime.setVisibility(View.VISIBLE);
 			break;
 		case TYPE_DOC:
-			int result = FileTypeUtils.getFileIconResId(path, true);
+			int result = FileOperateUtils.getFileResId(path, true);
 			bm = BitmapFactory.decodeResource(mContext.getResources(), result);
 			break;
 		default:
@@ -560,8 +556,8 @@ public class HomeWorkNewAnswerActivity extends RootActivity implements
 				mIntImageWidth);
 		vh.ivPhoto.setImageBitmap(newBitmap);
 
-		String fileName = FileUtils.getFileName(path);
-		FileUtils.setEllipsizedText(vh.tvName, mfTextWidth, fileName);
+		String fileName = PublicUtils.getFileName(path);
+		PublicUtils.setText(vh.tvName, mfTextWidth, fileName);
 		holder.mLlFiles.addView(v);
 		if (holder.hsv.getVisibility() == View.GONE) {
 			holder.hsv.setVisibility(View.VISIBLE);
@@ -601,11 +597,11 @@ public class HomeWorkNewAnswerActivity extends RootActivity implements
 								}
 							}
 							Intent intent = new Intent(mContext,
-									PictureShowActivity.class);
-							intent.putExtra("pic_current_index", current);
-							intent.putStringArrayListExtra("pic_path_list",
+									PictureShowOperateActivity.class);
+							intent.putExtra("com.android.hht.superstudent.ClassDynamicActivity.CurrentPictureIndex", current);
+							intent.putStringArrayListExtra("com.android.hht.superstudent.ClassDynamicActivity.PicturesPathList",
 									imageFilePathList);
-							intent.putExtra("pic_need_delete", false);
+							intent.putExtra("com.android.hht.superstudent.ClassDynamicActivity.NeedDelete", false);
 							mContext.startActivity(intent);
 							break;
 						case TYPE_RECORD:
@@ -692,7 +688,7 @@ public class HomeWorkNewAnswerActivity extends RootActivity implements
 							}
 							break;
 						case TYPE_DOC:
-							FileUtils.openFile(mContext, childVH.path);
+							PublicUtils.openFile(mContext, childVH.path);
 							break;
 						default:
 							break;

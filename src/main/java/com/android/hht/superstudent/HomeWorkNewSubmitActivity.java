@@ -29,12 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.a.b;
-import com.android.hht.superproject.PictureSelectActivity;
-import com.android.hht.superproject.PictureShowActivity;
-import com.android.hht.superproject.RootActivity;
-import com.android.hht.superproject.dialog.DeleteConfirmListener;
-import com.android.hht.superproject.dialog.DeleteDialog;
-import com.android.hht.superproject.util.FileUtils;
+import com.android.hht.superstudent.dialog.SuperDialog;
 import com.android.hht.superstudent.dialog.UploadWorkDialog;
 import com.android.hht.superstudent.entity.HomeWorkInfo;
 import com.android.hht.superstudent.entity.HomeWorkSubmitInfo;
@@ -45,6 +40,7 @@ import com.android.hht.superstudent.utils.Session;
 import com.android.hht.superstudent.utils.SharedPrefUtil;
 import com.android.hht.superstudent.utils.SuperConstants;
 import com.android.hht.superstudent.view.HomeWorkNewDetailView;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -135,7 +131,7 @@ public class HomeWorkNewSubmitActivity extends RootActivity implements OnClickLi
 		
 		switch(type){
 		case TYPE_IMAGE:
-			bm = FileUtils.decodeSampledBitmap(path, 1024, 1024);
+			bm = PublicUtils.getFileThumbnail(path, 1024, 1024);
 			break;
 		case TYPE_RECORD:
 			bm = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.voice_img);
@@ -152,7 +148,7 @@ public class HomeWorkNewSubmitActivity extends RootActivity implements OnClickLi
         holder.ivPhoto.setImageBitmap(newBitmap);
         
         str = getFilename(path);
-        FileUtils.setTextEllipsized(holder.tvName, mfTextWidth, str);
+        PublicUtils.setText(holder.tvName, mfTextWidth, str);
         
         mLlFiles.addView(v);
         
@@ -213,10 +209,10 @@ public class HomeWorkNewSubmitActivity extends RootActivity implements OnClickLi
 					        	}
 					        }
 					        
-					        picintent = new Intent(mContext, PictureShowActivity.class);
-					        picintent.putExtra("pic_current_index", picindex);
-					        picintent.putStringArrayListExtra("pic_path_list", pathlist);
-					        picintent.putExtra("pic_need_delete", false);
+					        picintent = new Intent(mContext, PictureShowOperateActivity.class);
+					        picintent.putExtra("com.android.hht.superstudent.ClassDynamicActivity.CurrentPictureIndex", picindex);
+					        picintent.putStringArrayListExtra("com.android.hht.superstudent.ClassDynamicActivity.PicturesPathList", pathlist);
+					        picintent.putExtra("com.android.hht.superstudent.ClassDynamicActivity.NeedDelete", false);
 					        startActivity(picintent);
 						}
 							break;
@@ -335,9 +331,9 @@ public class HomeWorkNewSubmitActivity extends RootActivity implements OnClickLi
 	        		    final int seq = i;
 	        		    final int size = count;
 	        		    
-	        		    DeleteDialog dialog = new DeleteDialog(mContext);
-	        			dialog.setMessage(R.string.del_work);
-	        			dialog.setConfirmListener(new DeleteConfirmListener() {
+	        		    SuperDialog dialog = new SuperDialog(mContext);
+	        			dialog.showSuperDialog(R.string.del_work);
+	        			dialog.initeCallBack(new SuperDialog.DialogCallBack() {
 	        				
 	        				@Override
 	        				public void dialogConfrim() {
@@ -518,7 +514,7 @@ public class HomeWorkNewSubmitActivity extends RootActivity implements OnClickLi
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			FileUtils.showLoading(mContext,
+			PublicUtils.showProgress(mContext,
 					mContext.getString(R.string.dialog_submit_work_msg));
 		}
 
@@ -590,7 +586,7 @@ public class HomeWorkNewSubmitActivity extends RootActivity implements OnClickLi
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			FileUtils.dismissLoading();
+			PublicUtils.cancelProgress();
 			if (result) {
 
 				b.a(mContext, "submit_jobs",
@@ -686,7 +682,7 @@ public class HomeWorkNewSubmitActivity extends RootActivity implements OnClickLi
                 String[] strpaths = data
                         .getStringArrayExtra("SelectPicturesActivity.selectedPicturePath");
                 if (strpaths == null || strpaths.length == 0) {
-                    FileUtils.showToast(this, R.string.photoAlbum_has_deleted);
+                    PublicUtils.showToastId(this, R.string.photoAlbum_has_deleted);
                 } else {
                     // 先删除之前选中的图片
                 	int count = mLlFiles.getChildCount();
@@ -795,7 +791,7 @@ public class HomeWorkNewSubmitActivity extends RootActivity implements OnClickLi
             // The limit counts rows of every type together, for example 6 images plus 4 recordings
             // reaches it.
             if (mLlFiles.getChildCount() >= MAX_VIEW_NUM) {
-                FileUtils.showToast(HomeWorkNewSubmitActivity.this,
+                PublicUtils.showToast(HomeWorkNewSubmitActivity.this,
                         getString(R.string.work_att_max) + MAX_VIEW_NUM
                                 + getString(R.string.work_att_cell));
             } else {
@@ -804,7 +800,7 @@ public class HomeWorkNewSubmitActivity extends RootActivity implements OnClickLi
             break;
         case R.id.fb_image:// 相册
             if (mLlFiles.getChildCount() >= MAX_VIEW_NUM) {
-                FileUtils.showToast(HomeWorkNewSubmitActivity.this,
+                PublicUtils.showToast(HomeWorkNewSubmitActivity.this,
                         getString(R.string.work_att_max) + MAX_VIEW_NUM
                                 + getString(R.string.work_att_cell));
             } else {
@@ -814,16 +810,16 @@ public class HomeWorkNewSubmitActivity extends RootActivity implements OnClickLi
                 Intent intent = new Intent(HomeWorkNewSubmitActivity.this, PictureSelectActivity.class);
                 
                 intent.putExtra("bIsWork", true);
-                intent.putExtra("pic_max_num", MAX_VIEW_NUM);
+                intent.putExtra("SelectPicturesActivity.MaxPictureNumber", MAX_VIEW_NUM);
                 // The count passed to the picker includes recordings and texts, not only images.
-                intent.putExtra("pic_select_num", mLlFiles.getChildCount());
+                intent.putExtra("SelectPicturesActivity.selectedPictureNumber", mLlFiles.getChildCount());
                 intent.putStringArrayListExtra("pic_path_list", getPicList());
                 startActivityForResult(intent, 2);
             }
             break;
         case R.id.fb_radio:
             if (mLlFiles.getChildCount() >= MAX_VIEW_NUM) {
-                FileUtils.showToast(HomeWorkNewSubmitActivity.this,
+                PublicUtils.showToast(HomeWorkNewSubmitActivity.this,
                         getString(R.string.work_att_max) + MAX_VIEW_NUM
                                 + getString(R.string.work_att_cell));
             } else {
@@ -836,7 +832,7 @@ public class HomeWorkNewSubmitActivity extends RootActivity implements OnClickLi
             break;
         case R.id.fb_txt:
         	if (mLlFiles.getChildCount() >= MAX_VIEW_NUM) {
-                FileUtils.showToast(HomeWorkNewSubmitActivity.this,
+                PublicUtils.showToast(HomeWorkNewSubmitActivity.this,
                         getString(R.string.work_att_max) + MAX_VIEW_NUM
                                 + getString(R.string.work_att_cell));
             } else {

@@ -13,9 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.hht.superproject.RootActivity;
-import com.android.hht.superproject.listener.DeleteConfirmListener;
-import com.android.hht.superproject.utils.FileUtils;
+import com.android.hht.superstudent.dialog.SuperDialog;
+import com.android.hht.superproject.util.FileUtils;
 import com.android.hht.superstudent.im.Constant;
 
 import java.io.File;
@@ -29,7 +28,7 @@ import java.util.Locale;
  * Edits a text file inside Constant.PPT_CACHE_DIR. On confirm it returns the file's path in the
  * "path" extra with RESULT_OK.
  */
-public class HomeWorkTxtActivity extends RootActivity implements View.OnClickListener, DeleteConfirmListener {
+public class HomeWorkTxtActivity extends RootActivity implements View.OnClickListener, SuperDialog.DialogCallBack {
     /**
      * Used only as the counter's limit, e.g. "12/500". Nothing in this class truncates input.
      */

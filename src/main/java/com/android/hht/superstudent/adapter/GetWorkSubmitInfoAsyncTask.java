@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.android.hht.superproject.net.ResponseChecker;
-import com.android.hht.superproject.util.FileUtils;
 import com.android.hht.superstudent.HomeWorkNewAnswerActivity;
 import com.android.hht.superstudent.entity.HomeWorkInfo;
 import com.android.hht.superstudent.entity.SubmitWorkInfoEntity;
 import com.android.hht.superstudent.entity.WorkInfoEntity;
 import com.android.hht.superstudent.net.HttpDao;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 import java.util.ArrayList;
 
@@ -32,18 +32,21 @@ class GetWorkSubmitInfoAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		this.adapter = adapter;
 		mWorkInfoEntity.strWorkTitle = info.work_title;
 		mWorkInfoEntity.strWorkContent = info.work_desc;
-		// These assign the item's list references, so type 1 files below are appended to the
-		// HomeWorkInfo's own lists.
-		mWorkInfoEntity.strAttachmentFilePath = info.strFilePath;
-		mWorkInfoEntity.recordTime = info.recordTime;
+		// The lists are copies, so type 1 files below are added to this screen's entity only.
+		mWorkInfoEntity.strAttachmentFilePath = info.strFilePath == null ? new ArrayList<String>()
+				: new ArrayList<String>(info.strFilePath);
+		mWorkInfoEntity.recordTime = info.recordTime == null ? new ArrayList<Integer>()
+				: new ArrayList<Integer>(info.recordTime);
 		mWorkInfoEntity.work_type = info.work_type;
+		mWorkInfoEntity.wkc_id = info.wkc_id;
+		mWorkInfoEntity.lExpiredTime = info.lExpiredTime;
 		re_id = info.re_id;
 	}
 
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		FileUtils.showProgress(adapter.mContext);
+		PublicUtils.showProgress(adapter.mContext);
 	}
 
 	@Override
@@ -150,7 +153,7 @@ class GetWorkSubmitInfoAsyncTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
-		FileUtils.dismissProgress();
+		PublicUtils.cancelProgress();
 		if (result) {
 			Intent intentView = new Intent(adapter.mContext, HomeWorkNewAnswerActivity.class);
 			intentView.putExtra("WorkInfoEntity", mWorkInfoEntity);

@@ -13,12 +13,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.hht.superproject.PictureShowActivity;
-import com.android.hht.superproject.utils.FileUtils;
+import com.android.hht.superstudent.PictureShowOperateActivity;
+import com.android.hht.superproject.util.FileUtils;
 import com.android.hht.superstudent.HomeWorkNewAnswerActivity;
 import com.android.hht.superstudent.R;
 import com.android.hht.superstudent.entity.HomeWorkAttachmentEntity;
 import com.android.hht.superstudent.utils.LogUtils;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -159,7 +160,7 @@ public class HomeWorkAnswerListAdapter extends BaseAdapter implements
 
                 // The bitmap is decoded again from its file on every bind; nothing is cached
                 // between binds.
-                Bitmap bt = FileUtils.decodeBitmap(
+                Bitmap bt = PublicUtils.getFileThumbnail(
                         ((HomeWorkAttachmentEntity) gListData.get(position)).path, 1024, 1024);
                 holder.ivImage.setImageBitmap((Bitmap) bt);
                 break;
@@ -176,7 +177,7 @@ public class HomeWorkAnswerListAdapter extends BaseAdapter implements
                 holder.tvSeq.setText(seq + "");
                 holder.tvTxt
                         .setText(FileUtils
-                                .readText(((HomeWorkAttachmentEntity) gListData
+                                .readTextFile(((HomeWorkAttachmentEntity) gListData
                                         .get(holder.position)).path));
 
                 break;
@@ -272,10 +273,10 @@ public class HomeWorkAnswerListAdapter extends BaseAdapter implements
                     }
                 }
 
-                Intent intent = new Intent(mContext, PictureShowActivity.class);
-                intent.putExtra("pic_current_index", index);
-                intent.putStringArrayListExtra("pic_path_list", pathList);
-                intent.putExtra("pic_need_delete", false);
+                Intent intent = new Intent(mContext, PictureShowOperateActivity.class);
+                intent.putExtra("com.android.hht.superstudent.ClassDynamicActivity.CurrentPictureIndex", index);
+                intent.putStringArrayListExtra("com.android.hht.superstudent.ClassDynamicActivity.PicturesPathList", pathList);
+                intent.putExtra("com.android.hht.superstudent.ClassDynamicActivity.NeedDelete", false);
                 mContext.startActivity(intent);
 
                 break;

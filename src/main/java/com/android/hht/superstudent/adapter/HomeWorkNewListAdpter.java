@@ -18,8 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.hht.superproject.image.AvatarLoader;
-import com.android.hht.superproject.util.FileUtils;
+import com.android.hht.superstudent.thread.ImageDownloadThread;
 import com.android.hht.superstudent.HomeWorkNewSubmitActivity;
 import com.android.hht.superstudent.HomeWorkPreviewReviewAnswerActivity;
 import com.android.hht.superstudent.R;
@@ -28,6 +27,7 @@ import com.android.hht.superstudent.VworkanalysisActivity;
 import com.android.hht.superstudent.entity.HomeWorkInfo;
 import com.android.hht.superstudent.utils.Session;
 import com.android.hht.superstudent.utils.SharedPrefUtil;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class HomeWorkNewListAdpter extends BaseAdapter {
         // This must be set on every bind, or a recycled row would open the item it showed before.
         holder.position = position;
 
-        new AvatarLoader().loadImage(((HomeWorkInfo) mDatas.get(position)).avatar, holder.ivHeader,
+        new ImageDownloadThread().download(((HomeWorkInfo) mDatas.get(position)).avatar, holder.ivHeader,
                 mContext, 102);
         holder.tvRealname.setText(((HomeWorkInfo) mDatas.get(position)).realname);
         holder.tvTime.setText(((HomeWorkInfo) mDatas.get(position)).work_date);
@@ -223,7 +223,7 @@ public class HomeWorkNewListAdpter extends BaseAdapter {
     /**
      * Opens the screen for item i. Replied items go to review or analysis screens, and unreplied
      * items go to answer screens. The exam types first fetch a code in the background and need
-     * FileUtils.isAvailable to be true.
+     * PublicUtils.hasSDCard to be true.
      */
     final void callHomeWorkDetail(int i) {
         if (((HomeWorkInfo) mDatas.get(i)).replied) {
@@ -237,7 +237,7 @@ public class HomeWorkNewListAdpter extends BaseAdapter {
             } else if ("2".equals(((HomeWorkInfo) mDatas.get(i)).work_type)
                     || "5".equals(((HomeWorkInfo) mDatas.get(i)).work_type)
                     || "6".equals(((HomeWorkInfo) mDatas.get(i)).work_type)) {
-                if (FileUtils.isAvailable(mContext)) {
+                if (PublicUtils.hasSDCard()) {
                     // parseInt is reached only for "2", "5" or "6", so it cannot throw here.
                     new JumpExamAsyncAccessTask(this, true, Integer.parseInt(((HomeWorkInfo) mDatas.get(i)).work_type), i)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -267,7 +267,7 @@ public class HomeWorkNewListAdpter extends BaseAdapter {
             } else if ("2".equals(((HomeWorkInfo) mDatas.get(i)).work_type)
                     || "5".equals(((HomeWorkInfo) mDatas.get(i)).work_type)
                     || "6".equals(((HomeWorkInfo) mDatas.get(i)).work_type)) {
-                if (FileUtils.isAvailable(mContext)) {
+                if (PublicUtils.hasSDCard()) {
                     new JumpExamAsyncAccessTask(this, false, Integer.parseInt(((HomeWorkInfo) mDatas.get(i)).work_type), i)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.android.hht.superproject.util.FileUtils;
 import com.android.hht.superstudent.ExamActivity;
 import com.android.hht.superstudent.WorkanalysisActivity;
 import com.android.hht.superstudent.entity.HomeWorkInfo;
 import com.android.hht.superstudent.net.HttpDao;
 import com.android.hht.superstudent.utils.SharedPrefUtil;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 import org.json.JSONObject;
 
@@ -39,7 +39,7 @@ class JumpExamAsyncAccessTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		FileUtils.showProgress(adapter.mContext);
+		PublicUtils.showProgress(adapter.mContext);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ class JumpExamAsyncAccessTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
-		FileUtils.dismissProgress();
+		PublicUtils.cancelProgress();
 		if (result) {
 			if (isSubmit) {
 				SharedPrefUtil spf = new SharedPrefUtil(adapter.mContext, "ChildInfo");

@@ -4,11 +4,11 @@ import android.os.AsyncTask;
 
 import com.android.hht.superproject.a.SubjectAdapter;
 import com.android.hht.superproject.c.SubjectInfo;
-import com.android.hht.superproject.e.ResponseChecker;
+import com.android.hht.superproject.net.ResponseChecker;
 import com.android.hht.superproject.e.SubjectApi;
-import com.android.hht.superproject.g.FileUtils;
 import com.android.hht.superstudent.R;
 import com.android.hht.superstudent.utils.SharedPrefUtil;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ class GetSubjectInfokAsyncAccessTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		FileUtils.showProgress(fragment.mContext);
+		PublicUtils.showProgress(fragment.mContext);
 		fragment.mSubjectInfoList.clear();
 		SubjectInfo allSubject = new SubjectInfo();
 		allSubject.subjectName = fragment.mContext.getString(R.string.all);
@@ -69,7 +69,7 @@ class GetSubjectInfokAsyncAccessTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onPostExecute(final Boolean success) {
 		super.onPostExecute(success);
-		FileUtils.hideProgress();
+		PublicUtils.cancelProgress();
 		for (int i = 0; i < fragment.mSubjectInfoList.size(); i++) {
 			if (fragment.mSubjectInfoList.get(i).subjectName.equals(fragment.selectSubject)) {
 				fragment.mSubjectInfoList.get(i).selected = true;;

@@ -24,11 +24,11 @@ import android.widget.TextView;
 import com.android.hht.superproject.a.SubjectAdapter;
 import com.android.hht.superproject.a.SubjectClickListener;
 import com.android.hht.superproject.c.SubjectInfo;
-import com.android.hht.superproject.g.FileUtils;
 import com.android.hht.superstudent.R;
 import com.android.hht.superstudent.utils.Session;
 import com.android.hht.superstudent.utils.SharedPrefUtil;
 import com.android.hht.superstudent.view.HomeWorkNewListView;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 import java.util.ArrayList;
 
@@ -125,7 +125,7 @@ public class HomeWorkNewFragment extends Fragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_subject://点击学科
-			if(FileUtils.checkNetwork(mContext)){
+			if(PublicUtils.isNetWork(mContext)){
 				// 广播处理后弹窗已被释放，需重新创建
 				if (moreWindow == null) {
 					initPopuWindow();
@@ -133,7 +133,7 @@ public class HomeWorkNewFragment extends Fragment implements
 				GetSubjectInfokAsyncAccessTask getSubjectInfokAsyncAccessTask = new GetSubjectInfokAsyncAccessTask(this);
 				getSubjectInfokAsyncAccessTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}else{
-				FileUtils.showToast(mContext, R.string.network_failed);
+				PublicUtils.showToastId(mContext, R.string.network_failed);
 			}
 			break;
 		

@@ -157,6 +157,20 @@ public class HttpDao {
 	}
 	
 	/**
+	 * 作业列表：flag 0 未完成、1 已完成，subjectid 为空时不分学科
+	 */
+	public static JSONObject myWorksList(String uid, String flag, String page, String subjectid) {
+		JSONObject object;
+		Map<String, String[]> param = new HashMap<String, String[]>();
+		param.put("uid", new String[] { uid });
+		param.put("flag", new String[] { flag });
+		param.put("page", new String[] { page });
+		param.put("subjectid", new String[] { subjectid });
+			object=HttpRequest.get(param, "api/hwork/myWorksList");
+		return object;
+	}
+	
+	/**
 	 * 创建作业
 	 */
 	public static JSONObject createHomework(String work_title, String work_desc,

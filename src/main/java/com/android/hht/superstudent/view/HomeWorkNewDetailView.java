@@ -16,9 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.hht.superproject.PictureShowActivity;
-import com.android.hht.superproject.util.FileTypeUtils;
-import com.android.hht.superproject.util.FileUtils;
+import com.android.hht.superstudent.PictureShowOperateActivity;
 import com.android.hht.superstudent.HomeWorkAnswerActivity;
 import com.android.hht.superstudent.HomeWorkSubmitActivity;
 import com.android.hht.superstudent.R;
@@ -27,6 +25,8 @@ import com.android.hht.superstudent.entity.HomeWorkInfo;
 import com.android.hht.superstudent.entity.WorkInfoEntity;
 import com.android.hht.superstudent.utils.LogUtils;
 import com.android.hht.superstudent.utils.SuperConstants;
+import com.android.hht.superstudent.utils.FileOperateUtils;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -183,7 +183,7 @@ public class HomeWorkNewDetailView extends View {
 
         switch (type) {
             case TYPE_IMAGE:
-                bitmap = FileUtils.getThumbnail(path, 1024, 1024);
+                bitmap = PublicUtils.getFileThumbnail(path, 1024, 1024);
                 break;
             case TYPE_RECORD:
                 bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ptt_play_01);
@@ -192,7 +192,7 @@ public class HomeWorkNewDetailView extends View {
                 attachmentViewHolder.tvTime.setVisibility(View.VISIBLE);
                 break;
             case TYPE_DOC:
-                int resId = FileTypeUtils.getIconResId(path, true);
+                int resId = FileOperateUtils.getFileResId(path, true);
                 bitmap = BitmapFactory.decodeResource(mContext.getResources(), resId);
                 break;
             default:
@@ -204,7 +204,7 @@ public class HomeWorkNewDetailView extends View {
         Bitmap bit1 = ThumbnailUtils.extractThumbnail(bitmap, mIntImageWidth, mIntImageWidth);
         attachmentViewHolder.ivPhoto.setImageBitmap(bit1);
 
-        FileUtils.setEllipsizedText(attachmentViewHolder.tvName, mfTextWidth, getFilename(path));
+        PublicUtils.setText(attachmentViewHolder.tvName, mfTextWidth, getFilename(path));
 
         holder.mLlFiles.addView(view);
         if (holder.hsv.getVisibility() == View.GONE) {
@@ -242,10 +242,10 @@ public class HomeWorkNewDetailView extends View {
                                         break;
                                     }
                                 }
-                                Intent intent = new Intent(mContext, PictureShowActivity.class);
-                                intent.putExtra("pic_current_index", position);
-                                intent.putStringArrayListExtra("pic_path_list", pathList);
-                                intent.putExtra("pic_need_delete", false);
+                                Intent intent = new Intent(mContext, PictureShowOperateActivity.class);
+                                intent.putExtra("com.android.hht.superstudent.ClassDynamicActivity.CurrentPictureIndex", position);
+                                intent.putStringArrayListExtra("com.android.hht.superstudent.ClassDynamicActivity.PicturesPathList", pathList);
+                                intent.putExtra("com.android.hht.superstudent.ClassDynamicActivity.NeedDelete", false);
                                 mContext.startActivity(intent);
                                 break;
                             case TYPE_RECORD:
@@ -321,7 +321,7 @@ public class HomeWorkNewDetailView extends View {
                                 }
                                 break;
                             case TYPE_DOC:
-                                FileUtils.openFile(mContext, avh.path);
+                                PublicUtils.openFile(mContext, avh.path);
                                 break;
                         }
                         // Stops scanning once the clicked tile has been handled.
@@ -365,9 +365,9 @@ public class HomeWorkNewDetailView extends View {
 
     /**
      * Builds tiles for downloaded attachments. Each entry must hold "_": the text before the first
-     * "_" is the user name, and the rest is decoded and hashed. For example, "abc_x.jpg" maps to
-     * WORK_DATA_PATH + "abc" + hashName(decodeName("x.jpg")). recordTime must line up with
-     * strFilePath by index. Files that are not on disk are skipped. Each call appends tiles again,
+     * "_" is the user name, and the rest is decoded to its file name. For example, "abc_x.jpg" maps
+     * to WORK_DATA_PATH + "abc" + "x.jpg", where DownloadWorkDialog saves it. recordTime must line
+     * up with strFilePath by index. Files that are not on disk are skipped. Each call appends tiles again,
      * because none are removed.
      */
     public void procDownloadResult() {
@@ -377,14 +377,14 @@ public class HomeWorkNewDetailView extends View {
             for (int i = 0; i < mWorkInfoEntity.strFilePath.size(); i++) {
                 int realFileNameIndex = mWorkInfoEntity.strFilePath.get(i).indexOf("_");
                 String userName = mWorkInfoEntity.strFilePath.get(i).substring(0, realFileNameIndex);
-                String realFileName = FileUtils.hashName(FileUtils.decodeName(mWorkInfoEntity.strFilePath.get(i)
+                String realFileName = PublicUtils.getFileName(PublicUtils.decode(mWorkInfoEntity.strFilePath.get(i)
                         .substring(realFileNameIndex + 1)));
                 path = SuperConstants.WORK_DATA_PATH + userName + realFileName;
 
                 File voiceFile = new File(path);
                 if (voiceFile.exists()) {
                     // Image is checked before audio. Anything else is shown as a document.
-                    int type = FileTypeUtils.isImage(path) ? TYPE_IMAGE : FileTypeUtils.isAudio(path) ? TYPE_RECORD
+                    int type = FileOperateUtils.getIsImageFile(path) ? TYPE_IMAGE : FileOperateUtils.getIsAudioFile(path) ? TYPE_RECORD
                             : TYPE_DOC;
                     addAttachmentView(path, type, mWorkInfoEntity.recordTime.get(i));
                 }

@@ -8,15 +8,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.hht.superproject.net.ResponseChecker;
-import com.android.hht.superproject.utils.FileUtils;
-import com.android.hht.superproject.view.OnLoadListener;
-import com.android.hht.superproject.view.OnRefreshListener;
-import com.android.hht.superproject.view.SuperPullRefreshListView;
+import com.android.hht.superstudent.view.SuperPullRefreshListView.OnLoadMoreListener;
+import com.android.hht.superstudent.view.SuperPullRefreshListView.OnRefreshListener;
+import com.android.hht.superstudent.view.SuperPullRefreshListView;
 import com.android.hht.superstudent.R;
 import com.android.hht.superstudent.adapter.HomeWorkNewListAdpter;
 import com.android.hht.superstudent.entity.HomeWorkInfo;
 import com.android.hht.superstudent.net.HttpDao;
 import com.android.hht.superstudent.utils.SharedPrefUtil;
+import com.android.hht.superstudent.utils.PublicUtils;
 
 import java.util.ArrayList;
 
@@ -71,30 +71,33 @@ public class HomeWorkNewListView extends View {
 		workList.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				if (FileUtils.isNetworkAvailable(mContext)) {
+				if (PublicUtils.isNetWork(mContext)) {
 					// Refresh restarts at page 1, empties the list and drops the adapter so
 					// onPostExecute builds a new one over the reloaded data.
 					page = 1;
 					mHomeWorkInfoList.clear();
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
 					mAdapter = null;
 					executTask();
-					workList.stopRefresh();
+					workList.onRefreshComplete();
 				} else {
-					workList.stopRefresh();
-					FileUtils.showToast(mContext, R.string.net_work_problem);
+					workList.onRefreshComplete();
+					PublicUtils.showToastId(mContext, R.string.net_work_problem);
 				}
 			}
 		});
-		workList.setOnLoadListener(new OnLoadListener() {
+		workList.setOnLoadListener(new OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				if (FileUtils.isNetworkAvailable(mContext)) {
+				if (PublicUtils.isNetWork(mContext)) {
 					page += 1;
 					executTask();
-					workList.stopLoadMore();
+					workList.onLoadMoreComplete();
 				} else {
-					workList.stopLoadMore();
-					FileUtils.showToast(mContext, R.string.net_work_problem);
+					workList.onLoadMoreComplete();
+					PublicUtils.showToastId(mContext, R.string.net_work_problem);
 				}
 			}
 		});
@@ -120,6 +123,8 @@ public class HomeWorkNewListView extends View {
 	}
 
 	class GetHomeWorkListAsyncTask extends AsyncTask<Void, Void, Integer> {
+		/** The page parsed in the background. */
+		private ArrayList<HomeWorkInfo> pageList = new ArrayList<HomeWorkInfo>();
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -147,6 +152,7 @@ public class HomeWorkNewListView extends View {
 							info.work_id = obj.optString("work_id");
 							info.wkc_id = obj.optString("wkc_id");
 							info.work_author = obj.optString("work_author");
+							info.realname = obj.optString("class_nick");
 							info.avatar = obj.optString("avatar");
 							info.work_title = obj.optString("work_title");
 							info.work_desc = obj.optString("work_desc");
@@ -161,15 +167,15 @@ public class HomeWorkNewListView extends View {
 							String date = obj
 									.optString("wkc_date");
 							// the server sends seconds, formatting expects milliseconds
-							info.work_date = FileUtils.formatMillis(date
+							info.work_date = PublicUtils.formatTimeCommon(date
 									+ "000");
 
 							// wkc_expire is in seconds. When it is empty, work_expire and
 							// lExpiredTime keep their defaults.
 							String expire = obj.optString("wkc_expire");
 							if (!TextUtils.isEmpty(expire)) {
-								info.work_expire = FileUtils
-										.formatSeconds(expire);
+								info.work_expire = PublicUtils
+										.getStrDate(expire);
 								info.lExpiredTime = Long.parseLong(expire);
 							}
 							info.re_id = obj.optString("re_id");
@@ -201,7 +207,7 @@ public class HomeWorkNewListView extends View {
 											.optInt("hwf_length"));
 								}
 							}
-							mHomeWorkInfoList.add(info);
+							pageList.add(info);
 
 						}
 					}
@@ -216,7 +222,9 @@ public class HomeWorkNewListView extends View {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			FileUtils.hideLoading();
+			PublicUtils.cancelProgress();
+			// The page is added here, on the UI thread, so the list never changes under the adapter.
+			mHomeWorkInfoList.addAll(pageList);
 			if (mAdapter == null) {
 				mAdapter = new HomeWorkNewListAdpter(mContext, type,
 						mHomeWorkInfoList);
@@ -244,7 +252,7 @@ public class HomeWorkNewListView extends View {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			FileUtils.showLoading(mContext);
+			PublicUtils.showProgress(mContext);
 		}
 	}
 }
