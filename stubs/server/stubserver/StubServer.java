@@ -598,15 +598,8 @@ public class StubServer {
                 return fail("答案不存在");
             }
             JSONObject s = student(reply.getString("re_student"));
-            // the work's own attachments are type 1; the reply's files keep their types (2 answers, 3 teacher's voices)
-            JSONArray files = filesOf(find(array("homework"), "wkc_id", reply.getString("re_wcid")), "files");
-            for (int i = 0; i < files.length(); i++) {
-                files.getJSONObject(i).put("hwf_type", 1);
-            }
-            JSONArray own = filesOf(reply, "files");
-            for (int i = 0; i < own.length(); i++) {
-                files.put(own.getJSONObject(i));
-            }
+            // the reply's files with their types (2 answers, 3 teacher's voices); the lists carry the work's own
+            JSONArray files = filesOf(reply, "files");
             return ok(new JSONObject().put("re_id", reply.get("re_id")).put("uid", s.get("uid")).put("realname", s.get("realname"))
                     .put("avatar", s.optString("avatar")).put("re_create", reply.get("re_create"))
                     .put("re_recommend", reply.optInt("re_recommend")).put("re_resstatus", reply.optBoolean("re_resstatus"))

@@ -93,9 +93,8 @@ public class HomeWorkScreensTest {
         HomeWorkSubmitTest.runForResult(answer, DownloadWorkDialog.class);
         HomeWorkSubmitTest.runForResult(answer, DownloadWorkDialog.class);
         ViewGroup files = (ViewGroup) answer.findViewById(R.id.ll_submit).findViewById(R.id.ll_files);
-        // replyDetail lists the work's three attachments (type 1) before the answer's file
-        assertEquals(4, files.getChildCount());
-        assertEquals("mine.png", ((TextView) files.getChildAt(3).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(1, files.getChildCount());
+        assertEquals("mine.png", ((TextView) files.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test
