@@ -632,6 +632,9 @@ public class ClassRoundDetailActivity extends RootActivity implements
 
 	private class ClassDetailAsyncTask extends
 			AsyncTask<Void, Void, HashMap<String, String>> {
+		// Rows are read here and added to the adapter's list on the UI thread.
+		private final ArrayList<ClassRoundEntity> rows = new ArrayList<ClassRoundEntity>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -695,9 +698,9 @@ public class ClassRoundDetailActivity extends RootActivity implements
 								entity.name = obj.optString("realname");
 							}
 							entity.iconPath = obj.optString("avatar");
-							entityList.add(entity);
+							rows.add(entity);
 						}
-						// If parsing throws partway, rows added so far stay in entityList and the
+						// If parsing throws partway, rows read so far still reach entityList and the
 						// result is returned without total or length.
 						return result;
 					} catch (Exception e) {
@@ -711,6 +714,7 @@ public class ClassRoundDetailActivity extends RootActivity implements
 		@Override
 		protected void onPostExecute(HashMap<String, String> result) {
 			super.onPostExecute(result);
+			entityList.addAll(rows);
 			if (refreshType == 0) {
 				PublicUtils.cancelProgress();
 			}

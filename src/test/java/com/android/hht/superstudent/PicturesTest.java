@@ -106,4 +106,27 @@ public class PicturesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(show).getResultCode());
         assertEquals(Arrays.asList("/p/a.png", "/p/c.png"), shadowOf(show).getResultIntent().getStringArrayListExtra(LIST));
     }
+
+    @Test
+    public void twinScreensPickAndRemoveThroughTheirOwnTitleViews() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.setupContentProvider(Gallery.class));
+        PictureSelectActivity select = Robolectric.buildActivity(PictureSelectActivity.class, new Intent()
+                .putExtra("SelectPicturesActivity.MaxPictureNumber", 10).putExtra("SelectPicturesActivity.selectedPictureNumber", 9))
+                .setup().get();
+        GridView grid = select.findViewById(R.id.select_pictures_show_gv);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        grid.getAdapter().getView(1, null, grid).performClick();
+        assertEquals("最多只能选择10张图片", ShadowToast.getTextOfLatestToast());
+        select.findViewById(R.id.title_right_btn).performClick();
+        assertEquals(Arrays.asList("/sdcard/DCIM/3.png"),
+                Arrays.asList(shadowOf(select).getResultIntent().getStringArrayExtra("SelectPicturesActivity.selectedPicturePath")));
+
+        PictureOperateActivity show = Robolectric.buildActivity(PictureOperateActivity.class, new Intent()
+                .putStringArrayListExtra(LIST, new ArrayList<>(Arrays.asList("/p/a.png", "/p/b.png")))).setup().get();
+        assertEquals("1/2", ((TextView) show.findViewById(R.id.title_center_tv)).getText().toString());
+        show.findViewById(R.id.title_right_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confrim).performClick();
+        show.findViewById(R.id.title_left_btn).performClick();
+        assertEquals(Arrays.asList("/p/b.png"), shadowOf(show).getResultIntent().getStringArrayListExtra(LIST));
+    }
 }

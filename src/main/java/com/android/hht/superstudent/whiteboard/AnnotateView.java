@@ -11,7 +11,6 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Process;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -353,7 +352,7 @@ public class AnnotateView extends SurfaceView implements SurfaceHolder.Callback
 	{
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		float length = FloatMath.sqrt(x * x + y * y);
+		float length = (float) Math.sqrt(x * x + y * y);
 		return length;
 	}
 
@@ -558,10 +557,10 @@ public class AnnotateView extends SurfaceView implements SurfaceHolder.Callback
 				case 3:
 				case 4:
 				case 5:
-				// Shape tools 1 to 5 share this branch, and only an eraser action gets points
-				// here.
+				// Shape tools 1 to 5 and the eraser share this branch: each move sets the
+				// action's end point.
 				case 6:
-					if (curAction.getClass().equals(MyEraser.class)) {		
+					if (curAction != null) {		
 						curAction.pathmove(x, y,0);
 					}
 					break;

@@ -1,0 +1,74 @@
+package com.android.hht.superstudent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.android.hht.superstudent.whiteboard.AnnotateView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The README's example: a picture annotated in a plain activity, and what the view hands back. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class AnnotateViewTest {
+    private static Bitmap plain(int color) {
+        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        return picture;
+    }
+
+    private static void drag(AnnotateView view, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 0; i < xy.length; i += 2) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+    }
+
+    /** The colour of the handed-back picture at the view's point (x, y). */
+    private static int at(AnnotateView view, int x, int y) {
+        Bitmap picture = view.getCorrectPic();
+        return picture.getPixel(x - (view.getWidth() - picture.getWidth()) / 2, y - (view.getHeight() - picture.getHeight()) / 2);
+    }
+
+    @Test
+    public void penShapeEraserAndCleanChangeTheHandedBackPicture() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AnnotateView view = new AnnotateView(activity, plain(Color.YELLOW), plain(Color.WHITE));
+        activity.setContentView(view);
+        view.measure(400, 400);
+        view.layout(0, 0, 400, 400);
+        view.surfaceCreated(view.getHolder());
+        assertEquals(Color.WHITE, at(view, 200, 200));
+
+        view.setPenSize(8);
+        drag(view, 100, 200, 150, 200, 300, 200);
+        assertEquals(Color.RED, at(view, 200, 200));
+
+        view.setCurrentPaintTool(2);
+        drag(view, 120, 100, 280, 300);
+        assertEquals(Color.RED, at(view, 200, 100));
+        assertEquals(Color.WHITE, at(view, 200, 150));
+
+        view.setCurrentPaintTool(6);
+        drag(view, 100, 200, 150, 200, 300, 200);
+        assertEquals(Color.WHITE, at(view, 200, 200));
+        assertEquals(Color.RED, at(view, 200, 100));
+
+        view.rotate(90);
+        assertNotEquals(null, view.getScreenshot());
+        view.clean();
+        assertEquals(Color.YELLOW, at(view, 200, 100));
+    }
+}
