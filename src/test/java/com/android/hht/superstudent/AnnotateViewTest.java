@@ -1,7 +1,7 @@
 package com.android.hht.superstudent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -67,7 +67,7 @@ public class AnnotateViewTest {
         assertEquals(Color.RED, at(view, 200, 100));
 
         view.rotate(90);
-        assertNotEquals(null, view.getScreenshot());
+        assertNotNull(view.getScreenshot());
         view.clean();
         assertEquals(Color.YELLOW, at(view, 200, 100));
     }
