@@ -325,8 +325,8 @@ public class StubServer {
                 JSONObject s = students.getJSONObject(i);
                 if (s.getString("realname").equals(p.get("ch_name")) && contains(s.getJSONArray("class_ids"), clazz.getString("class_id"))) {
                     pchilds.put(new JSONObject().put("class_id", clazz.get("class_id")).put("cnfckey", s.optString("nfckey"))
-                            .put("chname", s.get("realname")).put("pmobile", s.optString("mobile")).put("cmobile", s.optString("mobile"))
-                            .put("cgender", s.optString("gender")).put("pname", s.optString("parents")).put("pid", "")
+                            .put("chname", s.get("realname")).put("pmobile", s.optString("parents_mobile")).put("cmobile", s.optString("mobile"))
+                            .put("cgender", s.optString("gender")).put("pname", s.optString("parents")).put("pid", s.optString("parents_id"))
                             .put("ccreditid", s.optString("creditid")).put("class_validkey", clazz.get("class_code"))
                             .put("class_name", clazz.get("class_name")).put("cavatar", s.optString("avatar")).put("cid", s.get("uid")));
                 }
@@ -514,7 +514,7 @@ public class StubServer {
             works.add(new JSONObject(w.toString()).put("class_nick", teacher.get("realname")).put("avatar", teacher.optString("avatar"))
                     .put("class_name", classOf(w.getString("class_id")).get("class_name")).put("replied", reply != null)
                     .put("re_id", reply == null ? "" : reply.get("re_id")).put("work_create", String.valueOf(w.get("wkc_date")))
-                    .put("work_needmark", "0").put("wkm_status", reply != null && reply.optBoolean("re_resstatus") ? "1" : "0")
+                    .put("wkm_status", reply != null && reply.optBoolean("re_resstatus") ? "1" : "0")
                     .put("files", filesOf(w, "files")));
         }
         works.sort((a, b) -> Long.compare(b.optLong("wkc_date"), a.optLong("wkc_date")));
@@ -560,7 +560,7 @@ public class StubServer {
             for (String classId : p.get("classes").split(",")) {
                 JSONObject w = new JSONObject().put("work_id", newId()).put("wkc_id", newId()).put("class_id", classId)
                         .put("work_author", p.get("work_author")).put("work_title", p.get("work_title"))
-                        .put("work_desc", p.containsKey("work_desc") ? p.get("work_desc") : "").put("work_type", "3").put("work_qnum", "0")
+                        .put("work_desc", p.containsKey("work_desc") ? p.get("work_desc") : "").put("work_type", "3").put("work_qnum", "0").put("work_needmark", "0")
                         .put("wkc_date", System.currentTimeMillis() / 1000).put("wkc_expire", Long.parseLong(p.get("work_expire")))
                         .put("files", new JSONArray());
                 array("homework").put(w);
@@ -702,7 +702,7 @@ public class StubServer {
                     shown.put("r_comment", String.valueOf(list(array("comments"), "r_id", post.getString("r_id")).size()));
                     List<JSONObject> likes = list(array("likes"), "r_id", post.getString("r_id"));
                     shown.put("r_like", String.valueOf(likes.size())).put("like", list(new JSONArray(likes), "ua_uid", s.getString("uid")).isEmpty() ? 0 : 1);
-                    JSONArray files = post.optJSONArray("files");
+                    JSONArray files = shown.optJSONArray("files");
                     for (int i = 0; files != null && i < files.length(); i++) {
                         files.getJSONObject(i).put("f_domain", url() + "files/" + BUCKET)
                                 .put("f_thumbnail", fileUrl("files/" + BUCKET + files.getJSONObject(i).getString("thumb")));

@@ -431,14 +431,6 @@ public class ClassNoticeActivity extends RootActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onResume()
-    {
-        super.onResume();
-        // Every resume, including the one right after onCreate, sets paging back to page 1.
-        CurruntPage = 1;
-    }
-
-    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         boolean flag = true;

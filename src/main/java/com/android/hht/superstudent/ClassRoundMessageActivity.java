@@ -83,7 +83,6 @@ public class ClassRoundMessageActivity extends Activity implements View.OnClickL
 				// Incremented before the request, so the task fetches the next page.
 				page +=1;
 				messageTask();
-				listView.onLoadMoreComplete();
 			}
 		});
 	}
@@ -176,6 +175,9 @@ public class ClassRoundMessageActivity extends Activity implements View.OnClickL
 	 *
 	 */
 	private class MessageAsyncTask extends AsyncTask<Void, Void, Integer>{
+		// The page's messages are read here and added to the adapter's list on the UI thread.
+		private final ArrayList<ClassMessageEntity> rows = new ArrayList<ClassMessageEntity>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -192,13 +194,6 @@ public class ClassRoundMessageActivity extends Activity implements View.OnClickL
 			}
 			boolean returnResult = HttpRequest.returnResult(search);
 			if(returnResult){
-				// Page 1 starts a fresh list, and later pages append to the adapter's current
-				// data.
-				if(1==page){
-					circleList = new ArrayList<ClassMessageEntity>();
-				}else{
-					circleList =msgAdapter.getData();
-				}
 				try {
 					JSONObject data = search.optJSONObject("data");
 					
@@ -216,7 +211,7 @@ public class ClassRoundMessageActivity extends Activity implements View.OnClickL
 						String setTime = PublicUtils.formatTimeCommon(time+"000");
 						circleEntity.setTime(setTime);
 						circleEntity.setContent_introduction(content);
-						circleList.add(circleEntity);									
+						rows.add(circleEntity);									
 					}
 				
 				} catch (Exception e) {
@@ -231,11 +226,14 @@ public class ClassRoundMessageActivity extends Activity implements View.OnClickL
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			PublicUtils.cancelProgress();
-			// Page 1 needs a new adapter because circleList was replaced.
+			listviewMessage.onLoadMoreComplete();
+			// Page 1 starts a fresh list with a new adapter, and later pages append to it.
 			if(1==page){
+				circleList = rows;
 				msgAdapter = new ClassMessageAdapter(mContext, circleList);
 				listviewMessage.setAdapter(msgAdapter);
 			}else{
+				circleList.addAll(rows);
 				msgAdapter.notifyDataSetChanged();
 			}
 			// The clear button is shown only when there is something to clear.

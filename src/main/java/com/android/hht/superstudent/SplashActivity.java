@@ -231,7 +231,7 @@ public class SplashActivity extends RootActivity implements ViewPager.OnPageChan
 		sp.putString("child_subject", intent.getStringExtra("subject"));
 		sp.putString("child_grade", intent.getStringExtra("grade"));
 		sp.putString("child_avatar", intent.getStringExtra("avatar"));
-		sp.putString("child_usertoken", intent.getStringExtra("uid"));
+		sp.putString("child_usertoken", intent.getStringExtra("usertoken"));
 		sp.putString("child_mobile", intent.getStringExtra("mobile"));
 		sp.putString("child_parents_name", intent.getStringExtra("uid"));
 		sp.commit();

@@ -66,9 +66,37 @@ public class AnnotateViewTest {
         assertEquals(Color.WHITE, at(view, 200, 200));
         assertEquals(Color.RED, at(view, 200, 100));
 
-        view.rotate(90);
-        assertNotNull(view.getScreenshot());
         view.clean();
         assertEquals(Color.YELLOW, at(view, 200, 100));
+    }
+
+    @Test
+    public void lineRunsFromThePressAndATurnKeepsThePictureInAViewThatIsNotSquare() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bitmap wide = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.WHITE);
+        AnnotateView view = new AnnotateView(activity, plain(Color.YELLOW), wide);
+        activity.setContentView(view);
+        view.measure(400, 600);
+        view.layout(0, 0, 400, 600);
+        view.surfaceCreated(view.getHolder());
+        view.setPenSize(8);
+        view.setCurrentPaintTool(1);
+        drag(view, 20, 250, 100, 250, 200, 250);
+        assertEquals(Color.RED, at(view, 60, 250));
+
+        // 400x200 on screen, turned a quarter clockwise and fitted again: 300x600, the line now upright at x 273
+        view.rotate(90);
+        assertEquals(300, view.getCorrectPic().getWidth());
+        assertEquals(600, view.getCorrectPic().getHeight());
+        assertNotNull(view.getScreenshot());
+        assertEquals(Color.RED, at(view, 273, 150));
+        assertEquals(Color.WHITE, at(view, 150, 150));
+
+        view.setCurrentPaintTool(0);
+        drag(view, 100, 500, 200, 500, 250, 500);
+        assertEquals(Color.RED, at(view, 200, 500));
+        assertEquals(Color.RED, at(view, 273, 150));
+        assertEquals(Color.WHITE, at(view, 150, 150));
     }
 }

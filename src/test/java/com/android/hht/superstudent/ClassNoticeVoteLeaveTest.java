@@ -16,6 +16,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.hht.superstudent.entity.ClassNoticeInfo;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,10 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import stubserver.StubServer;
 
@@ -71,6 +78,27 @@ public class ClassNoticeVoteLeaveTest {
         assertEquals(ClassNoticeInfoActivity.class.getName(), open.getComponent().getClassName());
         ClassNoticeInfoActivity info = Robolectric.buildActivity(ClassNoticeInfoActivity.class, open).setup().get();
         assertEquals("家长会通知", ClassRoundTest.text(info, R.id.lnotice_info_title));
+    }
+
+    @Test
+    public void noticesPageOnAfterANoticeWasOpened() throws Exception {
+        JSONArray notices = server.state().getJSONArray("notices");
+        for (int i = 1; i <= 23; i++) {
+            notices.put(new JSONObject(notices.getJSONObject(1).toString()).put("ann_id", "41" + i).put("ann_title", "数学通知" + i));
+        }
+        SuperActivity main = ClassRoundTest.openCircle();
+        main.findViewById(R.id.class_round_notice).performClick();
+        ActivityController<ClassNoticeActivity> screen = Robolectric.buildActivity(ClassNoticeActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        waitRows(screen.get(), R.id.cnotice_list, 20);
+        screen.pause().stop().restart().start().resume();
+        ((View) screen.get().findViewById(R.id.load_more).getParent()).performClick();
+        ListAdapter rows = waitRows(screen.get(), R.id.cnotice_list, 25);
+        Set<String> titles = new HashSet<String>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            titles.add(((ClassNoticeInfo) rows.getItem(i)).getCnTitle());
+        }
+        assertEquals(25, titles.size());
     }
 
     @Test
@@ -134,7 +162,8 @@ public class ClassNoticeVoteLeaveTest {
         assertEquals("王老师", ClassRoundTest.text(open, R.id.tv_item_class_vote_weixin_name));
         View over = rows.getView(1, null, list);
         assertEquals("运动会日期", ClassRoundTest.text(over, R.id.tv_item_class_vote_title));
-        assertTrue(!ClassRoundTest.text(open, R.id.btn_item_class_vote_state).equals(ClassRoundTest.text(over, R.id.btn_item_class_vote_state)));
+        assertEquals("进行中", ClassRoundTest.text(open, R.id.btn_item_class_vote_state));
+        assertEquals("已结束", ClassRoundTest.text(over, R.id.btn_item_class_vote_state));
     }
 
     private static CLassVoteDetailsActivity openVote(int position) throws Exception {
@@ -192,6 +221,9 @@ public class ClassNoticeVoteLeaveTest {
         assertEquals("发烧请假一天", ClassRoundTest.text(row, R.id.reason_for_student));
         assertEquals("同意", ClassRoundTest.text(row, R.id.leave_item_state));
         assertEquals("1天", ClassRoundTest.text(row, R.id.leave_time_count));
+        long start = server.state().getJSONArray("leaves").getJSONObject(0).getLong("n_stime") * 1000;
+        assertEquals("开始：" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(start)),
+                ClassRoundTest.text(row, R.id.leave_item_start_time));
     }
 
     /** The request screen as SickLeaveActivity's (hidden) button starts it. */

@@ -133,8 +133,8 @@ public class ClassRoundTest {
         photos.getAdapter().getView(0, null, photos).performClick();
         Intent viewer = shadowOf(main).getNextStartedActivity();
         assertEquals(PictureShowOperateActivity.class.getName(), viewer.getComponent().getClassName());
-        assertTrue(viewer.getStringArrayListExtra("com.android.hht.superstudent.ClassDynamicActivity.PicturesPathList").get(0)
-                .endsWith(file.getString("f_path")));
+        assertEquals(server.url() + "files/superstudent/" + file.getString("f_path"),
+                viewer.getStringArrayListExtra("com.android.hht.superstudent.ClassDynamicActivity.PicturesPathList").get(0));
     }
 
     @Test
@@ -251,5 +251,28 @@ public class ClassRoundTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confrim).performClick();
         Backend.waitFor(() -> rows(list).getCount() == 0);
         assertEquals(0, server.state().getJSONArray("messages").length());
+    }
+
+    @Test
+    public void messagesComeInPagesAndASecondTapWaitsForTheFirst() throws Exception {
+        JSONArray messages = new JSONArray();
+        server.state().put("messages", messages);
+        for (int i = 0; i < 25; i++) {
+            messages.put(new JSONObject().put("mc_id", "m" + i).put("uid", "1001").put("function_type", "class_classicle")
+                    .put("mc_date", System.currentTimeMillis() / 1000).put("mc_content", "消息" + i));
+        }
+        ClassRoundMessageActivity screen = Robolectric.buildActivity(ClassRoundMessageActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.teach_message_listview);
+        Backend.waitFor(() -> list.getAdapter() != null && rows(list).getCount() == 20);
+        View footer = (View) screen.findViewById(R.id.load_more).getParent();
+        footer.performClick();
+        footer.performClick();
+        Backend.waitFor(() -> footer.getVisibility() == View.GONE);
+        java.util.Set<String> shown = new java.util.HashSet<String>();
+        for (int i = 0; i < rows(list).getCount(); i++) {
+            shown.add(text(rows(list).getView(i, null, list), R.id.content_tv));
+        }
+        assertEquals(25, rows(list).getCount());
+        assertEquals(25, shown.size());
     }
 }

@@ -228,6 +228,12 @@ public class HomeWorkNewTest {
         Activity host = hostList();
         host.findViewById(R.id.rb_completed).performClick();
         Backend.waitFor(() -> rows(host) != null && rows(host).getCount() == 1);
+        assertEquals(View.VISIBLE, row(host, 0).findViewById(R.id.work_status_remind).getVisibility());
+        server.state().getJSONArray("homework").getJSONObject(0).put("work_needmark", "1");
+        Activity again = hostList();
+        again.findViewById(R.id.rb_completed).performClick();
+        Backend.waitFor(() -> rows(again) != null && rows(again).getCount() == 1);
+        assertEquals(View.GONE, row(again, 0).findViewById(R.id.work_status_remind).getVisibility());
 
         Intent shown = open(host, 0);
         assertEquals(HomeWorkNewAnswerActivity.class.getName(), shown.getComponent().getClassName());

@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.hht.superstudent.dialog.DownloadWorkDialog;
 import com.android.hht.superstudent.dialog.UploadWorkDialog;
+import com.android.hht.superstudent.entity.WorkInfoEntity;
 import com.android.hht.superstudent.utils.SuperConstants;
 
 import org.json.JSONArray;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -176,6 +180,20 @@ public class HomeWorkSubmitTest {
         }
         assertEquals("1/4", ((android.widget.TextView) HomeWorkTabTest.visible(HomeWorkTabTest.openHomeworkTab(),
                 R.id.finishnum)).getText().toString());
+    }
+
+    @Test
+    public void backBeforeTheFirstFileStartsCancelsTheUpload() throws Exception {
+        WorkInfoEntity work = new WorkInfoEntity();
+        work.strAttachmentFilePath = new ArrayList<String>(Arrays.asList(picture("early.png")));
+        UploadWorkDialog dialog = Robolectric.buildActivity(UploadWorkDialog.class, new Intent().putExtra("work", work)).setup().get();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(dialog.isFinishing());
+        for (int i = 0; i < 100; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
     }
 
     @Test

@@ -100,6 +100,7 @@ public class PerfectInfoActivityTest {
         Dialog audit = ShadowDialog.getLatestDialog();
         ListView students = audit.findViewById(R.id.audit_list);
         shadowOf(students).populateItems();
+        assertEquals("137****0001", ((TextView) students.getChildAt(0).findViewById(R.id.audit_cellphone)).getText().toString());
         students.performItemClick(students.getChildAt(0), 0, 0);
         audit.findViewById(R.id.audit_append).performClick();
         assertFalse(((EditText) perfect.findViewById(R.id.class_number)).isEnabled());

@@ -66,4 +66,12 @@ public class SplashActivityTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(true, next.getBooleanExtra("relogin", false));
     }
+
+    @Test
+    public void startFromOutsideStoresTheHandedToken() {
+        Intent outside = new Intent().putExtra("flag", "1").putExtra("uid", "1001").putExtra("usertoken", "token-1001");
+        Robolectric.buildActivity(SplashActivity.class, outside).setup();
+        assertEquals("token-1001", RuntimeEnvironment.getApplication().getSharedPreferences("ChildInfo", Context.MODE_PRIVATE)
+                .getString("child_usertoken", null));
+    }
 }

@@ -5,10 +5,11 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * 作业、请假等界面共用的工具方法（PublicUtils 已有的功能直接调用 PublicUtils）
@@ -26,11 +27,29 @@ public class FileUtils {
 	}
 
 	/**
+	 * 秒数表示的时刻，如 "2026-12-16 08:30:00"
+	 */
+	public static String formatTimeString(String seconds) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(seconds) * 1000));
+	}
+
+	/**
 	 * 文本文件的内容（UTF-8）；读不到时为null
 	 */
 	public static String readTextFile(String path) {
 		try {
-			return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+			FileInputStream in = new FileInputStream(path);
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[8192];
+				int len;
+				while ((len = in.read(buf)) != -1) {
+					out.write(buf, 0, len);
+				}
+				return out.toString("UTF-8");
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			return null;
 		}

@@ -137,8 +137,8 @@ public class CLassVoteAdapter extends BaseAdapter {
 
 		hodler.addTime.setText(((ClassVoteEntity) mDatas.get(position)).getAddTime());
 		hodler.classname.setText(((ClassVoteEntity) mDatas.get(position)).getClassName());
-		// Only the exact string "0" counts as an open vote. null or any other value falls to the
-		// closed branch. A closed vote shows the have_away text only if this user has voted.
+		// Only the exact string "0" counts as a vote that has ended. null or any other value falls
+		// to the open branch, which shows the have_away text only if this user has voted.
 		if ("0".equals(((ClassVoteEntity) mDatas.get(position)).getVoteState())) {
 
 			hodler.state.setText(R.string.not_away);

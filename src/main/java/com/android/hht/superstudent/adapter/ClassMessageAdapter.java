@@ -24,10 +24,6 @@ public class ClassMessageAdapter extends BaseAdapter {
 		this.data = data;
 	}
 
-	public ArrayList<ClassMessageEntity> getData() {
-		return data;
-	}
-
 	@Override
 	public int getCount() {
 		return data.size();

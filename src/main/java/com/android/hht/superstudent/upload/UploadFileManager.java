@@ -50,6 +50,8 @@ public class UploadFileManager {
     private String mType = null;
     private DirCreateTask filetask = null;
     private FileUploadTask task = null;
+    //上传是否已取消
+    private volatile boolean mCanceled = false;
     
     private Downloader.DownloadListener listener;
     
@@ -131,6 +133,7 @@ public class UploadFileManager {
     public void upload(String srcPath,String destPath){
         this.mSrcPath = srcPath;
         this.mDestPath = destPath;
+        mCanceled = false;
         boolean judgmentDate = false;
       //首先从share里面获取spu
         SharedPrefUtil spu = new SharedPrefUtil(
@@ -243,6 +246,10 @@ public class UploadFileManager {
      * @param sign sign
      */
     private void executorUpload(final String bucketName, final String sign,final String srcPath,String destpath) {
+        //签名或建文件夹时已取消的上传不再开始
+        if (mCanceled) {
+            return;
+        }
         final String destPath = "/"+mType + "/"+ destpath ;
         task = new FileUploadTask(
                 bucketName, srcPath,destPath, mType,
@@ -386,7 +393,8 @@ public class UploadFileManager {
      * 取消上传
      */
     public boolean cancelUpoad(){
-       return mUploadManager.cancel(task.getTaskId());
+       mCanceled = true;
+       return task != null && mUploadManager.cancel(task.getTaskId());
     }
     
     /**

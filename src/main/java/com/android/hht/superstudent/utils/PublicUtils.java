@@ -245,11 +245,21 @@ public class PublicUtils {
 		File to = new File(dest);
 		to.getParentFile().mkdirs();
 		if (!from.renameTo(to)) {
-			try (FileInputStream in = new FileInputStream(from); FileOutputStream out = new FileOutputStream(to)) {
-				byte[] buf = new byte[8192];
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					out.write(buf, 0, len);
+			try {
+				FileInputStream in = new FileInputStream(from);
+				try {
+					FileOutputStream out = new FileOutputStream(to);
+					try {
+						byte[] buf = new byte[8192];
+						int len;
+						while ((len = in.read(buf)) != -1) {
+							out.write(buf, 0, len);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
 			} catch (IOException e) {
 				LogUtils.e("moveFile " + src, e);
@@ -346,8 +356,13 @@ public class PublicUtils {
 		} while (out.size() / 1024 > maxKb && quality > 10);
 		String dest = SuperConstants.TEMP_UPLOAD_IMAGE_PATH + getFileName(path);
 		new File(SuperConstants.TEMP_UPLOAD_IMAGE_PATH).mkdirs();
-		try (FileOutputStream file = new FileOutputStream(dest)) {
-			out.writeTo(file);
+		try {
+			FileOutputStream file = new FileOutputStream(dest);
+			try {
+				out.writeTo(file);
+			} finally {
+				file.close();
+			}
 		} catch (IOException e) {
 			return path;
 		}
@@ -371,8 +386,13 @@ public class PublicUtils {
 	 * 图片存为PNG文件
 	 */
 	public static void bitmapToFile(Bitmap bitmap, String path) {
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		try {
+			FileOutputStream out = new FileOutputStream(path);
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			LogUtils.e("bitmapToFile " + path, e);
 		}

@@ -140,10 +140,10 @@ public class MyLeaveListView extends View {
 						leaveInfo.n_date = PublicUtils.formatTimeCommon(
 								String.valueOf((long) leaveObj.optLong("n_date") * 1000));
 						leaveInfo.n_stime = "开始："
-								+ PublicUtils.getStrDate(leaveObj
+								+ FileUtils.formatTimeString(leaveObj
 										.optString("n_stime"));
 						leaveInfo.n_etime = "结束："
-								+ PublicUtils.getStrDate(leaveObj
+								+ FileUtils.formatTimeString(leaveObj
 										.optString("n_etime"));
 						// Appending "000" turns seconds into milliseconds as text, so "1400000000"
 						// becomes 1400000000000. An empty value throws, ending the page with

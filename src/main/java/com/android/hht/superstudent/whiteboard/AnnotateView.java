@@ -724,11 +724,16 @@ public class AnnotateView extends SurfaceView implements SurfaceHolder.Callback
 	{
 		Matrix m = new Matrix();
 		m.postRotate(angle);
-		// A 90-degree turn of a non-square bitmap swaps width and height.
-		Bitmap bit = Bitmap.createBitmap(renewbit, 0, 0, renewbit.getWidth(), renewbit.getHeight(), m, true);
+		// The picture area of the drawing and of the background is turned and fitted into the
+		// view again, which sets the padding and picture size for the turned picture.
+		Bitmap bit = Bitmap.createBitmap(renewbit, paddingRect.left, paddingRect.top, widthBitmap, heightBitmap, m, true);
+		Bitmap background = Bitmap.createBitmap(backgroundBitmap, paddingRect.left, paddingRect.top, widthBitmap, heightBitmap, m, true);
 		renewbit.recycle();
-		renewbit = bit;
-		invalidate();
+		backgroundBitmap.recycle();
+		renewbit = getBackgroundBitmap(bit);
+		backgroundBitmap = getBackgroundBitmap(background);
+		// Drops the snapshots of the unturned drawing and places the padding at the current zoom.
+		roveCallback(1, 0, 0);
 	}
 	
 	/**拖动

@@ -6,7 +6,7 @@ import android.graphics.Path;
 import android.view.SurfaceView;
 
 /**
- * Each move draws only the latest segment, not a line from the press point.
+ * A straight line from the press point to where the finger is now.
  */
 class MyLine extends Action {
     float startX, startY;
@@ -51,10 +51,8 @@ class MyLine extends Action {
     @Override
     public void pathmove(float x, float y, int pointId) {
         super.pathmove(x, y, pointId);
-        // Example: a press at (0,0), then moves to (10,0) and (20,5), leaves the line from (10,0)
+        // Example: a press at (0,0), then moves to (10,0) and (20,5), leaves the line from (0,0)
         // to (20,5).
-        startX = stopX;
-        startY = stopY;
         stopX = x;
         stopY = y;
     }
