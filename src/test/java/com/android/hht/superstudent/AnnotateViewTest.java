@@ -21,10 +21,21 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class AnnotateViewTest {
-    private static Bitmap plain(int color) {
-        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+    private static Bitmap plain(int color, int width, int height) {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         picture.eraseColor(color);
         return picture;
+    }
+
+    /** The example's view in a plain activity, laid out at that size, marking up a white picture of that size. */
+    private static AnnotateView example(int width, int height, int pictureWidth, int pictureHeight) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AnnotateView view = new AnnotateView(activity, plain(Color.YELLOW, 200, 200), plain(Color.WHITE, pictureWidth, pictureHeight));
+        activity.setContentView(view);
+        view.measure(width, height);
+        view.layout(0, 0, width, height);
+        view.surfaceCreated(view.getHolder());
+        return view;
     }
 
     private static void drag(AnnotateView view, float... xy) {
@@ -44,12 +55,7 @@ public class AnnotateViewTest {
 
     @Test
     public void penShapeEraserAndCleanChangeTheHandedBackPicture() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AnnotateView view = new AnnotateView(activity, plain(Color.YELLOW), plain(Color.WHITE));
-        activity.setContentView(view);
-        view.measure(400, 400);
-        view.layout(0, 0, 400, 400);
-        view.surfaceCreated(view.getHolder());
+        AnnotateView view = example(400, 400, 200, 200);
         assertEquals(Color.WHITE, at(view, 200, 200));
 
         view.setPenSize(8);
@@ -72,14 +78,7 @@ public class AnnotateViewTest {
 
     @Test
     public void lineRunsFromThePressAndATurnKeepsThePictureInAViewThatIsNotSquare() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Bitmap wide = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        wide.eraseColor(Color.WHITE);
-        AnnotateView view = new AnnotateView(activity, plain(Color.YELLOW), wide);
-        activity.setContentView(view);
-        view.measure(400, 600);
-        view.layout(0, 0, 400, 600);
-        view.surfaceCreated(view.getHolder());
+        AnnotateView view = example(400, 600, 200, 100);
         view.setPenSize(8);
         view.setCurrentPaintTool(1);
         drag(view, 20, 250, 100, 250, 200, 250);
