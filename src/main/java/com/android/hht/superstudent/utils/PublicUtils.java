@@ -30,7 +30,6 @@ import com.android.hht.superstudent.dialog.SuperProgressDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -230,7 +229,7 @@ public class PublicUtils {
 	 * 路径或URL中的文件名
 	 */
 	public static String getFileName(String path) {
-		return path.substring(path.lastIndexOf('/') + 1);
+		return FileOperateUtils.getFileName(path);
 	}
 
 	/**
@@ -245,26 +244,13 @@ public class PublicUtils {
 		File to = new File(dest);
 		to.getParentFile().mkdirs();
 		if (!from.renameTo(to)) {
+			// 不能改名时复制后删除；FileOperateUtils 只复制到已存在的文件
 			try {
-				FileInputStream in = new FileInputStream(from);
-				try {
-					FileOutputStream out = new FileOutputStream(to);
-					try {
-						byte[] buf = new byte[8192];
-						int len;
-						while ((len = in.read(buf)) != -1) {
-							out.write(buf, 0, len);
-						}
-					} finally {
-						out.close();
-					}
-				} finally {
-					in.close();
-				}
+				to.createNewFile();
 			} catch (IOException e) {
 				LogUtils.e("moveFile " + src, e);
 			}
-			from.delete();
+			FileOperateUtils.moveFileTo(from, to);
 		}
 	}
 
