@@ -34,10 +34,6 @@ public class AccountSettingsTest {
         Backend.signIn();
     }
 
-    private JSONObject student() {
-        return server.state().optJSONArray("students").optJSONObject(0);
-    }
-
     private static String changePassword(String old, String fresh, String again) throws Exception {
         ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
         Backend.type(reset, R.id.reset_password_old, old);
@@ -62,7 +58,7 @@ public class AccountSettingsTest {
         assertEquals("密码长度为6-16位", changePassword("123456", "abc", "abc"));
         assertEquals("请再次输入新密码", changePassword("123456", "abcdef", ""));
         assertEquals("两次输入的新密码不一致", changePassword("123456", "abcdef", "abcdeg"));
-        assertEquals("123456", student().optString("password"));
+        assertEquals("123456", Backend.student().optString("password"));
     }
 
     /** Opens the bound-phone screen from the tab, and the new-number screen from it. */
@@ -98,7 +94,7 @@ public class AccountSettingsTest {
         Activity[] screens = rebindScreens();
         assertEquals("手机号绑定成功", newNumberAndCode(screens, "13899998888", true));
         assertTrue(screens[0].isFinishing());
-        assertEquals("13899998888", student().getString("mobile"));
+        assertEquals("13899998888", Backend.student().getString("mobile"));
         assertEquals("13899998888", RuntimeEnvironment.getApplication().getSharedPreferences("ChildInfo", 0)
                 .getString("child_mobile", null));
     }
@@ -108,7 +104,7 @@ public class AccountSettingsTest {
         Activity[] screens = rebindScreens();
         assertEquals("验证码错误", newNumberAndCode(screens, "13899998888", false));
         assertFalse(screens[0].isFinishing());
-        assertEquals("13800000001", student().getString("mobile"));
+        assertEquals("13800000001", Backend.student().getString("mobile"));
     }
 
     @Test

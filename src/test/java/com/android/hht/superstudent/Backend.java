@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +29,11 @@ public final class Backend {
         }
         server.reset();
         return server;
+    }
+
+    /** The seed's student 1001 as the server holds it now. */
+    public static JSONObject student() {
+        return server.state().optJSONArray("students").optJSONObject(0);
     }
 
     /** Signs in the seed's student 1001 of class 11, as a login leaves the app. */

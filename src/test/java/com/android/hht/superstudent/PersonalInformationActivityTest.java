@@ -20,7 +20,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +39,6 @@ public class PersonalInformationActivityTest {
     public void setUp() throws Exception {
         server = Backend.start();
         Backend.signIn();
-    }
-
-    private JSONObject student() {
-        return server.state().optJSONArray("students").optJSONObject(0);
     }
 
     private static String value(Activity activity, int row) {
@@ -89,13 +84,13 @@ public class PersonalInformationActivityTest {
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent,
                 shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
         assertEquals("李小明", value(info, R.id.user_private_info_realname));
-        assertEquals("李小明", student().getString("realname"));
+        assertEquals("李小明", Backend.student().getString("realname"));
 
         info.findViewById(R.id.user_private_info_sex).performClick();
         Dialog sex = ShadowDialog.getLatestDialog();
         sex.findViewById(R.id.newfolder_name_et_woman).performClick();
         sex.findViewById(R.id.newfolder_ok_tv).performClick();
-        Backend.waitFor(() -> "2".equals(student().optString("gender")));
+        Backend.waitFor(() -> "2".equals(Backend.student().optString("gender")));
         assertEquals("女", value(info, R.id.user_private_info_sex));
 
         Activity roll = follow(info, R.id.user_private_info_roll_number);
@@ -105,7 +100,7 @@ public class PersonalInformationActivityTest {
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent,
                 shadowOf(roll).getResultCode(), shadowOf(roll).getResultIntent());
         assertEquals("20239999", value(info, R.id.user_private_info_roll_number));
-        assertEquals("20239999", student().getString("creditid"));
+        assertEquals("20239999", Backend.student().getString("creditid"));
     }
 
     @Test
@@ -114,8 +109,8 @@ public class PersonalInformationActivityTest {
         // the system crop hands back the picked picture as a bitmap
         Intent crop = new Intent().putExtra("data", Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888));
         info.onActivityResult(5, Activity.RESULT_OK, crop);
-        Backend.waitFor(() -> student().optString("avatar").startsWith(server.url()));
-        Backend.waitFor(() -> student().optString("avatar").equals(
+        Backend.waitFor(() -> Backend.student().optString("avatar").startsWith(server.url()));
+        Backend.waitFor(() -> Backend.student().optString("avatar").equals(
                 RuntimeEnvironment.getApplication().getSharedPreferences("ChildInfo", 0).getString("child_avatar", "")));
         assertNotNull(Session.getSession().get("avatar"));
 
@@ -133,7 +128,7 @@ public class PersonalInformationActivityTest {
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(card).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("code_tag", "CARD-88"));
         Backend.waitFor(card::isFinishing);
-        assertEquals("CARD-88", student().getString("nfckey"));
+        assertEquals("CARD-88", Backend.student().getString("nfckey"));
         assertEquals("CARD-88", RuntimeEnvironment.getApplication().getSharedPreferences("ChildInfo", 0).getString("child_nfckey", null));
     }
 
