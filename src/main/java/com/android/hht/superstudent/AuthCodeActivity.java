@@ -297,6 +297,13 @@ public class AuthCodeActivity extends Activity implements View.OnClickListener {
 
     }
 
+    @Override
+    protected void onDestroy() {
+	super.onDestroy();
+	myCountthread.cancel();
+	myCountthreads.cancel();
+    }
+
     class MyCount extends CountDownTimer {
 	public MyCount(long millisInFuture, long countDownInterval) {
 	    super(millisInFuture, countDownInterval);

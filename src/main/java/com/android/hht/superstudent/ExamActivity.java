@@ -43,7 +43,7 @@ public class ExamActivity extends RootActivity {
     }
 
     protected String getPageUrl(String wkcid, String uid) {
-        return "http://statics.app.example/distpar/index.html#/exam/doexam/"+wkcid+"/"+uid;
+        return "https://statics.app.example/distpar/index.html#/exam/doexam/"+wkcid+"/"+uid;
     }
 
     public class JsCallbakInterface {

@@ -239,14 +239,12 @@ public class PerfectInfoActivity extends Activity implements View.OnClickListene
 			if(!PublicUtils.isEmpty(c_validkey)) {
 				// Merge path for a child picked from the audit list. If the picked account has no
 				// mobile, or the same one as this account, the local mobile is kept. uTask starts
-				// the avatar download into bitUrl. On success, choseUserTask calls perfectTask,
-				// which in merge mode sends bitUrl. Both tasks run on the thread pool, and neither
-				// waits for the other.
-				if("".equals(c_mobile) || child_mobile.equals(c_mobile)) {
+				// the avatar download into bitUrl; when it ends, it starts choseUserTask, which on
+				// success calls perfectTask, which in merge mode sends bitUrl.
+				if("".equals(c_mobile) || TextUtils.equals(child_mobile, c_mobile)) {
 					 uTask();
 					 cellphone_number = child_mobile;
 					 type = MERGE_ACCOUNT;
-					 choseUserTask();
 					 break;
 				}else if(!PublicUtils.isEmpty(c_mobile) && !PublicUtils.isEmpty(child_mobile)
 						&&!(child_mobile.equals(c_mobile))){
@@ -255,7 +253,6 @@ public class PerfectInfoActivity extends Activity implements View.OnClickListene
 					 // through to the manual-entry path below.
 					 uTask();	
 					 type = MERGE_ACCOUNT;
-					 choseUserTask();
 					 break;
 				}
 			}
@@ -418,6 +415,9 @@ public class PerfectInfoActivity extends Activity implements View.OnClickListene
 			// 90x90. It is also reduced to 128x128, PNG-encoded and Base64-encoded into bitmapUrl,
 			// which PerfectAsyncTask sends.
 			upLoadHeadImag(data);
+			if (data.getExtras() == null || data.getExtras().getParcelable("data") == null) {
+				break;
+			}
 			Bitmap bitmaps = (Bitmap) data.getExtras().getParcelable("data"); 
 			Bitmap reduce = reduce(bitmaps, 128, 128, false);
 			bitmapUrl = bitmaptoString(reduce);
@@ -1265,7 +1265,8 @@ public class PerfectInfoActivity extends Activity implements View.OnClickListene
 
 		@Override
 		protected HashMap<String, String> doInBackground(Void... params) {
-			  // If c_avatarPath is empty or the download fails, bitUrl keeps its previous value.
+			  // If c_avatarPath is empty or the download fails, no avatar is sent.
+			  bitUrl = null;
 			  bit = returnBitMap(c_avatarPath);
 			  if (bit != null) {
 	              bitUrl = bitmaptoString(bit);
@@ -1275,6 +1276,7 @@ public class PerfectInfoActivity extends Activity implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(HashMap<String, String> result) {
+			choseUserTask();
 		}
 
 	}

@@ -17,6 +17,6 @@ public class VideoHomeWorkActivity extends ExamActivity {
 
     @Override
     protected String getPageUrl(String wkcid, String uid) {
-        return "http://statics.app.example/distpar/index.html#/video/dovideo/" + wkcid + "/" + uid;
+        return "https://statics.app.example/distpar/index.html#/video/dovideo/" + wkcid + "/" + uid;
     }
 }

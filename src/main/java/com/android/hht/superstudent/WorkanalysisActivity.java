@@ -17,6 +17,6 @@ public class WorkanalysisActivity extends ExamActivity {
 
     @Override
     protected String getPageUrl(String wkcid, String uid) {
-        return "http://statics.app.example/distpar/index.html#/exam/analysis/" + wkcid + "/" + uid;
+        return "https://statics.app.example/distpar/index.html#/exam/analysis/" + wkcid + "/" + uid;
     }
 }

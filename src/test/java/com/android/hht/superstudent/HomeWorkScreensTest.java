@@ -2,6 +2,7 @@ package com.android.hht.superstudent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,7 +159,19 @@ public class HomeWorkScreensTest {
 
         Object bridge = nativeInterface(web);
         assertEquals("1001", call(bridge, "getuserinfo"));
-        call(bridge, "getCode");
+        // the page calls the bridge on its own thread
+        Thread page = new Thread(() -> {
+            try {
+                call(bridge, "getCode");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Throwable[] thrown = new Throwable[1];
+        page.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        page.start();
+        page.join();
+        assertNull(thrown[0]);
         Backend.waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:setCode"));
         assertEquals("javascript:setCode('" + code + "')", shadowOf(web).getLastLoadedUrl());
 

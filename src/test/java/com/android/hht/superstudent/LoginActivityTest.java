@@ -2,11 +2,15 @@ package com.android.hht.superstudent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+
+import com.android.hht.superstudent.utils.PublicUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +73,17 @@ public class LoginActivityTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         assertNull(login("13800000001", "123456"));
         assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void progressCancelledWithBackIsBuiltAgainForTheNextScreen() {
+        LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        PublicUtils.showProgress(first);
+        ShadowDialog.getLatestDialog().cancel();
+        first.finish();
+        LoginActivity second = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        PublicUtils.showProgress(second);
+        assertSame(second, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        PublicUtils.cancelProgress();
     }
 }

@@ -91,9 +91,8 @@ public class PerfectInfoActivityTest {
         assertEquals("班级编号不存在", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void newAccountMergesWithSameNameStudentOfTheClass() throws Exception {
-        RegisterActivityTest.registerAccount(server, "13811115555", "李明");
+    /** Enters the class code of a class with a student of the same name and picks that student. */
+    private static PerfectInfoActivity pickSameNameStudent() throws Exception {
         PerfectInfoActivity perfect = enterClassCode("300101");
         Backend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.audit_list) != null);
 
@@ -104,6 +103,14 @@ public class PerfectInfoActivityTest {
         students.performItemClick(students.getChildAt(0), 0, 0);
         audit.findViewById(R.id.audit_append).performClick();
         assertFalse(((EditText) perfect.findViewById(R.id.class_number)).isEnabled());
+        return perfect;
+    }
+
+    @Test
+    public void newAccountMergesWithSameNameStudentOfTheClass() throws Exception {
+        RegisterActivityTest.registerAccount(server, "13811115555", "李明");
+        Backend.student().put("avatar", server.url() + "files/work/201/lesson3.png");
+        PerfectInfoActivity perfect = pickSameNameStudent();
 
         Dialog phones = ShadowDialog.getLatestDialog();
         ListView mobiles = phones.findViewById(R.id.select_mobile_list);
@@ -116,9 +123,25 @@ public class PerfectInfoActivityTest {
         Backend.waitFor(() -> shadowOf(perfect).peekNextStartedActivity() != null);
         assertEquals(SuperActivity.class.getName(), shadowOf(perfect).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1001", child().getString("child_id", null));
+        assertTrue(Backend.student().getString("avatar").startsWith(server.url() + "files/avatar/1001-"));
 
         assertEquals(SuperActivity.class.getName(),
                 LoginActivityTest.login("13811115555", "abcdef").getComponent().getClassName());
         assertEquals("1001", child().getString("child_id", null));
+    }
+
+    @Test
+    public void accountWithoutStoredMobileJoinsWithThePickedStudentsClass() throws Exception {
+        RegisterActivityTest.registerAccount(server, "13811115555", "李明");
+        child().edit().remove("child_mobile").commit();
+        PerfectInfoActivity perfect = pickSameNameStudent();
+        assertEquals(SuperActivity.class.getName(), Backend.click(perfect, R.id.confirm_perfect).getComponent().getClassName());
+    }
+
+    @Test
+    public void cropWithoutPictureKeepsTheScreen() {
+        PerfectInfoActivity perfect = Robolectric.buildActivity(PerfectInfoActivity.class).setup().get();
+        perfect.onActivityResult(3, Activity.RESULT_OK, new Intent());
+        assertFalse(perfect.isFinishing());
     }
 }

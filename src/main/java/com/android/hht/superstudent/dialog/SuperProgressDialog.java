@@ -8,7 +8,7 @@ import com.android.hht.superstudent.R;
 
 /**
  * A single shared instance, built with the first Context passed in. Later contexts are ignored
- * until cancelProgressDialog clears it.
+ * while it shows; once it is dismissed, the next call builds it again.
  */
 public class SuperProgressDialog extends ProgressDialog {
 	private static volatile SuperProgressDialog progress;
@@ -23,9 +23,9 @@ public class SuperProgressDialog extends ProgressDialog {
 	 * Double-checked locking on the volatile field creates the instance only once.
 	 */
 	public static SuperProgressDialog getInstance(Context c) {
-		if (null == progress) {
+		if (null == progress || !progress.isShowing()) {
 			synchronized (SuperProgressDialog.class) {
-				if (null == progress) {
+				if (null == progress || !progress.isShowing()) {
 					progress = new SuperProgressDialog(c, R.style.progress_bar);
 					progress.setIndeterminate(false);
 					progress.setCancelable(true);

@@ -121,10 +121,16 @@ public class CourseFragment extends Fragment{
 		
 		@JavascriptInterface
 		public void getCode() {
-			if(PublicUtils.isNetWork(mContext)){
-				GetCodeActivityTask getCodeActivityTask = new GetCodeActivityTask(CourseFragment.this, 1);
-				getCodeActivityTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			}
+			// 网页在脚本线程调用，任务须从主线程启动
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if(PublicUtils.isNetWork(mContext)){
+						GetCodeActivityTask getCodeActivityTask = new GetCodeActivityTask(CourseFragment.this, 1);
+						getCodeActivityTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					}
+				}
+			});
 		}
 	}
 

@@ -262,8 +262,14 @@ public class UserFragment extends Fragment implements View.OnClickListener,
 	public void onResume() {
 		UserSharedPrefUtils uspu = new UserSharedPrefUtils(mContext);
 		fragment_user_name.setText(uspu.getRealName());
-		fragment_user_schoolname.setText(uspu.getSchoolName());
-		fragment_user_classname.setText(uspu.getClassName());
+		if (!TextUtils.isEmpty(uspu.getSchoolName())
+				&& !"null".equals(uspu.getSchoolName())) {
+			fragment_user_schoolname.setText(uspu.getSchoolName());
+		}
+		if (!TextUtils.isEmpty(uspu.getClassName())
+				&& !"null".equals(uspu.getClassName())) {
+			fragment_user_classname.setText(uspu.getClassName());
+		}
 		// Avatar bytes left in Session are used once and then replaced with null, so later resumes
 		// load from the stored path instead.
 		Object object = Session.getSession().get("avatar");

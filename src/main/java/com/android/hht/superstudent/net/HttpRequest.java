@@ -47,9 +47,9 @@ public class HttpRequest {
 
 	// get与post请求的参数
 	// 服务器地址可由系统属性 superstudent.api_url 指定
-	private static final String API_URL = System.getProperty("superstudent.api_url", "http://www.cloud-api.example/");
+	private static final String API_URL = System.getProperty("superstudent.api_url", "https://www.cloud-api.example/");
 	// 升级服务器地址可由系统属性 superstudent.update_url 指定
-	private static final String UPDATE_URL = System.getProperty("superstudent.update_url", "http://ota.update-service.example");
+	private static final String UPDATE_URL = System.getProperty("superstudent.update_url", "https://ota.update-service.example");
 	private static final String AUTH_SCOPE = "www.cloud-api.example";
 	private static final String USERNAME_CREDENTIALS = "YOUR_API_USERNAME";
 	private static final String PASSWORD_CREDENTIALS = "YOUR_API_PASSWORD";
@@ -83,8 +83,8 @@ public class HttpRequest {
 					PASSWORD_CREDENTIALS);
 			// 凭据提供者
 			BasicCredentialsProvider basicCredentialsProvider = new BasicCredentialsProvider();
-			// 设置验证 80端口
-			basicCredentialsProvider.setCredentials(new AuthScope(AUTH_SCOPE, 80), creds);
+			// 设置验证 443端口
+			basicCredentialsProvider.setCredentials(new AuthScope(AUTH_SCOPE, 443), creds);
 			// 设置用户身份验证请求
 			client.setCredentialsProvider(basicCredentialsProvider);
 			// 获得请求对象
@@ -133,8 +133,8 @@ public class HttpRequest {
 					PASSWORD_CREDENTIALS);
 			// 凭据提供者
 			BasicCredentialsProvider basicCredentialsProvider = new BasicCredentialsProvider();
-			// 设置验证 80端口
-			basicCredentialsProvider.setCredentials(new AuthScope(AUTH_SCOPE, 80), creds);
+			// 设置验证 443端口
+			basicCredentialsProvider.setCredentials(new AuthScope(AUTH_SCOPE, 443), creds);
 			// 设置用户身份验证请求
 			client.setCredentialsProvider(basicCredentialsProvider);
 			// 获得请求对象
@@ -183,8 +183,8 @@ public class HttpRequest {
 					PASSWORD_CREDENTIALS);
 			// 凭据提供者
 			BasicCredentialsProvider basicCredentialsProvider = new BasicCredentialsProvider();
-			// 设置验证 80端口
-			basicCredentialsProvider.setCredentials(new AuthScope(AUTH_SCOPE, 80), creds);
+			// 设置验证 443端口
+			basicCredentialsProvider.setCredentials(new AuthScope(AUTH_SCOPE, 443), creds);
 			// 设置用户身份验证请求
 			client.setCredentialsProvider(basicCredentialsProvider);
 			// 获得请求对象
@@ -227,8 +227,8 @@ public class HttpRequest {
 					PASSWORD_CREDENTIALS);
 			// 凭据提供者
 			BasicCredentialsProvider basicCredentialsProvider = new BasicCredentialsProvider();
-			// 设置验证 80端口
-			basicCredentialsProvider.setCredentials(new AuthScope(AUTH_SCOPE, 80), creds);
+			// 设置验证 443端口
+			basicCredentialsProvider.setCredentials(new AuthScope(AUTH_SCOPE, 443), creds);
 			// 获得请求对象
 			HttpGet get = new HttpGet(API_URL + uri + parameter);
 			// 获得HttpClient请求对象
@@ -288,8 +288,8 @@ public class HttpRequest {
 					"YOUR_OTA_PASSWORD");
 			// 凭据提供者
 			BasicCredentialsProvider basicCredentialsProvider = new BasicCredentialsProvider();
-			// 设置验证 80端口
-			basicCredentialsProvider.setCredentials(new AuthScope("firmware-auth.example", 80), creds);
+			// 设置验证 443端口
+			basicCredentialsProvider.setCredentials(new AuthScope("firmware-auth.example", 443), creds);
 
 			// 获得请求对象
 			HttpGet get = new HttpGet(UPDATE_URL + uri + parameter);

@@ -40,7 +40,7 @@ public class LeKeTangAPKDownloadManager {
     }
 
     // 下载地址可由系统属性 superstudent.leketang_url 指定
-    private static final String apkUrl = System.getProperty("superstudent.leketang_url", "http://r.leleketang.com/dat/download/SchoolFantasyDalteria.apk");
+    private static final String apkUrl = System.getProperty("superstudent.leketang_url", "https://r.leleketang.com/dat/download/SchoolFantasyDalteria.apk");
 
     public void startDownload() {
         HttpUtils http = new HttpUtils();

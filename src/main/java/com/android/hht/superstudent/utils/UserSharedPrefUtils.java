@@ -67,9 +67,8 @@ public class UserSharedPrefUtils extends SharedPrefUtil {
 	 * @param child_avatar
 	 */
 	public void setAvatarPath(String child_avatar) {
-		// Unlike the other setters, this one does not call commit(). The avatar path stays an
-		// uncommitted edit until something commits it.
 		mEditor.putString( CHILD_AVATAR, child_avatar);
+		commit();
 	}
 
 	/**
