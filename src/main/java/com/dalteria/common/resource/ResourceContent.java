@@ -101,10 +101,9 @@ public final class ResourceContent {
 	public static String getMetadata(InputStream in) throws Exception {
         Metadata m = new Metadata();
         Parser p = new AutoDetectParser();
-        // The default handler limits body text to 100,000 characters, and a longer document makes
-        // the parse throw. The collected text is discarded, because only the metadata filled in
-        // during parsing is returned.
-        ContentHandler handler = new BodyContentHandler();
+        // The body text has no limit, so a long document still gives its metadata. The collected
+        // text is discarded, because only the metadata filled in during parsing is returned.
+        ContentHandler handler = new BodyContentHandler(-1);
         ParseContext pc = new ParseContext();
         pc.set(Parser.class, p);
         p.parse(in, handler, m, new ParseContext());
@@ -118,7 +117,7 @@ public final class ResourceContent {
     public static void getMetadata1(InputStream in) throws Exception {
         Metadata m = new Metadata();
         Parser p = new AutoDetectParser();
-        ContentHandler handler = new BodyContentHandler();
+        ContentHandler handler = new BodyContentHandler(-1);
         ParseContext pc = new ParseContext();
         pc.set(Parser.class, p);
         p.parse(in, handler, m, new ParseContext());

@@ -98,4 +98,14 @@ public class AnnotateViewTest {
         assertEquals(Color.RED, at(view, 273, 150));
         assertEquals(Color.WHITE, at(view, 150, 150));
     }
+
+    @Test
+    public void viewBuiltWithoutPicturesShowsWithoutFailing() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AnnotateView view = new AnnotateView(activity);
+        activity.setContentView(view);
+        view.layout(0, 0, 400, 400);
+        view.surfaceCreated(view.getHolder());
+        assertEquals(400, view.getWidth());
+    }
 }

@@ -303,6 +303,7 @@ public class AnnotateView extends SurfaceView implements
                 // or a pan.
                 if (this.touchState == this.stateDraw) {
                     this.dispatchAction(2, e.getX(), e.getY());
+                    this.touchState = this.stateIdle;
                 }
 
                 // Two fingers start a zoom only if they are more than 5 px apart, which also
@@ -381,6 +382,11 @@ public class AnnotateView extends SurfaceView implements
 
                 break;
             case MotionEvent.ACTION_CANCEL:
+                // 手势被取消时丢弃未完成的笔画
+                this.isHeld = false;
+                this.moveCount = 0;
+                this.currentTool = null;
+                this.touchState = this.stateIdle;
                 handled = false;
                 break;
 
@@ -639,7 +645,7 @@ public class AnnotateView extends SurfaceView implements
                         case 3:
                         case 2:
                         case 4:
-                            if (this.currentTool.getClass().equals(MosaicTool.class)) {
+                            if (this.currentTool != null) {
                                 this.currentTool.touchMove(px, py, 0);
                             }
                             break;
@@ -816,7 +822,9 @@ public class AnnotateView extends SurfaceView implements
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         this.holder.setFormat(PixelFormat.TRANSPARENT);
-        this.prepareBackground(sourceBackground);
+        if (sourceBackground != null) {
+            this.prepareBackground(sourceBackground);
+        }
     }
 
     @Override

@@ -273,6 +273,9 @@ public class FileOperateUtils {
 		}
 
 		File[] fileChildren = rootDir.listFiles();
+		if (fileChildren == null) {
+			return false;
+		}
 		for (File file : fileChildren) {
 			// The match is a case-sensitive substring test, and an empty rule matches every entry.
 			// Matching directories are added and are still searched. Results are appended; the
@@ -305,6 +308,9 @@ public class FileOperateUtils {
 		}
 
 		File[] fileChildren = rootDir.listFiles();
+		if (fileChildren == null) {
+			return false;
+		}
 		for (File file : fileChildren) {
 			// File.equals compares abstract path names, so exceptFile must use the same path form
 			// as the listed children. An excluded directory is skipped together with its whole
@@ -431,10 +437,10 @@ public class FileOperateUtils {
 				fInS.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 复制出错时报告失败，moveFileTo 便不删除源文件
+				return bCopyFile;
 			}
 
-			// The result reflects only the precondition check above. An exception during copying
-			// is printed and does not change it.
 			bCopyFile = true;
 		}
 
@@ -462,16 +468,21 @@ public class FileOperateUtils {
 					if (file.isDirectory()) {
 						destChild.mkdir();
 
-						copyDirTo(file, destChild);
+						if (!copyDirTo(file, destChild)) {
+							return bCopyDir;
+						}
 					} else {
 						// The empty file is created first because copyFileTo skips targets that do
 						// not exist.
 						destChild.createNewFile();
-						copyFileTo(file, destChild);
+						if (!copyFileTo(file, destChild)) {
+							return bCopyDir;
+						}
 					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				return bCopyDir;
 			}
 
 			bCopyDir = true;
@@ -541,7 +552,10 @@ public class FileOperateUtils {
 		String strFilenameall, strFileExtension = "", strFilename = "";
 
 		strFilenameall = getFileName(strFilepath);
-		getFileExtensionsAndName(strFilenameall, strFilename, strFileExtension);
+		// 名字与带点的扩展名，如 "a.png" 为 "a" 与 ".png"
+		int iDotIndex = strFilenameall.lastIndexOf(".");
+		strFilename = iDotIndex >= 0 ? strFilenameall.substring(0, iDotIndex) : strFilenameall;
+		strFileExtension = iDotIndex >= 0 ? strFilenameall.substring(iDotIndex) : "";
 
 		strFilepath = strFilepath.replace(strFilenameall, strFilename + iNewIndex + strFileExtension);
 		return strFilepath;
@@ -566,6 +580,9 @@ public class FileOperateUtils {
 		if (resFile != null && resFile.exists()) {
 			if (resFile.isDirectory()) {
 				File[] fileChildren = resFile.listFiles();
+				if (fileChildren == null) {
+					return dFileSize;
+				}
 				for (File file : fileChildren) {
 					dFileSize = dFileSize + getFileSizeDou(file);
 				}
@@ -651,6 +668,9 @@ public class FileOperateUtils {
 
 		File fileTarget = new File(strDirPath);
 		File[] fileChildren = fileTarget.listFiles();
+		if (fileChildren == null) {
+			return bIsNameExist;
+		}
 		for (File file : fileChildren) {
 			// Only an exact, case-sensitive match of the whole name counts.
 			if (strFileName.equals(file.getName())) {

@@ -158,6 +158,7 @@ public class HHTUtils {
 			// getContentLength() gives -1 when the server sends no length. A bad URL or an I/O
 			// error gives 0.
 			file_lenth = urlcon.getContentLength();
+			urlcon.disconnect();
 			LogUtils.d("From Service Get The File Length =="+"  "+ file_lenth);
 		} catch (MalformedURLException e) {
 			LogUtils.e("MalformedURLException == " , e);

@@ -940,9 +940,12 @@ public class AnnotateView extends SurfaceView implements SurfaceHolder.Callback
 	public void surfaceCreated(SurfaceHolder holder)
 	{
 		mSurfaceHolder.setFormat(-2);
-		// The background is built once, and teacherBitmap must be non-null while it is still
-		// missing, because its size is read.
-		drawMainPallent(teacherBitmap);
+		// The background is built once, from teacherBitmap, whose size is read; a view built
+		// without pictures has none and draws nothing.
+		if (teacherBitmap != null)
+		{
+			drawMainPallent(teacherBitmap);
+		}
 	}
 
 	@Override

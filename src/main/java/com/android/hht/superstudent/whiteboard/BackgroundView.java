@@ -138,6 +138,8 @@ public class BackgroundView extends SurfaceView implements SurfaceHolder.Callbac
                 renewbit.getHeight(), matrix, true);
         renewbit.recycle();
         renewbit = bit;
+        // The canvas wrapped the recycled bitmap; drawMainPallent makes a new one.
+        mCanvas = null;
         invalidate();
     }
 
