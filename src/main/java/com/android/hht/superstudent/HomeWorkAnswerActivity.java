@@ -143,9 +143,10 @@ public class HomeWorkAnswerActivity extends RootActivity implements
 			refreshSubmitInfo();
 			break;
 
-		// Request 8 comes back from the download dialog opened in onPostExecute. A tile is added
-		// for every listed file that now exists locally.
+		// Request 8 comes back from the download dialog opened in onPostExecute. The strip is
+		// rebuilt with a tile for every listed file that now exists locally.
 		case 8:
+			mLlFiles.removeAllViews();
 			if (mSubmitWorkInfoEntity.strFilePath != null) {
 				if (mSubmitWorkInfoEntity.strFilePath.size() > 0) {
 					for (int i = 0; i < mSubmitWorkInfoEntity.strFilePath
@@ -369,11 +370,15 @@ public class HomeWorkAnswerActivity extends RootActivity implements
 															"ptt paly  failed"
 																	+ e
 																			.toString());
+													mPlayer.release();
+													mPlayer = null;
 												} catch (IOException e) {
 													LogUtils.e(TAG,
 															"ptt paly  failed"
 																	+ e
 																			.toString());
+													mPlayer.release();
+													mPlayer = null;
 												}
 											}
 										}

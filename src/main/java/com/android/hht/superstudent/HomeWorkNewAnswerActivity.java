@@ -676,9 +676,13 @@ public class HomeWorkNewAnswerActivity extends RootActivity implements
 										  } catch (IllegalArgumentException e) 
 										  {
 											LogUtils.e(TAG, "ptt paly  failed"+e.toString());
+											mPlayer.release();
+											mPlayer = null;
 										  } catch (IOException e) 
 										  {
 											LogUtils.e(TAG, "ptt paly  failed"+e.toString());
+											mPlayer.release();
+											mPlayer = null;
 										  }
 										 }
 									}
@@ -700,6 +704,12 @@ public class HomeWorkNewAnswerActivity extends RootActivity implements
 
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopCurrentPttMedia();
 	}
 
 	/**

@@ -278,8 +278,12 @@ public class HomeWorkNewSubmitActivity extends RootActivity implements OnClickLi
 												}
 											} catch (IllegalArgumentException e) {
 												LogUtils.e(TAG, "ptt paly  failed" + e.toString());
+												mPlayer.release();
+												mPlayer = null;
 											} catch (IOException e) {
 												LogUtils.e(TAG, "ptt paly  failed" + e.toString());
+												mPlayer.release();
+												mPlayer = null;
 											}
 										}
 	
@@ -661,6 +665,13 @@ public class HomeWorkNewSubmitActivity extends RootActivity implements OnClickLi
     }
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// 相机在前台时本界面可能被重建，照片路径要留下
+		outState.putString("fullpath", fullpath);
+	}
+
+	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         case 1: {
@@ -851,6 +862,9 @@ public class HomeWorkNewSubmitActivity extends RootActivity implements OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			fullpath = savedInstanceState.getString("fullpath");
+		}
 		
 		setContentView(R.layout.new_homework_submit_layout);
 		

@@ -136,6 +136,17 @@ public class HomeWorkRecordActivity extends RootActivity implements
 		return mbIsFinish;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开时放开录音机并停止计时
+		if (mRecorder != null) {
+			mRecorder.release();
+			mRecorder = null;
+		}
+		stopTimer();
+	}
+
 	/**
 	 * 点击确定的回调函数
 	 */
@@ -180,6 +191,7 @@ public class HomeWorkRecordActivity extends RootActivity implements
 				public void onError(MediaRecorder mr, int what, int extra) {
 					LogUtils.e(TAG, "录音发生错误：error = " + what);
 					stopRecording();
+					mbIsRecordStatus = false;
 					Toast.makeText(
 							getBaseContext(),
 							getBaseContext().getString(
@@ -214,12 +226,14 @@ public class HomeWorkRecordActivity extends RootActivity implements
 				LogUtils.e(TAG, "stop Record error:" + e.getMessage());
 				mRecorder.release();
 				mRecorder = null;
+				stopTimer();
 
 				return mbResult;
 			} catch (Exception e) {
 				LogUtils.e(TAG, "stop Record Exception:" + e.getMessage());
 				mRecorder.release();
 				mRecorder = null;
+				stopTimer();
 
 				return mbResult;
 			}

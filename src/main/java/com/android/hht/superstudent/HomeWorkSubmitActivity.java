@@ -95,6 +95,9 @@ public class HomeWorkSubmitActivity extends RootActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			fullpath = savedInstanceState.getString("fullpath");
+		}
 		setContentView(R.layout.activity_work_submit);
 
 		initView(this);
@@ -239,6 +242,13 @@ public class HomeWorkSubmitActivity extends RootActivity implements
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// 相机在前台时本界面可能被重建，照片路径要留下
+		outState.putString("fullpath", fullpath);
 	}
 
 	@SuppressWarnings("unused")
@@ -475,9 +485,13 @@ public class HomeWorkSubmitActivity extends RootActivity implements
 										} catch (IllegalArgumentException e) {
 											LogUtils.e(TAG, "ptt paly  failed"
 													+ e.toString());
+											mPlayer.release();
+											mPlayer = null;
 										} catch (IOException e) {
 											LogUtils.e(TAG, "ptt paly  failed"
 													+ e.toString());
+											mPlayer.release();
+											mPlayer = null;
 										}
 									}
 								});

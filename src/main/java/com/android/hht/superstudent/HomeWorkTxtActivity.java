@@ -144,10 +144,10 @@ public class HomeWorkTxtActivity extends RootActivity implements View.OnClickLis
 			// The return value is ignored. FileOutputStream truncates an existing file either way,
 			// so the content is overwritten.
 			file.createNewFile();
-			FileOutputStream fo = new FileOutputStream(file);
-			// getBytes uses the platform default charset, which is UTF-8 on Android.
-			fo.write(content.getBytes());
-			fo.close();
+			try (FileOutputStream fo = new FileOutputStream(file)) {
+				// getBytes uses the platform default charset, which is UTF-8 on Android.
+				fo.write(content.getBytes());
+			}
             FileUtils.hideSoftInput(this);
 			Intent data = new Intent();
             data.putExtra("path", fullpath);

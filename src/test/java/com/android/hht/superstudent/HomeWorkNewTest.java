@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -118,6 +119,19 @@ public class HomeWorkNewTest {
         assertEquals(ExamActivity.class.getName(), exam.getComponent().getClassName());
         assertEquals(server.state().getJSONArray("students").getJSONObject(0).getString("hwork_code"), exam.getStringExtra("code"));
         assertEquals("302", exam.getStringExtra("wkc_id"));
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenWasRebuiltIsAttached() throws Exception {
+        ActivityController<HomeWorkNewSubmitActivity> screen = Robolectric.buildActivity(HomeWorkNewSubmitActivity.class,
+                open(hostList(), 0)).setup();
+        screen.get().findViewById(R.id.fb_camera).performClick();
+        Intent camera = HomeWorkSubmitTest.started(screen.get(), MediaStore.ACTION_IMAGE_CAPTURE);
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        new File(HomeWorkSubmitTest.picture("shot.png")).renameTo(new File(shot.getPath()));
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(1, answers(screen.get()).getChildCount());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -66,6 +67,16 @@ public class HomeWorkScreensTest {
     }
 
     @Test
+    public void leavingWhileRecordingStopsTheClock() throws Exception {
+        ActivityController<HomeWorkRecordActivity> screen = Robolectric.buildActivity(HomeWorkRecordActivity.class).setup();
+        screen.get().findViewById(R.id.iv_record).performClick();
+        screen.pause().stop().destroy();
+        Thread.sleep(1200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("00:00", ((TextView) screen.get().findViewById(R.id.tv_time)).getText().toString());
+    }
+
+    @Test
     public void recordingEndsBy300Seconds() throws Exception {
         HomeWorkRecordActivity record = record();
         Field seconds = HomeWorkRecordActivity.class.getDeclaredField("mIntRecordTime");
@@ -96,6 +107,10 @@ public class HomeWorkScreensTest {
         ViewGroup files = (ViewGroup) answer.findViewById(R.id.ll_submit).findViewById(R.id.ll_files);
         assertEquals(1, files.getChildCount());
         assertEquals("mine.png", ((TextView) files.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        // the work's attachments downloaded again refresh the answer's files
+        answer.onActivityResult(7, Activity.RESULT_OK, null);
+        HomeWorkSubmitTest.runForResult(answer, DownloadWorkDialog.class);
+        assertEquals(1, files.getChildCount());
     }
 
     @Test

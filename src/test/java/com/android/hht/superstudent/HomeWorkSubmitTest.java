@@ -1,6 +1,7 @@
 package com.android.hht.superstudent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -183,6 +185,19 @@ public class HomeWorkSubmitTest {
     }
 
     @Test
+    public void photoTakenWhileTheScreenWasRebuiltIsAttached() throws Exception {
+        ActivityController<HomeWorkSubmitActivity> screen = Robolectric.buildActivity(HomeWorkSubmitActivity.class,
+                HomeWorkTabTest.open(HomeWorkTabTest.openHomeworkTab(), 0)).setup();
+        screen.get().findViewById(R.id.iv_takephotos).performClick();
+        Intent camera = started(screen.get(), MediaStore.ACTION_IMAGE_CAPTURE);
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        new File(picture("shot.png")).renameTo(new File(shot.getPath()));
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(1, lastFiles(screen.get()).getChildCount());
+    }
+
+    @Test
     public void backBeforeTheFirstFileStartsCancelsTheUpload() throws Exception {
         WorkInfoEntity work = new WorkInfoEntity();
         work.strAttachmentFilePath = new ArrayList<String>(Arrays.asList(picture("early.png")));
@@ -193,6 +208,29 @@ public class HomeWorkSubmitTest {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
+    }
+
+    @Test
+    public void sameNamesFromTwoFoldersAreUploadedToTwoAddresses() throws Exception {
+        File other = new File(RuntimeEnvironment.getApplication().getFilesDir(), "same.png");
+        new File(picture("same.png")).renameTo(other);
+        WorkInfoEntity work = new WorkInfoEntity();
+        work.strAttachmentFilePath = new ArrayList<String>(Arrays.asList(picture("same.png"), other.getPath()));
+        UploadWorkDialog dialog = Robolectric.buildActivity(UploadWorkDialog.class, new Intent().putExtra("work", work)).setup().get();
+        Backend.waitFor(dialog::isFinishing);
+        String[] urls = shadowOf(dialog).getResultIntent().getStringArrayExtra("UploadWorkDialog.uploadWorkResult");
+        assertNotEquals(urls[0], urls[1]);
+    }
+
+    @Test
+    public void signTheStorageRefusesEndsTheUploadAsFailed() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("work", 0).edit().putLong("time", System.currentTimeMillis())
+                .putString("bucket", "superstudent").putString("sign", "stale").commit();
+        WorkInfoEntity work = new WorkInfoEntity();
+        work.strAttachmentFilePath = new ArrayList<String>(Arrays.asList(picture("refused.png")));
+        UploadWorkDialog dialog = Robolectric.buildActivity(UploadWorkDialog.class, new Intent().putExtra("work", work)).setup().get();
+        Backend.waitFor(dialog::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
     }
 

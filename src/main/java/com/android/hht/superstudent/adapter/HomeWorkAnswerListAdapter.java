@@ -350,9 +350,13 @@ public class HomeWorkAnswerListAdapter extends BaseAdapter implements
                                 } catch (IllegalArgumentException e) {
                                     LogUtils.e(TAG,
                                             "ptt paly  failed" + e.toString());
+                                    mPlayer.release();
+                                    mPlayer = null;
                                 } catch (IOException e) {
                                     LogUtils.e(TAG,
                                             "ptt paly  failed" + e.toString());
+                                    mPlayer.release();
+                                    mPlayer = null;
                                 }
                             }
                         }

@@ -215,10 +215,14 @@ public class HomeWorkTeacherRecordListAdapter extends BaseAdapter implements Vie
                                     catch (IllegalArgumentException e)
                                     {
                                         LogUtils.e(TAG, "ptt paly  failed" + e.toString());
+                                        mPlayer.release();
+                                        mPlayer = null;
                                     }
                                     catch (IOException e)
                                     {
                                         LogUtils.e(TAG, "ptt paly  failed" + e.toString());
+                                        mPlayer.release();
+                                        mPlayer = null;
                                     }
                                 }
                             }

@@ -145,9 +145,13 @@ public class UploadWorkDialog extends RootActivity {
 							upFilePath = PublicUtils.makeCompressImageFile(mUploadList.get(mCurUploadIndex), 1024, 1024, 500);
 						}
 						// Attachments go to the "work" bucket. All of them share the remote folder
-						// uid/millis/, which is returned as "path".
+						// uid/millis/, which is returned as "path"; a name already sent in this
+						// batch gets the attachment's index in front.
 						UploadFileManager ufm = UploadFileManager.getInstance().getUploadFileManager(mContext, "work", mUploadCallBack);
 						String address = mStrUploadPath + file.getName();
+						if (mUploadAddrList.contains(address)) {
+							address = mStrUploadPath + mCurUploadIndex + "_" + file.getName();
+						}
                         mUploadAddrList.add(address);
 						ufm.upload(upFilePath, address);
 					} else {

@@ -226,6 +226,8 @@ public class UploadFileManager {
                                 }else{
                                     executeCreateDir(bucketName, sign, dirname, index+1,srcPath,destPath); 
                                 }
+                            }else if (mUploadCallback != null) {
+                                mUploadCallback.onUploadFailed(ret, msg);
                             }
                         }
                         
@@ -425,6 +427,12 @@ public class UploadFileManager {
             JSONObject bean;
             if(result != null){
                 bean = result.optJSONObject("data");
+                if (bean == null) {
+                    if (mUploadCallback != null) {
+                        mUploadCallback.onUploadFailed(-1, result.optString("message"));
+                    }
+                    return;
+                }
                 mBucketName = bean.optString("bucketName");
                 final String sign = bean.optString("sign");
                 //缓存bucket和sign并保存当前时间

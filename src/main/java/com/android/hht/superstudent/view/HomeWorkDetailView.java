@@ -332,9 +332,13 @@ public class HomeWorkDetailView extends View {
                                         } catch (IllegalArgumentException e) {
                                             LogUtils.e(TAG,
                                                     "ptt paly  failed" + e.toString());
+                                            mPlayer.release();
+                                            mPlayer = null;
                                         } catch (IOException e) {
                                             LogUtils.e(TAG,
                                                     "ptt paly  failed" + e.toString());
+                                            mPlayer.release();
+                                            mPlayer = null;
                                         }
                                     }
                                 });

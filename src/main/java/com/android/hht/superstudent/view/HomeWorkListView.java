@@ -184,10 +184,10 @@ public class HomeWorkListView extends View {
                                 info.lExpiredTime = Long.parseLong(expired);
                             }
                             info.re_id = homeworkinfo.optString("re_id");
-                            // optJSONArray gives null when "files" is missing, and the resulting
-                            // exception also ends parsing of the page.
+                            // optJSONArray gives null when "files" is missing; such a homework has
+                            // no attachments.
                             JSONArray files = homeworkinfo.optJSONArray("files");
-                            if (files.length() > 0) {
+                            if (files != null && files.length() > 0) {
                                 info.recordTime = new ArrayList<Integer>();
                                 info.strFilePath = new ArrayList<String>();
                                 for (int j = 0; j < files.length(); j++) {

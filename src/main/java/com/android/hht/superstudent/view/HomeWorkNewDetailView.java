@@ -312,8 +312,12 @@ public class HomeWorkNewDetailView extends View {
 
                                                 } catch (IllegalArgumentException e) {
                                                     LogUtils.e(TAG, "ptt paly  failed" + e.toString());
+                                                    mPlayer.release();
+                                                    mPlayer = null;
                                                 } catch (IOException e) {
                                                     LogUtils.e(TAG, "ptt paly  failed" + e.toString());
+                                                    mPlayer.release();
+                                                    mPlayer = null;
                                                 }
                                             }
                                         }

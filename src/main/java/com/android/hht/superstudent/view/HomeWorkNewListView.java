@@ -191,7 +191,7 @@ public class HomeWorkNewListView extends View {
 								}
 							}
 							JSONArray jsonPathArray = obj.optJSONArray("files");
-							if (jsonPathArray.length() > 0) {
+							if (jsonPathArray != null && jsonPathArray.length() > 0) {
 								info.recordTime = new ArrayList<Integer>();
 								info.strFilePath = new ArrayList<String>();
 								for (int j = 0; j < jsonPathArray.length(); j++) {
