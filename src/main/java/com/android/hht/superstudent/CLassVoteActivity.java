@@ -45,10 +45,9 @@ public class CLassVoteActivity extends RootActivity implements View.OnClickListe
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Paging resets on any return from the detail screen, but the list reloads only when that
-		// screen reported RESULT_OK.
-		page = 1;
+		// The list reloads from its first page only when the detail screen reported RESULT_OK.
 		if (resultCode == Activity.RESULT_OK) {
+			page = 1;
 			executeClassVoteListAsyncTask(INITLOAD);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

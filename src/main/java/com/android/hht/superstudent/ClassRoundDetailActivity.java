@@ -701,10 +701,11 @@ public class ClassRoundDetailActivity extends RootActivity implements
 							rows.add(entity);
 						}
 						// If parsing throws partway, rows read so far still reach entityList and the
-						// result is returned without total or length.
+						// load is reported as failed.
 						return result;
 					} catch (Exception e) {
 						e.printStackTrace();
+						result = null;
 					}
 				}
 			}

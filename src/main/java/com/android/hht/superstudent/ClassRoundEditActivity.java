@@ -233,15 +233,16 @@ public class ClassRoundEditActivity extends RootActivity implements View.OnClick
             } else {
                 // More than one entry means at least one picture besides the marker.
                 if (selectedPicturesPath != null && selectedPicturesPath.size() > 1) {
+                    // The upload dialog gets a copy without the marker, which stays last in the
+                    // grid, so the submit task's index i is still picture i.
+                    ArrayList<String> pictures = new ArrayList<String>(selectedPicturesPath);
                     if (selectedPicturesPath.size() < MAX_SELECTED_PICTURE_NUMBER) {
-                        // The marker is dropped so the list holds only picture paths when handed
-                        // to the upload dialog and later indexed by the submit task.
-                        selectedPicturesPath.remove("ClassDynamicActivity.AddPictureButton");
+                        pictures.remove("ClassDynamicActivity.AddPictureButton");
                     } else {
                         // At index MAX - 1 the marker means exactly eight pictures. With nine
                         // pictures there is no marker to remove.
                         if (selectedPicturesPath.get(MAX_SELECTED_PICTURE_NUMBER - 1).equals("ClassDynamicActivity.AddPictureButton")) {
-                            selectedPicturesPath.remove("ClassDynamicActivity.AddPictureButton");
+                            pictures.remove("ClassDynamicActivity.AddPictureButton");
                         }
                     }
                     Intent intent=new Intent(ClassRoundEditActivity.this,UploadDialog.class);
@@ -249,7 +250,7 @@ public class ClassRoundEditActivity extends RootActivity implements View.OnClick
                     intent.putExtra("bucket", "classicle");
                     intent.putExtra("width", 320);
                     intent.putExtra("height", 320);
-                    intent.putExtra("list", selectedPicturesPath);
+                    intent.putExtra("list", pictures);
                     startActivityForResult(intent, IMG_UPLOAD_RESULT);
                 } else {
                     //没有上传文件,直接执行
@@ -293,7 +294,7 @@ public class ClassRoundEditActivity extends RootActivity implements View.OnClick
                 if(classJson != null){
                     result = HttpRequest.returnNetResult(classJson);
                     JSONArray data = classJson.optJSONArray("data");
-                    int length = data.length();
+                    int length = data == null ? 0 : data.length();
                     // Each entry overwrites childClassName and classId, so the last class in the
                     // array wins.
                     for(int i = 0;i < length;i ++){

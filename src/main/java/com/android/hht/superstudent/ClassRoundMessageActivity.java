@@ -116,8 +116,8 @@ public class ClassRoundMessageActivity extends Activity implements View.OnClickL
 	 */
 	private void clearMessageTask(){
 		if(PublicUtils.isNetWork(mContext)){
-			// Nothing is sent when the list is empty.
-			if(circleList.size()>0){
+			// Nothing is sent when the list is empty or not loaded yet.
+			if(circleList != null && circleList.size()>0){
 				ClearMessageAsyncTask clearMessageAsyncTask = new ClearMessageAsyncTask();
 				clearMessageAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}

@@ -55,8 +55,10 @@ public class ContactInfoActivity extends RootActivity implements View.OnClickLis
                     break;
                 // incomplete contact info: fall through and dial the number
             case R.id.ivContactMobile:
-                // Dials whatever tvMobile currently shows. In cloud-search mode that is the masked
-                // text.
+                // Dials only a number the dial button shows, which is never the masked text of a
+                // cloud search nor the empty text before the fetch ends.
+                if (ivMobile.getVisibility() != View.VISIBLE)
+                    break;
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tvMobile.getText().toString()));
                 mContext.startActivity(intent);
             break;

@@ -33,9 +33,10 @@ class DateTimeSetListener implements
 		// 获取当前小时
 		int nowHour = curc.get(Calendar.HOUR_OF_DAY);
 
-		// Only the day of month is compared with today's. On a match, an hour earlier than now is
-		// raised to the current hour, and minutes stay untouched.
-		if (nowDay == dayOfMonth) {		
+		// On today's date an hour earlier than now is raised to the current hour, and minutes stay
+		// untouched.
+		if (nowDay == dayOfMonth && curc.get(Calendar.MONTH) == monthOfYear
+				&& curc.get(Calendar.YEAR) == year) {		
 			// 保证选择的小时不早于当前时间
 			if (hourOfDay < nowHour) {	
 				hourOfDay = nowHour;

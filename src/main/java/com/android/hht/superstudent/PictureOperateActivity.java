@@ -125,6 +125,12 @@ public class PictureOperateActivity extends FragmentActivity implements
 			return ImageDetailFragment.newInstance(url);
 		}
 
+		@Override
+		public int getItemPosition(Object object) {
+			// Pages are built again after a delete, so none shows a removed picture.
+			return POSITION_NONE;
+		}
+
 	}
 
 	@Override
@@ -171,6 +177,11 @@ public class PictureOperateActivity extends FragmentActivity implements
 	public void dialogConfrim() {
 		int oldSize = picturesPathList.size();
 		picturesPathList.remove(currentIndex);
+		if (picturesPathList.isEmpty()) {
+			// The last picture went: hand back the empty list as the back button does.
+			onClick(findViewById(R.id.title_left_btn));
+			return;
+		}
 		viewPagerAdapter.notifyDataSetChanged();
 		if (currentIndex == oldSize - 1) {
 			currentIndex = picturesPathList.size() - 1;

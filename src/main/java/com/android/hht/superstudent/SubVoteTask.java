@@ -40,8 +40,8 @@ class SubVoteTask extends AsyncTask<Void, Void, Map> {
 			String reason = ResponseChecker.getMessage(mObj);
 			result.put(String.valueOf(isSuccess), reason);
 		} else {
-			// Without a response the network error text is the value under this key.
-			result.put(String.valueOf(activity.clickVoteBtnFlag), activity.mContext.getResources()
+			// Without a response the network error text is reported as a failure.
+			result.put("false", activity.mContext.getResources()
 					.getString(R.string.com_err_net_error));
 		}
 		return result;

@@ -2,6 +2,7 @@ package com.android.hht.superstudent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.hht.superstudent.entity.ClassNoticeInfo;
+import com.android.hht.superstudent.entity.ClassVoteEntity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -150,20 +153,54 @@ public class ClassNoticeVoteLeaveTest {
         Intent call = shadowOf(contact).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13900000001", call.getDataString());
+
+        // found through the cloud search the number is masked, and sending a message dials nothing
+        ContactInfoActivity found = Robolectric.buildActivity(ContactInfoActivity.class,
+                new Intent(open).putExtra("bIsCloudSearch", true)).setup().get();
+        Backend.waitFor(() -> ClassRoundTest.text(found, R.id.tvContactName).length() > 0);
+        found.findViewById(R.id.mBtn_sendMessage).performClick();
+        assertNull(shadowOf(found).getNextStartedActivity());
     }
 
     @Test
     public void votesShowTheirTitleAuthorAndState() throws Exception {
+        server.state().getJSONArray("teachers").getJSONObject(0).put("avatar", server.url() + "files/work/201/lesson3.png");
+        server.state().getJSONArray("votes").getJSONObject(1).put("uid", "901");
         CLassVoteActivity votes = fromCircle(R.id.class_round_vote, CLassVoteActivity.class);
         ListView list = votes.findViewById(R.id.activity_classvote_listview);
         ListAdapter rows = waitRows(votes, R.id.activity_classvote_listview, 2);
         View open = rows.getView(0, null, list);
         assertEquals("春游去哪里", ClassRoundTest.text(open, R.id.tv_item_class_vote_title));
         assertEquals("王老师", ClassRoundTest.text(open, R.id.tv_item_class_vote_weixin_name));
-        View over = rows.getView(1, null, list);
-        assertEquals("运动会日期", ClassRoundTest.text(over, R.id.tv_item_class_vote_title));
         assertEquals("进行中", ClassRoundTest.text(open, R.id.btn_item_class_vote_state));
+        ImageView avatar = open.findViewById(R.id.iv_item_class_vote_home_photo_icon);
+        Backend.waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.normal_header);
+        // the row's view shown again for a vote by a teacher without a picture
+        View over = rows.getView(1, open, list);
+        assertEquals("运动会日期", ClassRoundTest.text(over, R.id.tv_item_class_vote_title));
         assertEquals("已结束", ClassRoundTest.text(over, R.id.btn_item_class_vote_state));
+        assertEquals(R.drawable.normal_header, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void votesPageOnAfterAVoteWasOpenedAndLeft() throws Exception {
+        JSONArray votes = server.state().getJSONArray("votes");
+        for (int i = 1; i <= 43; i++) {
+            votes.put(new JSONObject(votes.getJSONObject(1).toString()).put("vote_id", "6" + i).put("v_title", "投票" + i));
+        }
+        CLassVoteActivity screen = fromCircle(R.id.class_round_vote, CLassVoteActivity.class);
+        View footer = (View) screen.findViewById(R.id.load_more).getParent();
+        waitRows(screen, R.id.activity_classvote_listview, 20);
+        footer.performClick();
+        waitRows(screen, R.id.activity_classvote_listview, 40);
+        screen.onActivityResult(0, Activity.RESULT_CANCELED, null);
+        footer.performClick();
+        ListAdapter rows = waitRows(screen, R.id.activity_classvote_listview, 45);
+        Set<String> titles = new HashSet<String>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            titles.add(((ClassVoteEntity) rows.getItem(i)).getVoteTitle());
+        }
+        assertEquals(45, titles.size());
     }
 
     private static CLassVoteDetailsActivity openVote(int position) throws Exception {
@@ -200,12 +237,23 @@ public class ClassNoticeVoteLeaveTest {
 
     @Test
     public void voteThatIsOverShowsItsResults() throws Exception {
-        server.state().put("vote_choices", new JSONArray().put(new JSONObject().put("vote_id", "502").put("answer_id", "502-1").put("uid", "1002")));
+        Backend.student().put("avatar", server.url() + "files/work/201/lesson3.png");
+        server.state().put("vote_choices", new JSONArray().put(new JSONObject().put("vote_id", "502").put("answer_id", "502-1").put("uid", "1002"))
+                .put(new JSONObject().put("vote_id", "502").put("answer_id", "502-2").put("uid", "1001")));
         CLassVoteDetailsActivity details = openVote(1);
         assertEquals("已结束", ClassRoundTest.text(details, R.id.classvote_details_list_item_content));
         Backend.waitFor(() -> ClassRoundTest.text(details, R.id.classvote_details_hadvote).length() > 0);
-        assertEquals("已投票(1人)", ClassRoundTest.text(details, R.id.classvote_details_hadvote));
+        assertEquals("已投票(2人)", ClassRoundTest.text(details, R.id.classvote_details_hadvote));
         assertFalse(option(details, 0).isClickable());
+
+        // a voter's cell shown again for a voter without a picture
+        android.widget.GridView voters = details.findViewById(R.id.classvote_show_had_vote);
+        int pictured = "李明".equals(ClassRoundTest.text(voters.getAdapter().getView(0, null, voters), R.id.tv_item_classvote_had_select_name)) ? 0 : 1;
+        View cell = voters.getAdapter().getView(pictured, null, voters);
+        ImageView avatar = cell.findViewById(R.id.iv_item_classvote_had_select_avatar);
+        Backend.waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.normal_header);
+        voters.getAdapter().getView(1 - pictured, cell, voters);
+        assertEquals(R.drawable.normal_header, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -112,6 +113,7 @@ public class ClassRoundTest {
 
     @Test
     public void circleShowsPostsWithAuthorCountsAndPhotos() throws Exception {
+        server.state().getJSONArray("teachers").getJSONObject(0).put("avatar", server.url() + "files/work/201/lesson3.png");
         SuperActivity main = openCircle();
         View row = post(main, 0);
         assertEquals("王老师", text(row, R.id.class_round_name));
@@ -120,7 +122,12 @@ public class ClassRoundTest {
 
         writePost(main, "春游的照片");
         Backend.waitFor(() -> posts(main).getCount() == 2);
-        row = post(main, 0);
+        View teacher = post(main, 1);
+        ImageView icon = teacher.findViewById(R.id.class_round_icon);
+        Backend.waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.normal_header);
+        // the teacher's row shown again for the student, who has no picture
+        row = posts(main).getView(0, teacher, main.findViewById(R.id.class_round_list));
+        assertEquals(R.drawable.normal_header, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals("春游的照片", text(row, R.id.class_round_content));
         assertEquals("李明", text(row, R.id.class_round_name));
         GridView photos = row.findViewById(R.id.classround_item_gv);
@@ -135,6 +142,19 @@ public class ClassRoundTest {
         assertEquals(PictureShowOperateActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(server.url() + "files/superstudent/" + file.getString("f_path"),
                 viewer.getStringArrayListExtra("com.android.hht.superstudent.ClassDynamicActivity.PicturesPathList").get(0));
+    }
+
+    @Test
+    public void cancelledUploadKeepsThePictureAndTheAddButton() throws Exception {
+        ClassRoundEditActivity editor = Robolectric.buildActivity(ClassRoundEditActivity.class).setup().get();
+        GridView grid = editor.findViewById(R.id.classround_add_image_gv);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(editor).receiveResult(HomeWorkSubmitTest.started(editor, SelectPicturesActivity.class.getName()), Activity.RESULT_OK,
+                new Intent().putExtra("SelectPicturesActivity.selectedPicturePath", new String[] {HomeWorkSubmitTest.picture("trip.png")}));
+        Backend.type(editor, R.id.classround_add_content_et, "春游");
+        editor.findViewById(R.id.title_text).performClick();
+        shadowOf(editor).receiveResult(HomeWorkSubmitTest.started(editor, UploadDialog.class.getName()), Activity.RESULT_CANCELED, null);
+        assertEquals(2, grid.getAdapter().getCount());
     }
 
     @Test

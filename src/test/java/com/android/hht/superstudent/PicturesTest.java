@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -126,7 +127,13 @@ public class PicturesTest {
         assertEquals("1/2", ((TextView) show.findViewById(R.id.title_center_tv)).getText().toString());
         show.findViewById(R.id.title_right_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confrim).performClick();
-        show.findViewById(R.id.title_left_btn).performClick();
-        assertEquals(Arrays.asList("/p/b.png"), shadowOf(show).getResultIntent().getStringArrayListExtra(LIST));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ViewPager pager = show.findViewById(R.id.picshow_viewpager);
+        assertEquals("/p/b.png", ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getArguments().getString("path"));
+        // removing the last picture hands back the empty list
+        show.findViewById(R.id.title_right_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confrim).performClick();
+        assertTrue(show.isFinishing());
+        assertEquals(Arrays.asList(), shadowOf(show).getResultIntent().getStringArrayListExtra(LIST));
     }
 }

@@ -203,6 +203,8 @@ public class CLassRoundAdapter extends BaseAdapter {
 
 						}
 					});
+		} else {
+			holder.icon.setImageResource(R.drawable.normal_header);
 		}
 
 		// A new image adapter is built on each bind. Without a file list the grid is removed from

@@ -116,6 +116,8 @@ public class CLassVoteAdapter extends BaseAdapter {
 
 				}
 			});
+		} else {
+			hodler.avatar.setImageResource(R.drawable.normal_header);
 		}
 		// The listener is reattached on every bind so that it uses this row's position, even when
 		// the view is recycled.

@@ -94,6 +94,8 @@ public class CLassVoteShowHadVoteAdapter extends BaseAdapter {
 
 				}
 			});
+		} else {
+			hodler.avatar.setImageResource(R.drawable.normal_header);
 		}
 
 		hodler.name.setText(((ClassVoteUsersEntity) mDatas.get(position)).getVoterName());

@@ -120,10 +120,10 @@ public class ClassRoundDetailAdapter extends BaseAdapter implements
 				Spanned text = Html.fromHtml(mContext
 						.getString(R.string.class_recomment)
 						+ "<font color=#4497df>"
-						+ entity.parentName
+						+ TextUtils.htmlEncode(entity.parentName)
 						+ "</font>"
 						+ "： "
-						+ entity.content);
+						+ TextUtils.htmlEncode(entity.content));
 				holder.content.setText(text);
 			} else {
 				holder.content.setText(entity.content);

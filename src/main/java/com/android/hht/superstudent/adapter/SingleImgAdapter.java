@@ -89,11 +89,8 @@ public class SingleImgAdapter extends BaseAdapter{
 				context.startActivity(intent);
 			}
 		});
-		// The thumbnail is requested only when position equals the parent's current child count.
-		// Other binds keep whatever bitmap the view already holds.
-		if(parent.getChildCount() == position){
-			displayImg(holder.image, url);
-		}
+		// The thumbnail is requested on every bind, so a recycled view shows its own item.
+		displayImg(holder.image, url);
 		return convertView;
 	}
 

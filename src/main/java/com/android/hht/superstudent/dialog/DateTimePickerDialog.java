@@ -91,8 +91,7 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
 	 * 通知回调当前选择的日期时间
 	 */
 	private void tryNotifyDateTimeSet() {
-		// With no callback nothing is reported. onStop also calls this, so the listener runs
-		// whenever the dialog stops, whichever button closed it.
+		// With no callback nothing is reported. Only the OK button calls this.
 		if (mCallBack != null) {
 			// Clearing focus commits a value still being typed in the picker before it is read.
 			mDatePicker.clearFocus();
@@ -188,8 +187,6 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
 
 	@Override
 	protected void onStop() {
-		// Reports before the dialog finishes stopping.
-		tryNotifyDateTimeSet();
 		super.onStop();
 	}
 

@@ -30,7 +30,7 @@ public class AnnounceReplyThread extends Thread {
 	}
 
 	/**
-	 * This constructor sets no handler, so mHandler is only assigned by the other one.
+	 * This constructor sets no handler, so the reply is sent and nothing is reported.
 	 */
 	public AnnounceReplyThread(String uid, String ann_id, String annju_id, String parent_uid) {
 		this.uid = uid;
@@ -47,8 +47,8 @@ public class AnnounceReplyThread extends Thread {
 		Message msg;
 
 		// A null response sends no message, so the handler hears nothing when the request fails
-		// outright.
-		if (object != null) {
+		// outright; without a handler nothing is reported.
+		if (object != null && mHandler != null) {
 			is_success = object.optBoolean("success");
 
 			msg = new Message();
