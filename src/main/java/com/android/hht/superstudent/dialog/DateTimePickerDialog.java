@@ -185,11 +185,6 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
 		return state;
 	}
 
-	@Override
-	protected void onStop() {
-		super.onStop();
-	}
-
 	public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
 		// The date comes from the date picker because this event carries only the time.
 		updateTitle(mDatePicker.getYear(), mDatePicker.getMonth(), mDatePicker.getDayOfMonth(), hourOfDay, minute,view.is24HourView());	
