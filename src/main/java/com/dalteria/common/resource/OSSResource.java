@@ -46,8 +46,7 @@ public final class OSSResource implements Resource {
     public String getHtml(String path) {
         InputStream in = null;
         try {
-            OSSObject ossObject = null;
-            ossObject = getOSSObject(path);
+            OSSObject ossObject = getOSSObject(path);
             in = ossObject.getObjectContent();
             if (path.endsWith(".doc")) {
                 // A .doc is buffered whole so the same bytes can be read again as UTF-8 text if

@@ -26,10 +26,10 @@ public class AnnotateView extends SurfaceView implements
         SurfaceHolder.Callback {
 
     private Bitmap backgroundShot;
-    public final int tokenA = 123456789;
-    public final int tokenB = 987654321;
-    public final int tokenC = 987456321;
-    public final int tokenD = 1230987634;
+    public final int clearColor = 123456789;
+    public final int eraserColor = 987654321;
+    public final int undoColor = 987456321;
+    public final int markerColor = 1230987634;
 
     private Bitmap baseBitmap;
     private Bitmap screenshot;

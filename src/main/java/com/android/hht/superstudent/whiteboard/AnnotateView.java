@@ -7,6 +7,7 @@ import android.graphics.Bitmap.Config;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Process;
@@ -87,9 +88,9 @@ public class AnnotateView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 
-	public AnnotateView(Context ctx, AttributeSet paramAttributeSet)
+	public AnnotateView(Context ctx, AttributeSet attrs)
 	{
-		super(ctx, paramAttributeSet);
+		super(ctx, attrs);
 		initView(ctx);
 	}
 
@@ -191,7 +192,7 @@ public class AnnotateView extends SurfaceView implements SurfaceHolder.Callback
 
 
 	@SuppressWarnings("deprecation")
-	private void initView(Context paramContext)
+	private void initView(Context context)
 	{
 		// A SurfaceView skips onDraw unless this is cleared.
 		setWillNotDraw(false);
@@ -200,8 +201,8 @@ public class AnnotateView extends SurfaceView implements SurfaceHolder.Callback
 		setFocusable(true);
 		// Sets the thread that builds the view to the highest priority.
 		Process.setThreadPriority(-20);
-		// -2 is PixelFormat.TRANSPARENT. With setZOrderOnTop the surface shows above the window.
-		mSurfaceHolder.setFormat(-2);
+		// With setZOrderOnTop the surface shows above the window.
+		mSurfaceHolder.setFormat(PixelFormat.TRANSPARENT);
 		setZOrderOnTop(true);
 	}
 
@@ -304,27 +305,27 @@ public class AnnotateView extends SurfaceView implements SurfaceHolder.Callback
 	/**
 	 * 设置当前操作的笔画 CurAction
 	 */
-	private void setCurAction(int Paramx, int Paramy)
+	private void setCurAction(int x, int y)
 	{
 		switch (currentPaintTool)
 		{
 		case 0:
-			curAction = new MyPath(Paramx, Paramy, currentSize, currentColor, mCurPagePathInfo, this);
+			curAction = new MyPath(x, y, currentSize, currentColor, mCurPagePathInfo, this);
 			break;
 		case 1:
-			curAction = new MyLine(Paramx, Paramy, currentSize, currentColor, mCurPagePathInfo, this);
+			curAction = new MyLine(x, y, currentSize, currentColor, mCurPagePathInfo, this);
 			break;
 		case 2:
-			curAction = new MyRect(Paramx, Paramy, currentSize, currentColor, mCurPagePathInfo, this);
+			curAction = new MyRect(x, y, currentSize, currentColor, mCurPagePathInfo, this);
 			break;
 		case 3:
-			curAction = new MyCircle(Paramx, Paramy, currentSize, currentColor, mCurPagePathInfo, this);
+			curAction = new MyCircle(x, y, currentSize, currentColor, mCurPagePathInfo, this);
 			break;
 		case 4:
-			curAction = new MyFillRect(Paramx, Paramy, currentSize, currentColor, mCurPagePathInfo, this);
+			curAction = new MyFillRect(x, y, currentSize, currentColor, mCurPagePathInfo, this);
 			break;
 		case 5:
-			curAction = new MyFillCircle(Paramx, Paramy, currentSize, currentColor, mCurPagePathInfo, this);
+			curAction = new MyFillCircle(x, y, currentSize, currentColor, mCurPagePathInfo, this);
 			break;
 		case 6:
 			// The eraser samples a background snapshot at the current zoom and pan. It is built
@@ -333,14 +334,14 @@ public class AnnotateView extends SurfaceView implements SurfaceHolder.Callback
 			{
 				erasureBitmap=getBackgroundshot();
 			}
-			curAction = new MyEraser(Paramx, Paramy, mEraserWidth, currentColor, mCurPagePathInfo, this,erasureBitmap);
+			curAction = new MyEraser(x, y, mEraserWidth, currentColor, mCurPagePathInfo, this,erasureBitmap);
 			break;
 		case 7:
-			curAction = new MyMarker(Paramx, Paramy, currentSize, currentColor, mCurPagePathInfo, this);
+			curAction = new MyMarker(x, y, currentSize, currentColor, mCurPagePathInfo, this);
 			break;
 		// Unknown tool ids fall back to freehand.
 		default:
-			curAction = new MyPath(Paramx, Paramy, currentSize, currentColor, mCurPagePathInfo, this);
+			curAction = new MyPath(x, y, currentSize, currentColor, mCurPagePathInfo, this);
 			break;
 		}
 	}
@@ -939,7 +940,7 @@ public class AnnotateView extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	public void surfaceCreated(SurfaceHolder holder)
 	{
-		mSurfaceHolder.setFormat(-2);
+		mSurfaceHolder.setFormat(PixelFormat.TRANSPARENT);
 		// The background is built once, from teacherBitmap, whose size is read; a view built
 		// without pictures has none and draws nothing.
 		if (teacherBitmap != null)

@@ -150,8 +150,8 @@ public class BackgroundView extends SurfaceView implements SurfaceHolder.Callbac
      */
     public void roveCallback(int pointerCount, float lastx, float lasty) {
         int curwidth = 0, curheight = 0;
-        final float width = (float) getWidth();
-        final float height = (float) getHeight();
+        final float width = getWidth();
+        final float height = getHeight();
         switch (pointerCount) {
             case 1:
                 mTranslateX += lastx;
@@ -194,8 +194,8 @@ public class BackgroundView extends SurfaceView implements SurfaceHolder.Callbac
      */
     public void scaleCallback(int pointerCount, float scale, float px, float py) {
         int curwidth = 0, curheight = 0;
-        final float width = (float) getWidth();
-        final float height = (float) getHeight();
+        final float width = getWidth();
+        final float height = getHeight();
         float tempScale = 1.0f;
         switch (pointerCount) {
             case 1:
