@@ -115,7 +115,7 @@ public class SelectClassAdapter extends BaseAdapter {
 		SelectClassViewHolder viewHolder;
 		if (null == convertView) {
 			// 班级选择条目布局
-			convertView = inflater.inflate(2130903148, null);
+			convertView = inflater.inflate(R.layout.select_class_item, null);
 			viewHolder = new SelectClassViewHolder(this);
 			viewHolder.name = (TextView) convertView
 					.findViewById(R.id.tv_select_name);

@@ -117,7 +117,7 @@ public class MessageBox extends Dialog
 			findViewById(R.id.btnOkOfRlOK).setOnClickListener(
 					new View.OnClickListener()
 					{
-						public void onClick(View paramView)
+						public void onClick(View v)
 						{
 							endDialog(IDOK);
 						}
@@ -128,7 +128,7 @@ public class MessageBox extends Dialog
 			findViewById(R.id.btnOkOfRlOkCancel).setOnClickListener(
 					new View.OnClickListener()
 					{
-						public void onClick(View paramView)
+						public void onClick(View v)
 						{
 							endDialog(IDOK);
 						}
@@ -137,7 +137,7 @@ public class MessageBox extends Dialog
 			findViewById(R.id.btnCancelOfRlOkCancel).setOnClickListener(
 					new View.OnClickListener()
 					{
-						public void onClick(View paramView)
+						public void onClick(View v)
 						{
 							endDialog(IDCANCEL);
 						}
@@ -148,7 +148,7 @@ public class MessageBox extends Dialog
 			findViewById(R.id.btnYesOfRlYesNo).setOnClickListener(
 					new View.OnClickListener()
 					{
-						public void onClick(View paramView)
+						public void onClick(View v)
 						{
 							endDialog(IDYES);
 						}
@@ -157,7 +157,7 @@ public class MessageBox extends Dialog
 			findViewById(R.id.btnNoOfRlYesNo).setOnClickListener(
 					new View.OnClickListener()
 					{
-						public void onClick(View paramView)
+						public void onClick(View v)
 						{
 							endDialog(IDNO);
 						}
@@ -168,7 +168,7 @@ public class MessageBox extends Dialog
 			findViewById(R.id.btnYesOfRlYesNoCancel).setOnClickListener(
 					new View.OnClickListener()
 					{
-						public void onClick(View paramView)
+						public void onClick(View v)
 						{
 							endDialog(IDYES);
 						}
@@ -177,7 +177,7 @@ public class MessageBox extends Dialog
 			findViewById(R.id.btnNoOfRlYesNoCancel).setOnClickListener(
 					new View.OnClickListener()
 					{
-						public void onClick(View paramView)
+						public void onClick(View v)
 						{
 							endDialog(IDNO);
 						}
@@ -186,7 +186,7 @@ public class MessageBox extends Dialog
 			findViewById(R.id.btnCancelOfRlYesNoCancel).setOnClickListener(
 					new View.OnClickListener()
 					{
-						public void onClick(View paramView)
+						public void onClick(View v)
 						{
 							endDialog(IDCANCEL);
 						}
