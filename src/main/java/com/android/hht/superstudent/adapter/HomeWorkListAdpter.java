@@ -35,7 +35,7 @@ import java.util.ArrayList;
 /**
  * Lists homework entries. Each row and its button open a screen chosen by work_type ("1", "2",
  * "4", anything else) and by whether the work was already replied. The context passed in must be
- * an Activity, since every launch casts it to one.
+ * an Activity, since one launch waits for a result.
  */
 public class HomeWorkListAdpter extends BaseAdapter {
 
@@ -79,7 +79,7 @@ public class HomeWorkListAdpter extends BaseAdapter {
                         VworkanalysisActivity.class);
                 intent.putExtra("childuid", childUid);
                 intent.putExtra("wkc_id", mDatas.get(index).wkc_id);
-                ((Activity)mContext).startActivity(intent);
+                mContext.startActivity(intent);
             } else if ("2".equals(mDatas.get(index).work_type)) {
                 String childUid = new SharedPrefUtil(
                         mContext, "ChildInfo")
@@ -88,19 +88,19 @@ public class HomeWorkListAdpter extends BaseAdapter {
                         WorkanalysisActivity.class);
                 intent.putExtra("childuid", childUid);
                 intent.putExtra("wkc_id", mDatas.get(index).wkc_id);
-                ((Activity)mContext).startActivity(intent);
+                mContext.startActivity(intent);
             } else if ("4".equals(mDatas.get(index).work_type)){
                 Intent intent = new Intent(mContext,
                         HomeWorkPreviewReviewAnswerActivity.class);
                 intent.putExtra("wkc_id", mDatas.get(index).wkc_id);
-                ((Activity)mContext).startActivity(intent);
+                mContext.startActivity(intent);
             } else {
                 // Any type other than "1", "2" or "4" passes the whole entry as "detail" rather
                 // than only its wkc_id.
                 Intent intent = new Intent(mContext,
                         HomeWorkAnswerActivity.class);
                 intent.putExtra("detail", mDatas.get(index));
-                ((Activity)mContext).startActivity(intent);
+                mContext.startActivity(intent);
             }
         } else {
             if ("1".equals(mDatas.get(index).work_type)) {
@@ -111,7 +111,7 @@ public class HomeWorkListAdpter extends BaseAdapter {
                         VideoHomeWorkActivity.class);
                 intent.putExtra("childuid", childUid);
                 intent.putExtra("wkc_id", mDatas.get(index).wkc_id);
-                ((Activity)mContext).startActivity(intent);
+                mContext.startActivity(intent);
             } else if ("2".equals(mDatas.get(index).work_type)) {
                 String childUid = new SharedPrefUtil(
                         mContext, "ChildInfo")
@@ -119,7 +119,7 @@ public class HomeWorkListAdpter extends BaseAdapter {
                 Intent intent = new Intent(mContext, ExamActivity.class);
                 intent.putExtra("childuid", childUid);
                 intent.putExtra("wkc_id", mDatas.get(index).wkc_id);
-                ((Activity)mContext).startActivity(intent);
+                mContext.startActivity(intent);
             } else if ("4".equals(mDatas.get(index).work_type)){
                 // Type "4" needs work_desc in the form "<id>_<rest>". An empty description, no
                 // underscore, or an underscore at index 0 makes the tap do nothing.
@@ -144,14 +144,14 @@ public class HomeWorkListAdpter extends BaseAdapter {
                             intent.putExtra("from", "acmeschool");
                             String data = "{\"target\":\"stage\", \"stage_id\":"+id+",\"token\":\""+token+"\"}";
                             intent.putExtra("data", data);
-                            ((Activity)mContext).startActivity(intent);
+                            mContext.startActivity(intent);
 
                             Session session=Session.getSession();
                             session.put("isRefreshHomeWorkList", true);
                         } else {
                             Intent intent = new Intent(mContext,
                                     LeKeTangApkDownloadActivity.class);
-                            ((Activity)mContext).startActivity(intent);
+                            mContext.startActivity(intent);
                         }
                     }
                 }

@@ -233,7 +233,7 @@ public class HomeWorkNewListAdpter extends BaseAdapter {
                 Intent intentView = new Intent(mContext, VworkanalysisActivity.class);
                 intentView.putExtra("childuid", childuid);
                 intentView.putExtra("wkc_id", ((HomeWorkInfo) mDatas.get(i)).wkc_id);
-                ((Activity) mContext).startActivity(intentView);
+                mContext.startActivity(intentView);
             } else if ("2".equals(((HomeWorkInfo) mDatas.get(i)).work_type)
                     || "5".equals(((HomeWorkInfo) mDatas.get(i)).work_type)
                     || "6".equals(((HomeWorkInfo) mDatas.get(i)).work_type)) {
@@ -249,7 +249,7 @@ public class HomeWorkNewListAdpter extends BaseAdapter {
             } else if ("4".equals(((HomeWorkInfo) mDatas.get(i)).work_type)) {
                 Intent intentView = new Intent(mContext, HomeWorkPreviewReviewAnswerActivity.class);
                 intentView.putExtra("wkc_id", ((HomeWorkInfo) mDatas.get(i)).wkc_id);
-                ((Activity) mContext).startActivity(intentView);
+                mContext.startActivity(intentView);
 
             } else {
                 // A replied common item needs its reply details loaded before the answer screen
@@ -263,7 +263,7 @@ public class HomeWorkNewListAdpter extends BaseAdapter {
                 Intent intentView = new Intent(mContext, VideoHomeWorkActivity.class);
                 intentView.putExtra("childuid", childuid);
                 intentView.putExtra("wkc_id", ((HomeWorkInfo) mDatas.get(i)).wkc_id);
-                ((Activity) mContext).startActivity(intentView);
+                mContext.startActivity(intentView);
             } else if ("2".equals(((HomeWorkInfo) mDatas.get(i)).work_type)
                     || "5".equals(((HomeWorkInfo) mDatas.get(i)).work_type)
                     || "6".equals(((HomeWorkInfo) mDatas.get(i)).work_type)) {
@@ -302,7 +302,7 @@ public class HomeWorkNewListAdpter extends BaseAdapter {
                         // text before the underscore.
                         intent1.putExtra("data", "{\"target\":\"stage\", \"stage_id\":" + temp + ",\"token\":\"" + token + "\"}"
                         );
-                        ((Activity) mContext).startActivity(intent1);
+                        mContext.startActivity(intent1);
                         // Sets the isRefreshHomeWorkList flag in Session after launching the
                         // stage.
                         Session.getSession().put("isRefreshHomeWorkList", true);

@@ -185,7 +185,7 @@ public class HomeWorkTeacherRecordListAdapter extends BaseAdapter implements Vie
                                         currentPalyingIV = vh.ivRecord;
                                         // 播放中的语音图标
                                         currentPalyingIV.setImageDrawable(mContext.getResources()
-                                                .getDrawable(2130837717));
+                                                .getDrawable(R.drawable.user_select));
                                         
                                         // When playback ends naturally, the icon reverts and the
                                         // player is released, which gives the same state as
@@ -199,7 +199,7 @@ public class HomeWorkTeacherRecordListAdapter extends BaseAdapter implements Vie
                                             {
                                                 // 停止状态的语音图标
                                                 currentPalyingIV.setImageDrawable(mContext.getResources()
-                                                        .getDrawable(2130837718));
+                                                        .getDrawable(R.drawable.verify_checkmark));
                                                 // 重置当前语音播放状态
                                                 mIsVoicePalying = false;
                                                 currentPalyingIV = null;
@@ -265,7 +265,7 @@ public class HomeWorkTeacherRecordListAdapter extends BaseAdapter implements Vie
     {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         // 语音记录条目布局
-        View view = inflater.inflate(2130903134,
+        View view = inflater.inflate(R.layout.teacher_record_item,
                 null);
         return view;
     }
@@ -325,7 +325,7 @@ public class HomeWorkTeacherRecordListAdapter extends BaseAdapter implements Vie
         {
             // 停止状态的语音图标
             currentPalyingIV.setImageDrawable(mContext.getResources()
-                    .getDrawable(2130837718));
+                    .getDrawable(R.drawable.verify_checkmark));
         }
     }
     

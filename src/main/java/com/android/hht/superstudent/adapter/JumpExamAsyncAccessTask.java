@@ -1,6 +1,5 @@
 package com.android.hht.superstudent.adapter;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 
@@ -80,7 +79,7 @@ class JumpExamAsyncAccessTask extends AsyncTask<Void, Void, Boolean> {
 				// index is looked up when the task finishes, so it refers to whatever item is at
 				// that position then.
 				intentView.putExtra("wkc_id", ((HomeWorkInfo) adapter.mDatas.get(index)).wkc_id);
-				((Activity) adapter.mContext).startActivity(intentView);
+				adapter.mContext.startActivity(intentView);
 			} else {
 				SharedPrefUtil spf = new SharedPrefUtil(adapter.mContext, "ChildInfo");
 				String childuid = spf.getString("child_id", "");
@@ -89,7 +88,7 @@ class JumpExamAsyncAccessTask extends AsyncTask<Void, Void, Boolean> {
 				intentView.putExtra("code", code);
 				intentView.putExtra("childuid", childuid);
 				intentView.putExtra("wkc_id", ((HomeWorkInfo) adapter.mDatas.get(index)).wkc_id);
-				((Activity) adapter.mContext).startActivity(intentView);
+				adapter.mContext.startActivity(intentView);
 			}
 
 		}

@@ -72,7 +72,7 @@ class GetSubjectInfokAsyncAccessTask extends AsyncTask<Void, Void, Boolean> {
 		PublicUtils.cancelProgress();
 		for (int i = 0; i < fragment.mSubjectInfoList.size(); i++) {
 			if (fragment.mSubjectInfoList.get(i).subjectName.equals(fragment.selectSubject)) {
-				fragment.mSubjectInfoList.get(i).selected = true;;
+				fragment.mSubjectInfoList.get(i).selected = true;
 				break;
 			}
 		}

@@ -123,7 +123,7 @@ public final class e extends f {
 
     @SuppressWarnings("unchecked")
     public final <T> boolean a(Comparable<f.a<T>> comparable) {
-        PriorityBlockingQueue<Runnable> queue = (PriorityBlockingQueue<Runnable>) this.c_3;
+        PriorityBlockingQueue<Runnable> queue = (PriorityBlockingQueue<Runnable>) this.c;
         boolean demoted = false;
         for (Runnable r : queue) {
             if (r == null) continue;
