@@ -896,7 +896,7 @@ public class PerfectInfoActivity extends Activity implements View.OnClickListene
 	 * 选择手机号码
 	 */
 	private void selectPhone(){
-		View inflate = View.inflate(mContext, R.layout.dialog_select_mobile, null);;
+		View inflate = View.inflate(mContext, R.layout.dialog_select_mobile, null);
 		select_mobile_list = (ListView) inflate.findViewById(R.id.select_mobile_list);
 		Button select_phone_determine = (Button) inflate.findViewById(R.id.select_phone_determine);
 		select_phone_determine.setOnClickListener(this);

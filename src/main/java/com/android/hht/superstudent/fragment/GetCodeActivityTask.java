@@ -61,7 +61,7 @@ class GetCodeActivityTask extends AsyncTask<String, Void, Boolean> {
 				if (fragment.mXWalkView != null) {
 					// 转义后再放入 JS 字符串字面量
 					String script = "javascript:setCode('"+code.replace("\\", "\\\\").replace("'", "\\'")+"')";
-					fragment.mXWalkView.load(script, null);;
+					fragment.mXWalkView.load(script, null);
 				}
 			}
 			fragment.mXWalkView.setUIClient(new XWalkUIClient(fragment.mXWalkView) {
