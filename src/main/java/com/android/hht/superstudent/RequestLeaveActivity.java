@@ -52,7 +52,7 @@ public class RequestLeaveActivity extends RootActivity implements
 	TextView tv_start_time;
 	/** 请假结束时间 */
 	private RelativeLayout stop_time_layout;
-	TextView tv_stop_time;;
+	TextView tv_stop_time;
 	private Calendar calendar;
 
 	// 用于保存老师列表数据

@@ -59,7 +59,7 @@ public class MyLeaveListView extends View {
 		}
 		strChildUid = childUid;
 		mView = LayoutInflater.from(context).inflate(
-				2130903159, null);
+				R.layout.view_leave_list, null);
 		mTvNullInfo = (TextView) mView.findViewById(R.id.id_null_info);
 		mTvNullInfo.setCompoundDrawablesWithIntrinsicBounds(0,
 				R.drawable.leave_null, 0, 0);
