@@ -135,7 +135,7 @@ public class HomeWorkNewSubmitActivity extends RootActivity implements OnClickLi
 			break;
 		case TYPE_RECORD:
 			bm = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.voice_img);
-			holder.tvTime.setText(new StringBuilder(String.valueOf(second)).append("\"").toString());
+			holder.tvTime.setText(second + "\"");
 			holder.tvTime.setVisibility(View.VISIBLE);
 			break;
 		case TYPE_TXT:

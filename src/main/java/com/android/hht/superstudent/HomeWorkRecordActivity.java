@@ -165,10 +165,8 @@ public class HomeWorkRecordActivity extends RootActivity implements
 			if (!fileDir.exists()) {
 				fileDir.mkdirs();
 			}
-			mStrRecordFilePath = new StringBuilder(Constant.PPT_CACHE_DIR)
-					.append(getString(R.string.work_record_file_name))
-					.append("-").append(formatter.format(new Date()))
-					.append(".mp3").toString();
+			mStrRecordFilePath = Constant.PPT_CACHE_DIR + getString(R.string.work_record_file_name)
+					+ "-" + formatter.format(new Date()) + ".mp3";
 						
 			mPttFile = new File(mStrRecordFilePath);
 			mPttFile.createNewFile();

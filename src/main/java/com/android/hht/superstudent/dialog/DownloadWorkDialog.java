@@ -66,8 +66,7 @@ public class DownloadWorkDialog extends RootActivity {
             
             String filename = PublicUtils.getFileName(decodeUrl);
             // Parts are joined without adding separators; each file goes to its own entry's directory.
-            String filePath = new StringBuilder(SuperConstants.WORK_DATA_PATH).append(mDownloadPathList.get(mCurDownloadIndex))
-                    .append(filename).toString();
+            String filePath = SuperConstants.WORK_DATA_PATH + mDownloadPathList.get(mCurDownloadIndex) + filename;
             
             // The path is checked again at move time. A rejected name ends the whole batch as a
             // failure (message 0).
@@ -194,14 +193,12 @@ public class DownloadWorkDialog extends RootActivity {
                 case 1:
                 {
                     // Shows a 1-based position: index 0 of 3 files shows "1/3".
-                    mTvProg.setText(new StringBuilder().append(mCurDownloadIndex + 1).append("/")
-                            .append(mDownloadList.size()).toString());
+                    mTvProg.setText((mCurDownloadIndex + 1) + "/" + mDownloadList.size());
                     
                     String url = mDownloadList.get(mCurDownloadIndex);
                     // Only the directory is passed here. The final file name is applied when
                     // onDownloadSucceed moves the result.
-                    String filePath = new StringBuilder(SuperConstants.WORK_DATA_PATH).append(mDownloadPathList.get(mCurDownloadIndex))
-                            .toString();
+                    String filePath = SuperConstants.WORK_DATA_PATH + mDownloadPathList.get(mCurDownloadIndex);
                     
                     // The same callback instance serves every file in the list.
                     UploadFileManager ufm = UploadFileManager.getInstance().getDownloadManager(mContext, "work",
@@ -256,8 +253,7 @@ public class DownloadWorkDialog extends RootActivity {
                 String downloadPath = mWorkInfoEntity.strAttachmentFilePath.get(i).substring(0,off_set);
                 String url = mWorkInfoEntity.strAttachmentFilePath.get(i).substring(off_set+1);
                 String filename = PublicUtils.getFileName(PublicUtils.decode(url));
-                String filePath = new StringBuilder(SuperConstants.WORK_DATA_PATH).append(downloadPath)
-                        .append(filename).toString();
+                String filePath = SuperConstants.WORK_DATA_PATH + downloadPath + filename;
                 // Entries that resolve outside the work data directory are skipped silently.
                 if (!isInsideWorkDataPath(filePath))
                 {
@@ -282,8 +278,7 @@ public class DownloadWorkDialog extends RootActivity {
         // With an empty list (no entries, all present, or all rejected) the activity finishes at
         // once as canceled.
         if (mDownloadList.size() > 0) {
-            mTvProg.setText(new StringBuilder().append(mCurDownloadIndex + 1).append("/")
-                    .append(mDownloadList.size()).toString());
+            mTvProg.setText((mCurDownloadIndex + 1) + "/" + mDownloadList.size());
             // The first download is started through the handler, the same path used for each
             // following file.
             mHandler.sendEmptyMessage(1);
