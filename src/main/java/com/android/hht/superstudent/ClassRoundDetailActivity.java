@@ -485,9 +485,9 @@ public class ClassRoundDetailActivity extends RootActivity implements
 			});
 		}
 		if (name == null) {
-			inputEdit.setHint(new StringBuilder(getString(R.string.class_comment)).append(":").toString());
+			inputEdit.setHint(getString(R.string.class_comment) + ":");
 		} else {
-			inputEdit.setHint(new StringBuilder(getString(R.string.class_recomment)).append(name).append(":").toString());
+			inputEdit.setHint(getString(R.string.class_recomment) + name + ":");
 		}
 		
 		reCommentWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
@@ -678,16 +678,14 @@ public class ClassRoundDetailActivity extends RootActivity implements
 							case 0:
 								entity.uid = obj.optString("c_uid");
 								entity.id = obj.optString("c_id");
-								entity.time = PublicUtils.formatTimeCommon(new StringBuilder(
-										obj.optString("c_date")).append("000").toString());
+								entity.time = PublicUtils.formatTimeCommon(obj.optString("c_date") + "000");
 								entity.content = obj.optString("c_comment");
 								entity.parentName = obj.optString("parent_realname");
 								break;
 							case 1:
 								entity.uid = obj.optString("ua_uid");
 								entity.id = obj.optString("ua_id");
-								entity.time = PublicUtils.formatTimeCommon(new StringBuilder(
-										obj.optString("ua_time")).append("000").toString());
+								entity.time = PublicUtils.formatTimeCommon(obj.optString("ua_time") + "000");
 								break;
 							}
 							entity.name = obj.optString("class_nick");

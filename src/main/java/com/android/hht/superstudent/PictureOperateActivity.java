@@ -100,8 +100,7 @@ public class PictureOperateActivity extends FragmentActivity implements
 		if (size < 0) {
 			size = 0;
 		}
-		String showTitle = new StringBuilder(String.valueOf(index)).append("/")
-				.append(size).toString();
+		String showTitle = index + "/" + size;
 		indexShowTV.setText(showTitle);
 	}
 

@@ -102,8 +102,7 @@ public class PictureShowOperateActivity extends FragmentActivity implements View
         if (totalPicture < 0) {
             totalPicture = 0;
         }
-        StringBuilder builder = new StringBuilder(String.valueOf(currentIndex)).append("/").append(totalPicture);
-        indexShowTV.setText(builder.toString());
+        indexShowTV.setText(currentIndex + "/" + totalPicture);
     }
 
     @Override
