@@ -425,9 +425,8 @@ public class AnnotateView extends SurfaceView implements SurfaceHolder.Callback
 				break;
 			}
 			break;
-		// Values 5, 1, 6 and 3 are ACTION_POINTER_DOWN, ACTION_UP, ACTION_POINTER_UP and
-		// ACTION_CANCEL. A second finger ends any stroke in progress before the gesture switches.
-		case 5:
+		// A second finger ends any stroke in progress before the gesture switches.
+		case MotionEvent.ACTION_POINTER_DOWN:
 			if (GESTURE_MOVE == gestureMode) {
 				drawCallback(2, event.getX(), event.getY());
 			}
@@ -446,8 +445,8 @@ public class AnnotateView extends SurfaceView implements SurfaceHolder.Callback
 				gestureMode = GESTURE_NONE;
 			}
 			break;
-		case 1:
-		case 6:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_POINTER_UP:
 			switch (gestureMode) {
 			case GESTURE_NONE:
 				break;
@@ -467,7 +466,7 @@ public class AnnotateView extends SurfaceView implements SurfaceHolder.Callback
 			// down.
 			gestureMode = GESTURE_NONE;
 			break;
-		case 3:
+		case MotionEvent.ACTION_CANCEL:
 		default:
 			isComsumed = false;
 			break;
