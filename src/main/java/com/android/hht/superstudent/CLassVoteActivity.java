@@ -33,9 +33,9 @@ public class CLassVoteActivity extends RootActivity implements View.OnClickListe
 	TextView activity_classvote_emptity_tv;
 	private List mDatas; // 数据源
 	private CLassVoteAdapter cLassVoteAdapter;
-	private final static int INITLOAD = 0;
-	private final static int REFRESH = 1;
-	private final static int LOADMORE = 2;
+	final static int INITLOAD = 0;
+	final static int REFRESH = 1;
+	final static int LOADMORE = 2;
 	SuperPullRefreshListView classVoteListview;
 	Context mContext;
 	public static final String TAG = "CLassVoteActivity";
@@ -54,12 +54,12 @@ public class CLassVoteActivity extends RootActivity implements View.OnClickListe
 	}
 
 	/**
-	 * The task gets _Refresh so it can close the matching pull or load-more indicator and choose
-	 * replace or append.
+	 * The task gets the load type so it can close the matching pull or load-more indicator and
+	 * choose replace or append.
 	 */
-	private void executeClassVoteListAsyncTask(int _Refresh) {
+	private void executeClassVoteListAsyncTask(int type) {
 		if (PublicUtils.isNetWork(mContext)) {
-			new ClassVoteListAsyncTask(this, _Refresh)
+			new ClassVoteListAsyncTask(this, type)
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			PublicUtils.showToastId(getApplicationContext(), R.string.net_error);
@@ -84,8 +84,8 @@ public class CLassVoteActivity extends RootActivity implements View.OnClickListe
 	 * adapter is built on the first non-empty result and reused afterwards with
 	 * notifyDataSetChanged.
 	 */
-	final void updateUI(int _REFRESH, List _MDatas) {
-		switch (_REFRESH) {
+	final void updateUI(int type, List datas) {
+		switch (type) {
 		case REFRESH:
 			mDatas.clear();
 			break;
@@ -95,7 +95,7 @@ public class CLassVoteActivity extends RootActivity implements View.OnClickListe
 		case LOADMORE:
 			break;
 		}
-		mDatas.addAll(_MDatas);
+		mDatas.addAll(datas);
 		// An empty combined list hides the list view and shows the empty-text view instead.
 		if (mDatas.size() > 0) {
 			if (activity_classvote_emptity_tv != null) {

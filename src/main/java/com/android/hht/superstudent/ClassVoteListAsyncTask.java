@@ -23,10 +23,10 @@ class ClassVoteListAsyncTask extends AsyncTask<String, Void, HashMap> {
 
 	final CLassVoteActivity activity;
 
-	public ClassVoteListAsyncTask(CLassVoteActivity _Activity, int _Type) {
+	public ClassVoteListAsyncTask(CLassVoteActivity activity, int type) {
 		super();
-		activity = _Activity;
-		type = _Type;
+		this.activity = activity;
+		this.type = type;
 	}
 
 	int type = -1;
@@ -36,56 +36,56 @@ class ClassVoteListAsyncTask extends AsyncTask<String, Void, HashMap> {
 	protected HashMap doInBackground(String... params) {
 		LogUtils.e("PP", "classid==" + activity.classid);
 		LogUtils.e("PP", "childID==" + activity.childID);
-		JSONObject _JSONObject = HttpDao.getVoteListByClassID(activity.classid , activity.childID,
+		JSONObject response = HttpDao.getVoteListByClassID(activity.classid , activity.childID,
 				"" + 20, "" + activity.page);
-		HashMap _HashMap = new HashMap();
+		HashMap map = new HashMap();
 		String ret_msg = "";
-		if (_JSONObject != null) {
-			JSONArray _JSONArray = _JSONObject.optJSONArray("data");
-			ret_msg = ResponseChecker.getMessage(_JSONObject);
-			if (_JSONArray != null) {
-				_HashMap.put("data", JSON2EntityUtils
-						.parserJSONObject2ClassVoteEntity(_JSONArray));
+		if (response != null) {
+			JSONArray data = response.optJSONArray("data");
+			ret_msg = ResponseChecker.getMessage(response);
+			if (data != null) {
+				map.put("data", JSON2EntityUtils
+						.parserJSONObject2ClassVoteEntity(data));
 			}
 		} else {
 			// A null response means the request failed, so msg carries the network-error text.
 			ret_msg = activity.mContext.getResources().getString(
 					R.string.net_error);
 		}
-		_HashMap.put("msg", ret_msg);
-		return _HashMap;
+		map.put("msg", ret_msg);
+		return map;
 	}
 
 	@Override
 	protected void onPostExecute(HashMap result) {
 		PublicUtils.cancelProgress();
-		// Case 1 is REFRESH and case 2 is LOADMORE. INITLOAD (0) has no indicator to close.
+		// INITLOAD has no indicator to close.
 		switch (type) {
-		case 1:
+		case CLassVoteActivity.REFRESH:
 			activity.classVoteListview.onRefreshComplete();
 			break;
-		case 2:
+		case CLassVoteActivity.LOADMORE:
 			activity.classVoteListview.onLoadMoreComplete();
 			break;
 		default:
 			break;
 		}
 
-		Object _Object = result.get("data");
-		if (_Object != null && _Object instanceof List) {
-			List _ArrayList = (List) _Object;
+		Object data = result.get("data");
+		if (data != null && data instanceof List) {
+			List votes = (List) data;
 
-			if (_ArrayList != null) {
+			if (votes != null) {
 
 				// A short page is treated as the last one. A full page of exactly 20 keeps
 				// load-more enabled even when nothing follows.
-				if (_ArrayList.size() < 20) {
+				if (votes.size() < 20) {
 					activity.classVoteListview.setCanLoadMore(false);
 				} else {
 					activity.classVoteListview.setCanLoadMore(true);
 				}
 
-				activity.updateUI(type, _ArrayList);
+				activity.updateUI(type, votes);
 			}
 		} else {
 			// Without a data array the empty view is shown, even during load-more, which hides
