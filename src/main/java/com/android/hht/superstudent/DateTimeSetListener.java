@@ -10,8 +10,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
- * One instance per dialog. mType 0 (SELECT_STARTTIME) sets the start; any other value sets the
- * end.
+ * One instance per dialog. mType SELECT_STARTTIME sets the start; any other value sets the end.
  */
 class DateTimeSetListener implements
 		DateTimePickerDialog.OnDateTimeSetListener {
@@ -54,7 +53,7 @@ class DateTimeSetListener implements
 		// local time zone, like those from initTimeData.
 		GregorianCalendar c = new GregorianCalendar(year, monthOfYear,
 				dayOfMonth, hourOfDay, minute);
-		if (this.mType == 0) {
+		if (this.mType == RequestLeaveActivity.SELECT_STARTTIME) {
 			this.activity.initStartDateTime = this.activity.formatDate();
 			this.activity.tmpStartHour = c.getTimeInMillis();
 			this.activity.tv_start_time
@@ -63,7 +62,7 @@ class DateTimeSetListener implements
 			this.activity.mStartTime = CommonUtils
 					.convertTime(this.activity.initStartDateTime);
 		} else {
-			// Every mType other than 0 updates the end time.
+			// Every other mType updates the end time.
 			this.activity.tmpEndHour = c.getTimeInMillis();
 			this.activity.initEndDateTime = this.activity.formatDate();
 			this.activity.tv_stop_time

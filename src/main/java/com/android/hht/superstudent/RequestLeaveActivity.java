@@ -35,7 +35,7 @@ public class RequestLeaveActivity extends RootActivity implements
 		View.OnClickListener {
 	public static final String TAG = RequestLeaveActivity.class.getName();// 输出标志
 
-	private static final int SELECT_STARTTIME = 0;
+	static final int SELECT_STARTTIME = 0;
 	private static final int SELECT_ENDTIME = 1;
 
 	private static final int RequestCode_SelectClass =1;
