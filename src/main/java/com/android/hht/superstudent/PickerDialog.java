@@ -1,5 +1,6 @@
 package com.android.hht.superstudent;
 
+import android.app.AlertDialog;
 import android.content.Context;
 
 import com.android.hht.superstudent.dialog.DateTimePickerDialog;
@@ -14,7 +15,7 @@ class PickerDialog extends
 	public PickerDialog(RequestLeaveActivity requestLeaveActivity, Context context,
 			DateTimePickerDialog.OnDateTimeSetListener listener, int year,
 			int monthOfYear, int dayOfMonth, int hourOfDay, int minute) {
-		super(context, 3, listener, year, monthOfYear, dayOfMonth, hourOfDay,
+		super(context, AlertDialog.THEME_HOLO_LIGHT, listener, year, monthOfYear, dayOfMonth, hourOfDay,
 				minute, true);
 		this.activity = requestLeaveActivity;
 	}
