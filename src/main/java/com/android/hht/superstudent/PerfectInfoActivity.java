@@ -836,7 +836,7 @@ public class PerfectInfoActivity extends Activity implements View.OnClickListene
 						// "12345678901" becomes "123****8901". Shorter numbers pass through
 						// unmasked. Only the masked form goes into setCellphone, while cmobile is
 						// kept as received.
-						String replaceAll = pmobile.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"); 
+						String maskedMobile = pmobile.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"); 
 						cmobile = jsPchilds.optString("cmobile");
 						cgender = jsPchilds.optString("cgender");
 						pname = jsPchilds.optString("pname");
@@ -850,7 +850,7 @@ public class PerfectInfoActivity extends Activity implements View.OnClickListene
 						info.setClass_id(class_id);
 						info.setChild_cnfckey(cnfckey);
 						info.setChild_name(chname);
-						info.setCellphone(replaceAll);
+						info.setCellphone(maskedMobile);
 						info.setChild_mobile(cmobile);
 						info.setChild_gender(cgender);
 						info.setParent_name(pname);
