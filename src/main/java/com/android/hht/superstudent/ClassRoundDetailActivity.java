@@ -188,7 +188,6 @@ public class ClassRoundDetailActivity extends RootActivity implements
 						// already loaded.
 						pageNum += 1;
 						executeDetailTask(2);
-						dataListView.onLoadMoreComplete();
 					}
 				});
 
@@ -714,6 +713,7 @@ public class ClassRoundDetailActivity extends RootActivity implements
 		protected void onPostExecute(HashMap<String, String> result) {
 			super.onPostExecute(result);
 			entityList.addAll(rows);
+			dataListView.onLoadMoreComplete();
 			if (refreshType == 0) {
 				PublicUtils.cancelProgress();
 			}

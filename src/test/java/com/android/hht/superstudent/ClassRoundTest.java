@@ -274,6 +274,30 @@ public class ClassRoundTest {
     }
 
     @Test
+    public void commentsComeInPagesAndASecondTapWaitsForTheFirst() throws Exception {
+        JSONArray comments = new JSONArray();
+        server.state().put("comments", comments);
+        for (int i = 0; i < 45; i++) {
+            comments.put(new JSONObject().put("c_id", "c" + i).put("r_id", "601").put("c_uid", "1002")
+                    .put("c_comment", "评论" + i).put("c_date", System.currentTimeMillis() / 1000).put("parent_realname", ""));
+        }
+        ClassRoundDetailActivity detail = detail(openCircle(), 0, 0);
+        ListView list = detail.findViewById(R.id.classround_detail_list);
+        Backend.waitFor(() -> list.getAdapter() != null && rows(list).getCount() == 20);
+        View footer = (View) detail.findViewById(R.id.load_more).getParent();
+        footer.performClick();
+        footer.performClick();
+        assertEquals("正在加载…", text(footer, R.id.load_more));
+        Backend.waitFor(() -> rows(list).getCount() == 40);
+        for (int i = 0; i < 40; i++) {
+            assertEquals("评论" + i, text(rows(list).getView(i, null, list), R.id.round_detail_content));
+        }
+        footer.performClick();
+        Backend.waitFor(() -> footer.getVisibility() == View.GONE);
+        assertEquals(45, rows(list).getCount());
+    }
+
+    @Test
     public void messagesComeInPagesAndASecondTapWaitsForTheFirst() throws Exception {
         JSONArray messages = new JSONArray();
         server.state().put("messages", messages);

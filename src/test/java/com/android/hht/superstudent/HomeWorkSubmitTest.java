@@ -212,6 +212,23 @@ public class HomeWorkSubmitTest {
     }
 
     @Test
+    public void sentAgainRightAfterABackEachFileIsSentOnceUnderItsOwnFolder() throws Exception {
+        WorkInfoEntity work = new WorkInfoEntity();
+        work.strAttachmentFilePath = new ArrayList<String>(Arrays.asList(picture("again.png")));
+        UploadWorkDialog cancelled = Robolectric.buildActivity(UploadWorkDialog.class, new Intent().putExtra("work", work)).setup().get();
+        cancelled.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "again.mp3");
+        new FileOutputStream(voice).close();
+        work.strAttachmentFilePath.add(voice.getPath());
+        UploadWorkDialog again = Robolectric.buildActivity(UploadWorkDialog.class, new Intent().putExtra("work", work)).setup().get();
+        Backend.waitFor(again::isFinishing);
+        Intent result = shadowOf(again).getResultIntent();
+        String[] urls = result.getStringArrayExtra("UploadWorkDialog.uploadWorkResult");
+        assertEquals(Arrays.asList(result.getStringExtra("path") + "again.png", result.getStringExtra("path") + "again.mp3"),
+                Arrays.asList(urls[0].substring(urls[0].indexOf("1001/")), urls[1].substring(urls[1].indexOf("1001/"))));
+    }
+
+    @Test
     public void sameNamesFromTwoFoldersAreUploadedToTwoAddresses() throws Exception {
         File other = new File(RuntimeEnvironment.getApplication().getFilesDir(), "same.png");
         new File(picture("same.png")).renameTo(other);

@@ -50,8 +50,8 @@ public class UploadFileManager {
     private String mType = null;
     private DirCreateTask filetask = null;
     private FileUploadTask task = null;
-    //上传是否已取消
-    private volatile boolean mCanceled = false;
+    //上传的序号，取消或开始新的上传时加一：序号已变的上传不再继续，也不再回调
+    private volatile int mUploadSeq = 0;
     
     private Downloader.DownloadListener listener;
     
@@ -117,7 +117,7 @@ public class UploadFileManager {
         this.getDownloadManager(context, persistenceId);
         return this;
     }
-    private void createDir(String bucketName,String sign,String srcPath,String destPath){
+    private void createDir(String bucketName,String sign,String srcPath,String destPath,int seq){
         StringBuffer buffer = new StringBuffer();
         buffer.append(mType);
         buffer.append("/");
@@ -125,7 +125,7 @@ public class UploadFileManager {
         //用"/"分割路径
         String[] dest = buffer.toString().split("/");
         //递归创建文件夹
-        executeCreateDir(bucketName, sign, dest, 1,srcPath,destPath);
+        executeCreateDir(bucketName, sign, dest, 1,srcPath,destPath,seq);
     }
     /**
      * 上传文件
@@ -133,7 +133,7 @@ public class UploadFileManager {
     public void upload(String srcPath,String destPath){
         this.mSrcPath = srcPath;
         this.mDestPath = destPath;
-        mCanceled = false;
+        final int seq = ++mUploadSeq;
         boolean judgmentDate = false;
       //首先从share里面获取spu
         SharedPrefUtil spu = new SharedPrefUtil(
@@ -152,14 +152,14 @@ public class UploadFileManager {
         }
         if(!judgmentDate){
             //启动异步任务
-            new SignAsynctask().execute(mType);
+            new SignAsynctask(seq).execute(mType);
         }else{
             //直接取出bucketName和sign
             mBucketName = spu.getString("bucket", null);
             mSign = spu.getString("sign", null);
             if(!TextUtils.isEmpty(mBucketName) && !TextUtils.isEmpty(mSign)){
                 //创建文件夹
-                createDir(mBucketName, mSign, srcPath, destPath);
+                createDir(mBucketName, mSign, srcPath, destPath, seq);
             }
         }
         
@@ -188,7 +188,7 @@ public class UploadFileManager {
     public UploadFileManager getSign(String destPath){
         this.mDestPath = destPath;
       //启动异步任务
-        new SignAsynctask().execute(mType);
+        new SignAsynctask(mUploadSeq).execute(mType);
         return this;
     }
     /**
@@ -198,7 +198,7 @@ public class UploadFileManager {
      * @param index
      */
     private void executeCreateDir(final String bucketName, final String sign,final String[] dirname,final int index
-            ,final String srcPath,final String destPath) {
+            ,final String srcPath,final String destPath,final int seq) {
         if(dirname.length >= 3){
             String fullpath = "/";
             for (int i = 0; i <= index; i++) {
@@ -212,9 +212,9 @@ public class UploadFileManager {
                         public void onSuccess(DirCreateTask.CmdTaskRsp result) {
                             //最后一级目录创建成功后上传，否则继续创建下一级
                             if ((index+1) == (dirname.length-1)) {
-                                executorUpload(bucketName, sign,srcPath,destPath);
+                                executorUpload(bucketName, sign,srcPath,destPath,seq);
                             }else{
-                                executeCreateDir(bucketName, sign, dirname, index+1,srcPath,destPath);                        
+                                executeCreateDir(bucketName, sign, dirname, index+1,srcPath,destPath,seq);                        
                             }                       
                         }
                         
@@ -222,11 +222,11 @@ public class UploadFileManager {
                         public void onFailure(int ret, String msg) {
                             if(-178 == ret){//该错误码按成功处理
                                 if ((index+1) == (dirname.length-1)) {
-                                    executorUpload(bucketName, sign,srcPath,destPath);
+                                    executorUpload(bucketName, sign,srcPath,destPath,seq);
                                 }else{
-                                    executeCreateDir(bucketName, sign, dirname, index+1,srcPath,destPath); 
+                                    executeCreateDir(bucketName, sign, dirname, index+1,srcPath,destPath,seq); 
                                 }
-                            }else if (mUploadCallback != null) {
+                            }else if (mUploadCallback != null && seq == mUploadSeq) {
                                 mUploadCallback.onUploadFailed(ret, msg);
                             }
                         }
@@ -235,7 +235,7 @@ public class UploadFileManager {
             filetask.setAuth(sign);
             mUploadManager.sendCommand(filetask);
         }else{
-            executorUpload(bucketName, sign,srcPath,destPath);
+            executorUpload(bucketName, sign,srcPath,destPath,seq);
         }
     }
     
@@ -247,9 +247,9 @@ public class UploadFileManager {
      * @param bucketName bucketName
      * @param sign sign
      */
-    private void executorUpload(final String bucketName, final String sign,final String srcPath,String destpath) {
+    private void executorUpload(final String bucketName, final String sign,final String srcPath,String destpath,final int seq) {
         //签名或建文件夹时已取消的上传不再开始
-        if (mCanceled) {
+        if (seq != mUploadSeq) {
             return;
         }
         final String destPath = "/"+mType + "/"+ destpath ;
@@ -259,7 +259,7 @@ public class UploadFileManager {
 
                     @Override
                     public void onUploadSucceed(FileInfo result) {
-                        if (mUploadCallback != null) {
+                        if (mUploadCallback != null && seq == mUploadSeq) {
                             if (!TextUtils.isEmpty(result.url)) {
                                 String url = PublicUtils.decode(result.url);
                                 result.url = url;
@@ -270,7 +270,7 @@ public class UploadFileManager {
 
                     @Override
                     public void onUploadStateChange(ITask.TaskState state) {
-                        if (mUploadCallback != null) {
+                        if (mUploadCallback != null && seq == mUploadSeq) {
                             mUploadCallback.onUploadStateChange(state);
                         }
                     }
@@ -279,14 +279,14 @@ public class UploadFileManager {
                     public void onUploadProgress(long totalSize, long sendSize) {
                         long nProgress = (long) (sendSize * 100 / (totalSize * 1.0f));
                         //百分比
-                        if (mUploadCallback != null) {
+                        if (mUploadCallback != null && seq == mUploadSeq) {
                             mUploadCallback.onUploadProgress(totalSize, sendSize);
                         }
                     }
 
                     @Override
                     public void onUploadFailed(int errorCode, String errorMsg) {
-                        if (mUploadCallback != null) {
+                        if (mUploadCallback != null && seq == mUploadSeq) {
                             mUploadCallback.onUploadFailed(errorCode, errorMsg);
                         }
                     }
@@ -395,7 +395,7 @@ public class UploadFileManager {
      * 取消上传
      */
     public boolean cancelUpoad(){
-       mCanceled = true;
+       mUploadSeq++;
        return task != null && mUploadManager.cancel(task.getTaskId());
     }
     
@@ -417,6 +417,12 @@ public class UploadFileManager {
     
     //创建AsyncTask
     class SignAsynctask extends AsyncTask<String, Void, JSONObject>{
+        private final int seq;
+
+        SignAsynctask(int seq) {
+            this.seq = seq;
+        }
+
         @Override
         protected JSONObject doInBackground(String... params) {
             JSONObject jsonObject = HttpDao.sign(params[0]);
@@ -425,7 +431,7 @@ public class UploadFileManager {
         @Override
         protected void onPostExecute(JSONObject result) {
             JSONObject bean;
-            if(result != null){
+            if(result != null && seq == mUploadSeq){
                 bean = result.optJSONObject("data");
                 if (bean == null) {
                     if (mUploadCallback != null) {
@@ -443,7 +449,7 @@ public class UploadFileManager {
                 spu.putString("sign", sign);
                 spu.commit();
                 //创建文件夹
-                createDir(mBucketName, sign,mSrcPath,mDestPath);
+                createDir(mBucketName, sign,mSrcPath,mDestPath,seq);
             }
             super.onPostExecute(result);
         }
